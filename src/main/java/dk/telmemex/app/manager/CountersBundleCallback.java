@@ -1,0 +1,27 @@
+package dk.telmemex.app.manager;
+
+import android.os.Bundle;
+
+import dk.telmemex.app.util.ListenerRegistry;
+
+/**
+ * Keeps one bundle and hands it to owner for each listener. Every listener must be a
+ * CountersListener or the cast fails.
+ */
+final class CountersBundleCallback implements ListenerRegistry.ListenerEvent {
+    private final ProfileCountersManager owner;
+    private final Bundle bundle;
+
+    private CountersBundleCallback(ProfileCountersManager owner, Bundle bundle) {
+        this.owner = owner;
+        this.bundle = bundle;
+    }
+
+    public static ListenerRegistry.ListenerEvent create(ProfileCountersManager owner, Bundle bundle) {
+        return new CountersBundleCallback(owner, bundle);
+    }
+
+    @Override public void handle(Object listener) {
+        owner.notifyListenerWithBundle(bundle, (ProfileCountersManager.CountersListener) listener);
+    }
+}

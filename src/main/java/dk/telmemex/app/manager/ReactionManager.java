@@ -1,0 +1,83 @@
+package dk.telmemex.app.manager;
+
+import dk.telmemex.app.App;
+import dk.telmemex.app.model.ProfileActionFlags;
+import dk.telmemex.app.ui.widget.dialog.DialogHelper;
+
+public class ReactionManager {
+
+    /**
+     * The flags are read from preferences on every call. Action types not listed here count as
+     * already set.
+     */
+    public boolean isFlagSet(DialogHelper.FirstActionType action){
+        ProfileActionFlags f = App.getPreferences().getProfileActionFlags();
+
+        switch (action){
+
+            case START_SCREEN_REJECT:
+                return f.START_SCREEN_REJECT;
+
+            case START_SCREEN_FAVORITE:
+                return f.START_SCREEN_FAVORITE;
+
+            case START_SCREEN_LIKE:
+                return f.START_SCREEN_LIKE;
+
+            case PROFILE_REJECT:
+                return f.PROFILE_REJECT;
+
+            case PROFILE_FAVORITE:
+                return f.PROFILE_FAVORITE;
+
+            case PROFILE_LIKE:
+                return f.PROFILE_LIKE;
+
+            default:
+                return true;
+        }
+
+    }
+
+    public void setFlag(DialogHelper.FirstActionType action){
+        // The flags are changed on a copy read from preferences and only persist through the write
+        // at the end.
+        ProfileActionFlags f = App.getPreferences().getProfileActionFlags();
+
+        // Action types not listed leave the flags unchanged, but they are still written back.
+        switch (action){
+
+            case START_SCREEN_FAVORITE:
+                f.START_SCREEN_FAVORITE = true;
+                break;
+
+            case START_SCREEN_REJECT:
+                f.START_SCREEN_REJECT = true;
+                break;
+
+            case START_SCREEN_LIKE:
+                f.START_SCREEN_LIKE = true;
+                break;
+
+            case PROFILE_FAVORITE:
+                f.PROFILE_FAVORITE = true;
+                break;
+
+            case PROFILE_LIKE:
+                f.PROFILE_LIKE = true;
+                break;
+
+            case PROFILE_REJECT:
+                f.PROFILE_REJECT = true;
+                break;
+        }
+
+        App.getPreferences().setProfileActionFlags(f);
+    }
+
+    public void clearFlags(){
+        // Stores null instead of an object with every flag false.
+        App.getPreferences().setProfileActionFlags((ProfileActionFlags) null);
+    }
+
+}

@@ -1,0 +1,27 @@
+package dk.telmemex.app.manager;
+
+import dk.telmemex.app.network.rest.RestApi;
+import dk.telmemex.app.util.ListenerRegistry;
+
+/**
+ * Delivers a visits fetch error to onVisitsFailed. The manager's state and list are left
+ * unchanged.
+ */
+final class VisitsAcknowledgeCall implements ListenerRegistry.ListenerEvent<ProfileVisitsManager.ProfileVisitsListener> {
+
+    private final RestApi.ServiceCallback.ServiceErrorType error;
+
+    private VisitsAcknowledgeCall(RestApi.ServiceCallback.ServiceErrorType error) {
+        this.error = error;
+    }
+
+    public static ListenerRegistry.ListenerEvent create(RestApi.ServiceCallback.ServiceErrorType error) {
+        return new VisitsAcknowledgeCall(error);
+    }
+
+    @Override
+    public void handle(Object object) {
+        ((ProfileVisitsManager.ProfileVisitsListener) object).onVisitsFailed(error);
+    }
+
+}

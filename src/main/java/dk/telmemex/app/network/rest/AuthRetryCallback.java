@@ -1,0 +1,47 @@
+package dk.telmemex.app.network.rest;
+
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
+import dk.telmemex.app.util.ListenerRegistry;
+
+import retrofit2.Call;
+
+/**
+ * Event that replays a stored service error to each registered listener through
+ * ServiceCallHandler.deliverError.
+ */
+final class AuthRetryCallback implements ListenerRegistry.ListenerEvent
+{
+    private final Call call;
+    private final ServiceCallback.ServiceErrorType errorType;
+    private final int errorCode;
+    private final Throwable throwable;
+
+    private AuthRetryCallback(Call call,
+                              ServiceCallback.ServiceErrorType errorType,
+                              int errorCode,
+                              Throwable throwable)
+    {
+        this.call = call;
+        this.errorType = errorType;
+        this.errorCode = errorCode;
+        this.throwable = throwable;
+    }
+
+    public static ListenerRegistry.ListenerEvent create(
+            Call call,
+            ServiceCallback.ServiceErrorType errorType,
+            int errorCode,
+            Throwable throwable)
+    {
+        return new AuthRetryCallback(call, errorType, errorCode, throwable);
+    }
+
+    @Override
+    public void handle(Object listener)
+    {
+        // The cast means only a registry of ServiceCallHandler.Listener may dispatch this event.
+        // Any other listener type throws ClassCastException.
+        ServiceCallHandler.deliverError(call, errorType, errorCode, throwable,
+                (ServiceCallHandler.Listener) listener);
+    }
+}

@@ -1,0 +1,24 @@
+package dk.telmemex.app.ui.camera;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to CropActivity.onFourthClick with the captured activity, which it holds
+ * strongly.
+ */
+final class CropFourthClickListener implements View.OnClickListener {
+
+    private final CropActivity activity;
+
+    private CropFourthClickListener(CropActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(CropActivity activity) {
+        return new CropFourthClickListener(activity);
+    }
+
+    @Override public void onClick(View v) {
+        CropActivity.onFourthClick(activity, v);
+    }
+}

@@ -1,0 +1,24 @@
+package dk.telmemex.app.ui.camera;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to CropActivity.onThirdClick with the captured activity, which it holds
+ * strongly.
+ */
+final class CropThirdClickListener implements View.OnClickListener {
+
+    private final CropActivity activity;
+
+    private CropThirdClickListener(CropActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(CropActivity activity) {
+        return new CropThirdClickListener(activity);
+    }
+
+    @Override public void onClick(View v) {
+        CropActivity.onThirdClick(activity, v);
+    }
+}

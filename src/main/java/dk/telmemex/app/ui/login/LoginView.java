@@ -1,0 +1,14 @@
+package dk.telmemex.app.ui.login;
+
+import dk.telmemex.app.model.PhoneIdentity;
+import dk.telmemex.app.ui.BaseFragment;
+
+/**
+ * The host contract that login fragments reach through a weak reference.
+ */
+public interface LoginView {
+    PhoneIdentity getSession();
+    void showFragment2(BaseFragment fragment, boolean addToHistory);
+    void openMainScreen();
+    void focusFakeField();
+}

@@ -1,0 +1,21 @@
+package dk.telmemex.app.ui.main.browser;
+
+import android.content.DialogInterface;
+
+final class ProfileCancelDismissListener implements DialogInterface.OnDismissListener {
+    private final BrowserProfileActivity activity;
+
+    private ProfileCancelDismissListener(final BrowserProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    public static DialogInterface.OnDismissListener create(final BrowserProfileActivity activity) {
+        return new ProfileCancelDismissListener(activity);
+    }
+
+    @Override
+    public void onDismiss(final DialogInterface dialog) {
+        // Drops the activity's pending cancel confirmation whenever this dialog closes.
+        activity.cancelConfirm = null;
+    }
+}

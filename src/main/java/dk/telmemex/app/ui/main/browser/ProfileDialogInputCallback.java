@@ -1,0 +1,27 @@
+package dk.telmemex.app.ui.main.browser;
+
+import android.app.Dialog;
+
+import dk.telmemex.app.ui.widget.dialog.DialogHelper;
+
+final class ProfileDialogInputCallback implements DialogHelper.SendMessageListener {
+    private final BrowserProfileActivity activity;
+    private final Dialog dialog;
+
+    private ProfileDialogInputCallback(final BrowserProfileActivity activity, final Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    public static DialogHelper.SendMessageListener create(final BrowserProfileActivity activity, final Dialog dialog) {
+        return new ProfileDialogInputCallback(activity, dialog);
+    }
+
+    /**
+     * The parameter shadows the field, so this.dialog is the dialog captured at creation and both
+     * are passed to processSendCharm.
+     */
+    @Override public void onSend(final Dialog dialog, final String message) {
+        activity.processSendCharm(this.dialog, dialog, message);
+    }
+}

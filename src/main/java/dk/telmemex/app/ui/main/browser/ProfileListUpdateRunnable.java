@@ -1,0 +1,25 @@
+package dk.telmemex.app.ui.main.browser;
+
+import java.util.List;
+
+final class ProfileListUpdateRunnable implements Runnable {
+    private final BrowserProfileActivity activity;
+    private final List list;
+
+    private ProfileListUpdateRunnable(final BrowserProfileActivity activity, final List list) {
+        this.activity = activity;
+        this.list = list;
+    }
+
+    public static Runnable create(final BrowserProfileActivity activity, final List list) {
+        return new ProfileListUpdateRunnable(activity, list);
+    }
+
+    /**
+     * Applies the list captured at creation when run. The second argument to setList is always
+     * false here.
+     */
+    @Override public void run() {
+        activity.setList(list, false);
+    }
+}

@@ -1,0 +1,22 @@
+package dk.telmemex.app.ui.main.browser;
+
+import android.content.DialogInterface;
+
+final class ProfileOkClickListener implements DialogInterface.OnClickListener {
+    private final BrowserProfileActivity activity;
+
+    private ProfileOkClickListener(final BrowserProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    public static DialogInterface.OnClickListener create(final BrowserProfileActivity activity) {
+        return new ProfileOkClickListener(activity);
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // Requires activity.cancelConfirm to be non-null when OK is clicked.
+        // ProfileCancelDismissListener sets it to null on dismiss.
+        activity.cancelConfirm.onCancelConfirm(activity, activity.profileId);
+    }
+}

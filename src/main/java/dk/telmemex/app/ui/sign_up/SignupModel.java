@@ -1,0 +1,66 @@
+package dk.telmemex.app.ui.sign_up;
+
+import dk.telmemex.app.model.Gender;
+import dk.telmemex.app.util.StringUtils;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * This is the shared state of the sign-up flow, filled in step by step through public fields. It
+ * is saved whole across recreation, so every field must be Serializable.
+ */
+public class SignupModel implements Serializable {
+    public String countryCode;
+    public String nationalNumber;
+    public String phoneNumber;
+    public String verificationToken;
+
+    public Gender account;
+    public String password;
+    public String fullName;
+    public String pinCode;
+    public String email;
+
+    public String middleName;
+    public Date birthday;
+
+    public String imageToken;
+
+    public SignupModel() {
+        // Default to Danish country code (+45)
+        countryCode = "45";
+    }
+
+    public boolean hasAccount() {
+        return account != null;
+    }
+
+    public boolean hasEmail() {
+        return !StringUtils.isBlank(email);
+    }
+
+    public boolean hasBirthday() {
+        return birthday != null;
+    }
+
+    public void setFullName(String first, String last) {
+        // The parts are joined with no separator. For example, "Ann" and "Lee" give "AnnLee".
+        this.fullName = first + last;
+    }
+
+    /**
+     * Clearing the token means the phone number has to be verified again before it can be used.
+     */
+    public void clearVerificationToken() {
+        this.verificationToken = null;
+    }
+
+    public boolean hasPhoneNumber() {
+        return !StringUtils.isBlank(phoneNumber);
+    }
+
+    public void clearPhoneNumber() {
+        this.phoneNumber = null;
+    }
+}

@@ -1,0 +1,24 @@
+package dk.telmemex.app.ui.widget;
+
+import android.view.View;
+
+/**
+ * Passes each click to AvatarView.onAvatarClick together with the avatar view it was created for.
+ */
+final class AvatarClickListener2 implements View.OnClickListener {
+
+    private final AvatarView avatarView;
+
+    private AvatarClickListener2(AvatarView avatarView) {
+        this.avatarView = avatarView;
+    }
+
+    public static View.OnClickListener create(AvatarView avatarView) {
+        return new AvatarClickListener2(avatarView);
+    }
+
+    @Override
+    public void onClick(View v) {
+        AvatarView.onAvatarClick(avatarView, v);
+    }
+}

@@ -1,0 +1,24 @@
+package dk.telmemex.app.ui.widget;
+
+import android.view.View;
+
+/**
+ * Passes clicks to ExpandableDescriptionView.onExpandClick together with the clicked view.
+ */
+final class ExpandClickListener implements View.OnClickListener {
+
+    private final ExpandableDescriptionView view;
+
+    private ExpandClickListener(ExpandableDescriptionView view) {
+        this.view = view;
+    }
+
+    public static View.OnClickListener create(ExpandableDescriptionView view) {
+        return new ExpandClickListener(view);
+    }
+
+    @Override
+    public void onClick(View v) {
+        ExpandableDescriptionView.onExpandClick(view, v);
+    }
+}

@@ -1,0 +1,23 @@
+package dk.telmemex.app.ui.widget;
+
+import android.view.View;
+
+final class IncognitoLongClickListener implements View.OnLongClickListener {
+
+	private final IncognitoIndicatorView view;
+
+	private IncognitoLongClickListener(IncognitoIndicatorView view) {
+		this.view = view;
+	}
+
+	public static View.OnLongClickListener create(IncognitoIndicatorView view) {
+		return new IncognitoLongClickListener(view);
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		// The result of IncognitoIndicatorView.onLongClick decides whether the long click is
+		// consumed.
+		return IncognitoIndicatorView.onLongClick(view, v);
+	}
+}

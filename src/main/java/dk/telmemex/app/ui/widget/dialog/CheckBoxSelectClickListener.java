@@ -1,0 +1,24 @@
+package dk.telmemex.app.ui.widget.dialog;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Passes the CheckBox fixed at creation and the clicked view to DialogHelper.onCheckBoxSelect.
+ */
+final class CheckBoxSelectClickListener implements View.OnClickListener {
+    private final CheckBox checkBox;
+
+    private CheckBoxSelectClickListener(CheckBox checkBox) {
+        this.checkBox = checkBox;
+    }
+
+    public static View.OnClickListener create(CheckBox checkBox) {
+        return new CheckBoxSelectClickListener(checkBox);
+    }
+
+    @Override
+    public void onClick(View view) {
+        DialogHelper.onCheckBoxSelect(checkBox, view);
+    }
+}

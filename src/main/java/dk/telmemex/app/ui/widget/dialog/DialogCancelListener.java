@@ -1,0 +1,30 @@
+package dk.telmemex.app.ui.widget.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+/**
+ * Forwards cancellation to the static MatchDialogFragment.onCancel with the fragment, helper and
+ * dialog fixed at creation.
+ */
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    private final DialogHelper.MatchDialogFragment listener;
+    private final com.a.a.d helper;
+    private final Dialog dialog;
+
+    private DialogCancelListener(DialogHelper.MatchDialogFragment listener, com.a.a.d helper,
+                                 Dialog dialog) {
+        this.listener = listener;
+        this.helper = helper;
+        this.dialog = dialog;
+    }
+
+    public static DialogInterface.OnCancelListener create(DialogHelper.MatchDialogFragment listener, com.a.a.d helper, Dialog dialog) {
+        return new DialogCancelListener(listener, helper, dialog);
+    }
+
+    @Override
+    public void onCancel(DialogInterface di) {
+        DialogHelper.MatchDialogFragment.onCancel(listener, helper, dialog, di);
+    }
+}

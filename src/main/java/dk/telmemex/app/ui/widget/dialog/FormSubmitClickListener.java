@@ -1,0 +1,39 @@
+package dk.telmemex.app.ui.widget.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+/**
+ * On submit, passes all four boxes, the EditText, the DeleteAccountListener and the dialog to
+ * DialogHelper.onFormSubmit. Their state is read at click time, not at creation.
+ */
+final class FormSubmitClickListener implements View.OnClickListener {
+    private final CheckBox checkBox1;
+    private final CheckBox checkBox2;
+    private final CheckBox checkBox3;
+    private final CheckBox checkBox4;
+    private final EditText editText;
+    private final DialogHelper.DeleteAccountListener group;
+    private final Dialog dialog;
+
+    private FormSubmitClickListener(CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, EditText editText, DialogHelper.DeleteAccountListener group, Dialog dialog) {
+        this.checkBox1 = checkBox1;
+        this.checkBox2 = checkBox2;
+        this.checkBox3 = checkBox3;
+        this.checkBox4 = checkBox4;
+        this.editText = editText;
+        this.group = group;
+        this.dialog = dialog;
+    }
+
+    public static View.OnClickListener create(CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, EditText editText, DialogHelper.DeleteAccountListener group, Dialog dialog) {
+        return new FormSubmitClickListener(checkBox1, checkBox2, checkBox3, checkBox4, editText, group, dialog);
+    }
+
+    @Override
+    public void onClick(View view) {
+        DialogHelper.onFormSubmit(checkBox1, checkBox2, checkBox3, checkBox4, editText, group, dialog, view);
+    }
+}

@@ -1,0 +1,27 @@
+package dk.telmemex.app.ui.widget.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Positive-button click: hands the FirstActionListener, dialog and view to
+ * DialogHelper.onPositive.
+ */
+final class GroupClickListener implements View.OnClickListener {
+    private final DialogHelper.FirstActionListener group;
+    private final Dialog dialog;
+
+    private GroupClickListener(DialogHelper.FirstActionListener group, Dialog dialog) {
+        this.group = group;
+        this.dialog = dialog;
+    }
+
+    public static View.OnClickListener create(DialogHelper.FirstActionListener group, Dialog dialog) {
+        return new GroupClickListener(group, dialog);
+    }
+
+    @Override
+    public void onClick(View view) {
+        DialogHelper.onPositive(group, dialog, view);
+    }
+}
