@@ -1,8 +1,10 @@
 package com.obsaren.config;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.collect.ComparisonChain;
-import com.google.common.collect.ac;
+import com.google.common.collect.Ordering;
+import com.wealdtech.hawk.Hawk;
 
 /**
  * Ordering, equality and hashing all use the same two fields, so objects that compare as 0 are
@@ -19,21 +21,21 @@ public class PathOptions implements Comparable
     }
 
     private String pathPrefix = null;
-    private ValidationType.Mode payloadValidation = ValidationType.Mode.NEVER;
+    private Hawk.PayloadValidation payloadValidation = Hawk.PayloadValidation.NEVER;
 
     public String getPathPrefix()
     {
         return pathPrefix;
     }
 
-    public ValidationType.Mode getPayloadValidation()
+    public Hawk.PayloadValidation getPayloadValidation()
     {
         return payloadValidation;
     }
 
     public String toString()
     {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("pathPrefix", getPathPrefix())
                 .add("payloadValidation", getPayloadValidation())
                 .toString();
@@ -57,7 +59,7 @@ public class PathOptions implements Comparable
     public int compareWith(final PathOptions o)
     {
         return ComparisonChain.start()
-                .compare(getPathPrefix(), o.getPathPrefix(), ac.b().a())
+                .compare(getPathPrefix(), o.getPathPrefix(), Ordering.natural().nullsFirst())
                 .compare(getPayloadValidation(), o.getPayloadValidation())
                 .result();
     }

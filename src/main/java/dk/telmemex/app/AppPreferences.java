@@ -39,6 +39,8 @@ public class AppPreferences
 
     private static final String    PREFS_KEY_CAMERA = PREFS_NAME + ".prefsCamera";
 
+    private static final String    PREFS_KEY_REFRESH_TOKEN = PREFS_NAME + ".prefsRefreshToken";
+
     /**
      * An empty list's hash is 1, so a stored value that was never set matches an empty visit list.
      */
@@ -96,6 +98,9 @@ public class AppPreferences
 
                 // Also clear the notificationId
                 clearNotificationId();
+
+                // Without the refresh token the next start cannot log straight back in
+                clearRefreshToken();
                 break;
             default:
                 break;
@@ -104,14 +109,14 @@ public class AppPreferences
 
     public void setLogin(@NonNull PhoneIdentity myLogin)
     {
-        preferences.edit().putString(PREFS_KEY_MY_LOGIN, GsonFactory.createDefaultGson().a(myLogin)).apply();
+        preferences.edit().putString(PREFS_KEY_MY_LOGIN, GsonFactory.createDefaultGson().toJson(myLogin)).apply();
     }
 
     @Nullable
     public PhoneIdentity getLogin()
     {
         String myLoginJson = preferences.getString(PREFS_KEY_MY_LOGIN, null);
-        return GsonFactory.createDefaultGson().a(myLoginJson, PhoneIdentity.class);
+        return GsonFactory.createDefaultGson().fromJson(myLoginJson, PhoneIdentity.class);
     }
 
     public boolean hasLogin()
@@ -126,6 +131,30 @@ public class AppPreferences
     {
         // commit makes the removal finish before hasLogin or a restart can see the old value.
         preferences.edit().remove(PREFS_KEY_MY_LOGIN).commit();
+    }
+
+    /**
+     * The OAuth refresh token; the access token itself is only kept in memory.
+     */
+    public void setRefreshToken(@Nullable String refreshToken)
+    {
+        preferences.edit().putString(PREFS_KEY_REFRESH_TOKEN, refreshToken).apply();
+    }
+
+    @Nullable
+    public String getRefreshToken()
+    {
+        return preferences.getString(PREFS_KEY_REFRESH_TOKEN, null);
+    }
+
+    public boolean hasRefreshToken()
+    {
+        return !TextUtils.isEmpty(getRefreshToken());
+    }
+
+    private void clearRefreshToken()
+    {
+        preferences.edit().remove(PREFS_KEY_REFRESH_TOKEN).commit();
     }
 
     public void setPushRegistrationId(@NonNull String registrationId)
@@ -192,7 +221,7 @@ public class AppPreferences
     {
         // Putting null removes the key, and getFirstAction then returns a fresh default.
         preferences.edit().putString(PREFS_KEY_FIRST_ACTION,
-                (firstAction != null) ? GsonFactory.createDefaultGson().a(firstAction)
+                (firstAction != null) ? GsonFactory.createDefaultGson().toJson(firstAction)
                                       : null).apply();
     }
 
@@ -203,7 +232,7 @@ public class AppPreferences
         // Missing or empty JSON yields a new default object, so the result is never null.
         return TextUtils.isEmpty(remindMeLaterMessageJson)
                 ? new ProfileActionFlags()
-                : GsonFactory.createDefaultGson().a(remindMeLaterMessageJson, ProfileActionFlags.class);
+                : GsonFactory.createDefaultGson().fromJson(remindMeLaterMessageJson, ProfileActionFlags.class);
     }
 
     public void clearNotificationId()
@@ -226,7 +255,7 @@ public class AppPreferences
 
     public boolean hasNotificationId()
     {
-        return !StringUtils.isEmpty(getNotificationId());
+        return !StringUtils.isEmpty2(getNotificationId());
     }
 
     public void setOverlayShown(boolean value)
@@ -243,7 +272,7 @@ public class AppPreferences
     {
         // A null value removes the key, and getCamera then falls back to a default.
         preferences.edit().putString(PREFS_KEY_CAMERA,
-                (value != null) ? GsonFactory.createDefaultGson().a(value) : null).apply();
+                (value != null) ? GsonFactory.createDefaultGson().toJson(value) : null).apply();
     }
 
     @NonNull
@@ -251,6 +280,6 @@ public class AppPreferences
     {
         String json = preferences.getString(PREFS_KEY_CAMERA, null);
         return TextUtils.isEmpty(json) ? new CameraModes() :
-                GsonFactory.createDefaultGson().a(json, CameraModes.class);
+                GsonFactory.createDefaultGson().fromJson(json, CameraModes.class);
     }
 }

@@ -26,8 +26,9 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler
     public void uncaughtException(final Thread thread, final Throwable ex)
     {
         // The app resets and launches the splash screen before the previous handler sees the
-        // exception.
+        // exception, if there was one.
         app.handleUncaughtException(thread, ex);
-        defaultHandler.uncaughtException(thread, ex);
+        if (defaultHandler != null)
+            defaultHandler.uncaughtException(thread, ex);
     }
 }

@@ -3,7 +3,8 @@ package dk.telmemex.app.conversation;
 import java.lang.Runnable;
 
 /**
- * Runnable that clears the given manager's state each time it is run.
+ * Watchdog posted by each Charm fetch: 10 s later it clears the manager's Charm in-progress flag, so a
+ * fetch that returned early or never answered does not block later refreshes.
  */
 final class ChatClearTask implements Runnable {
     private final ConversationsManager manager;
@@ -18,6 +19,6 @@ final class ChatClearTask implements Runnable {
 
     @Override
     public void run() {
-        manager.clear();
+        manager.mCharmCallInProgress = false;
     }
 }

@@ -3,7 +3,8 @@ package dk.telmemex.app.conversation;
 import java.lang.Runnable;
 
 /**
- * Runnable that calls refreshConversations on the given manager each time it runs.
+ * Watchdog posted by each New fetch: 10 s later it clears the manager's New in-progress flag, so a
+ * fetch that returned early or never answered does not block later refreshes.
  */
 final class ChatRefreshTask implements Runnable {
     private final ConversationsManager manager;
@@ -17,6 +18,6 @@ final class ChatRefreshTask implements Runnable {
     }
 
     @Override public void run() {
-        manager.refreshConversations();
+        manager.mNewCallInProgress = false;
     }
 }

@@ -3,7 +3,8 @@ package dk.telmemex.app.conversation;
 import java.lang.Runnable;
 
 /**
- * Runnable that asks the given manager to update its conversations each time it runs.
+ * Watchdog posted by each Active fetch: 10 s later it clears the manager's Active in-progress flag, so a
+ * fetch that returned early or never answered does not block later refreshes.
  */
 final class ChatUpdateTask implements Runnable {
     private final ConversationsManager manager;
@@ -18,6 +19,6 @@ final class ChatUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        manager.updateConversations();
+        manager.mActiveCallInProgress = false;
     }
 }

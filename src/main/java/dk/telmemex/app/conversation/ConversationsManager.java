@@ -475,7 +475,7 @@ public class ConversationsManager {
         for (ChatService.ChatRoom chatroom : response.items) {
             if (chatroom.user != null) {
                 RecommendedProfile user = chatroom.user.toBuilder()
-                        .chatId(chatroom.chatId)
+                        .setChatId(chatroom.chatId)
                         .build();
 
                 //Make sure profile information is up to date
@@ -501,7 +501,7 @@ public class ConversationsManager {
         if (mUnreadCount > 0) {
             // Fires whenever the running total is positive, not only when this page added unread
             // rooms.
-            App.getApi().getNotifier().notifyUnreadMessages();
+            App.getApi().getWebSocketMessageHandler().refreshMainScreen();
         }
 
         return items;

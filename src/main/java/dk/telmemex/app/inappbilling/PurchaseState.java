@@ -24,17 +24,17 @@ public class PurchaseState {
         // Lists every supported SKU, even one whose details were not returned; describe then gets
         // null.
         for (String sku : PurchaseManager.SKUS) {
-            Logger.info("PurchaseState", "        " + sku + ": " + BillingStrings.describe(inv.getSkuDetails(sku)));
+            Logger.info("PurchaseState", "        " + sku + ": " + BillingStrings.describeSkuDetails(inv.getSkuDetails(sku)));
         }
         List<String> owned = inv.getOwnedSkus();
         Logger.info("PurchaseState", "    Owned SKUs (" + owned.size() + "):");
         for (String sku : owned) {
-            Logger.info("PurchaseState", "        " + sku + ": " + BillingStrings.describe(inv.getSkuDetails(sku)));
+            Logger.info("PurchaseState", "        " + sku + ": " + BillingStrings.describeSkuDetails(inv.getSkuDetails(sku)));
         }
         List<Purchase> ourPurchases = inv.getPurchases();
         Logger.info("PurchaseState", "    Purchases (" + ourPurchases.size() + "):");
         for (Purchase purchase : ourPurchases) {
-            Logger.info("PurchaseState", "        " + BillingStrings.describe(purchase));
+            Logger.info("PurchaseState", "        " + BillingStrings.describePurchase(purchase));
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import dk.telmemex.app.util.ListenerRegistry;
 
 /**
- * Keeps one bundle and hands it to owner for each listener. Every listener must be a
+ * Keeps one bundle and hands it with owner's current count to each listener. Every listener must be a
  * CountersListener or the cast fails.
  */
 final class CountersBundleCallback implements ListenerRegistry.ListenerEvent {
@@ -22,6 +22,6 @@ final class CountersBundleCallback implements ListenerRegistry.ListenerEvent {
     }
 
     @Override public void handle(Object listener) {
-        owner.notifyListenerWithBundle(bundle, (ProfileCountersManager.CountersListener) listener);
+        ((ProfileCountersManager.CountersListener) listener).onCount(owner.count, bundle);
     }
 }

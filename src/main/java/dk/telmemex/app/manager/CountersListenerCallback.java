@@ -3,8 +3,8 @@ package dk.telmemex.app.manager;
 import dk.telmemex.app.util.ListenerRegistry;
 
 /**
- * Forwarded to owner when the registry dispatches; every registered listener must be a
- * CountersListener or the cast fails.
+ * Hands each listener owner's current count, with no extras, when the registry dispatches; every
+ * registered listener must be a CountersListener or the cast fails.
  */
 final class CountersListenerCallback implements ListenerRegistry.ListenerEvent {
     private final ProfileCountersManager owner;
@@ -18,6 +18,6 @@ final class CountersListenerCallback implements ListenerRegistry.ListenerEvent {
     }
 
     @Override public void handle(Object listener) {
-        owner.notifyListener((ProfileCountersManager.CountersListener) listener);
+        ((ProfileCountersManager.CountersListener) listener).onCount(owner.count, null);
     }
 }

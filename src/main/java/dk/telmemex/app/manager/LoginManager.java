@@ -46,7 +46,7 @@ public class LoginManager extends ListenerRegistry<LoginManager.LoginCallback> {
             public void onSuccess(OwnProfile data) {
                 // App state and the stored phone identity are updated and the image cache is
                 // cleared before listeners are notified, so they already see the new login.
-                App.getInstance().getAppState().setProfile(data);
+                App.getSession().setAccount(data);
                 PhoneIdentity identity = new PhoneIdentity(data.getPhoneCountryCode(), data.getPhoneNumber(), data.getGender());
                 sessionStore.setLogin(identity);
 

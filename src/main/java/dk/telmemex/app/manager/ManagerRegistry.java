@@ -33,7 +33,7 @@ public class ManagerRegistry {
 
 	private IncognitoManager incognitoManager;
 
-	private EventListenerRegistry listenerRegistry;
+	private ProfileEditRegistry listenerRegistry;
 
 	private OTPManager otpManager;
 
@@ -78,7 +78,7 @@ public class ManagerRegistry {
 
 	public SignupManager getSignupManager() {
 		if (signupManager == null) {
-			signupManager = new SignupManager(App.getSession().getSessionStore(), App.getRestClient().getUsersService());
+			signupManager = new SignupManager(App.getSession().getManager(), App.getRestClient().getUsersService());
 		}
 		return signupManager;
 	}
@@ -98,9 +98,9 @@ public class ManagerRegistry {
 		synchronized (profileManagers) {
 			ProfileManager manager = profileManagers.get(category);
 			if (manager == null) {
-				// Client id and app info are taken when the manager is first built for this
-				// category; a later change only applies after reset.
-				manager = new ProfileManager(category, App.getAppInfo(), App.getSession().getSettings().getClientId());
+				// App info and the session's profile repository are taken when the manager is
+				// first built for this category; a later change only applies after reset.
+				manager = new ProfileManager(category, App.getAppInfo(), App.getSession().getService().getProfileRepository());
 				profileManagers.put(category, manager);
 			}
 			return manager;
@@ -124,9 +124,9 @@ public class ManagerRegistry {
 		synchronized (profileCounters) {
 			ProfileCountersManager manager = profileCounters.get(category);
 			if (manager == null) {
-				// The stored counter for this category is read only once, when its manager is
-				// first created.
-				manager = new ProfileCountersManager(category, App.getSession().getSettings().getDeviceId(), App.getSession().getSessionStore().getCounter(category));
+				// Counts through the session's relations repository and follows the profile
+				// manager of the same category.
+				manager = new ProfileCountersManager(category, App.getSession().getService().getRelationsRepository(), getProfileManager(category));
 				profileCounters.put(category, manager);
 			}
 			return manager;
@@ -146,7 +146,7 @@ public class ManagerRegistry {
 
 	public ProfileVisitsManager getProfileVisits() {
 		if (profileVisits == null) {
-			profileVisits = new ProfileVisitsManager(App.getPreferences(), App.getSession().getSettings().getLocale(), App.getSession().getSettings().getClientId());
+			profileVisits = new ProfileVisitsManager(App.getPreferences(), App.getSession().getService().getVisitsRepository(), App.getSession().getService().getProfileRepository());
 		}
 		return profileVisits;
 	}
@@ -175,7 +175,7 @@ public class ManagerRegistry {
 
 	public ChatManager getChatManager() {
 		if (chatManager == null) {
-			chatManager = new ChatManager(App.getSession(), App.getRestClient().getConversationService());
+			chatManager = new ChatManager(App.getSession(), App.getRestClient().getChatService());
 		}
 		return chatManager;
 	}
@@ -190,7 +190,7 @@ public class ManagerRegistry {
 
 	public ConversationsManager getConversations() {
 		if (conversations == null) {
-			conversations = new ConversationsManager(App.getRestClient().getConversationService(), App.getSession().getSettings().getClientId());
+			conversations = new ConversationsManager(App.getRestClient().getChatService(), App.getSession().getService().getProfileRepository());
 		}
 		return conversations;
 	}
@@ -218,9 +218,9 @@ public class ManagerRegistry {
 		}
 	}
 
-	public EventListenerRegistry getListenerRegistry() {
+	public ProfileEditRegistry getListenerRegistry() {
 		if (listenerRegistry == null) {
-			listenerRegistry = new EventListenerRegistry();
+			listenerRegistry = new ProfileEditRegistry();
 		}
 		return listenerRegistry;
 	}
@@ -262,9 +262,9 @@ public class ManagerRegistry {
 
 	public MailManager getMailManager() {
 		if (mailManager == null) {
-			// Bound to the mail repository of the current session settings. MailManager registers
+			// Bound to the mail repository of the current session. MailManager registers
 			// on it, and the clear in resetMailManager removes that registration.
-			mailManager = new MailManager(App.getSession().getSettings().getMailRepository());
+			mailManager = new MailManager(App.getSession().getService().getMailRepository());
 		}
 		return mailManager;
 	}

@@ -13,7 +13,7 @@ import java.util.List;
  * delivered as oldList and newList. flag is hasAnotherPage. All values are fixed when the event is
  * created.
  */
-final class ProfileListCall implements ListenerRegistry.ListenerEvent<ProfileManager.ProfileListener> {
+final class ProfileListCall implements ListenerRegistry.ListenerEvent {
 
     private final ProfileCategory category;
 

@@ -12,7 +12,7 @@ import java.util.List;
  * The same payload as ProfileListCall, but sent only to one listener on registration. In that case
  * the old and new lists are the same snapshot. flag is hasAnotherPage.
  */
-final class ProfileListCallAlt implements ListenerRegistry.ListenerEvent<ProfileManager.ProfileListener> {
+final class ProfileListCallAlt implements ListenerRegistry.ListenerEvent {
 
     private final ProfileCategory category;
 

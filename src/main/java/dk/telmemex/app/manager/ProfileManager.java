@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import dk.telmemex.app.AppInfo;
 import dk.telmemex.app.model.ProfileCategory;
 import dk.telmemex.app.model.RecommendedProfile;
-import dk.telmemex.app.network.rest.RestApi;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.state.ProfileRepository;
 import dk.telmemex.app.util.Cancelable;
 import dk.telmemex.app.util.ExtrasHelper;
@@ -62,7 +62,7 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
         }
 
         @Override
-        public void onLoadFailed(RestApi.ServiceCallback.ServiceErrorType errorType, @Nullable Bundle extras) {
+        public void onLoadError(ServiceCallback.ServiceErrorType errorType, @Nullable Bundle extras) {
             // A failed load for this category also ends Initializing, so the error event reports
             // Initialized and later loads skip the empty Initialize step.
             if (state == ProfileListener.LoadState.Initializing && ExtrasHelper.getEnum(extras, "ProfileRepository.argEndpointCategory") == category)
@@ -423,7 +423,7 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
 
         void onProfilesChanged(ProfileCategory category, List<RecommendedProfile> oldList, List<RecommendedProfile> newList, boolean hasAnotherPage, ProfileRepository.ProfileListener.ProfileSource profileSource, LoadState loadState, @Nullable Bundle extras);
 
-        void onProfilesError(RestApi.ServiceCallback.ServiceErrorType errorType, ProfileCategory category, LoadState loadState, @Nullable Bundle extras);
+        void onProfilesError(ServiceCallback.ServiceErrorType errorType, ProfileCategory category, LoadState loadState, @Nullable Bundle extras);
 
     }
 
@@ -435,7 +435,7 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
         }
 
         @Override
-        public void onProfilesError(RestApi.ServiceCallback.ServiceErrorType errorType, ProfileCategory category, LoadState loadState, @Nullable Bundle extras) {
+        public void onProfilesError(ServiceCallback.ServiceErrorType errorType, ProfileCategory category, LoadState loadState, @Nullable Bundle extras) {
 
         }
 

@@ -2,31 +2,31 @@ package dk.telmemex.app.manager;
 
 import android.os.Bundle;
 
-import dk.telmemex.app.network.rest.RestApi;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.util.ListenerRegistry;
 
 /**
  * Error event. The load state is captured when the event is created. The category is read from the
  * manager only when the event is handled.
  */
-final class ProfileVisitCall implements ListenerRegistry.ListenerEvent<ProfileManager.ProfileListener> {
+final class ProfileVisitCall implements ListenerRegistry.ListenerEvent {
 
     private final ProfileManager manager;
 
-    private final RestApi.ServiceCallback.ServiceErrorType error;
+    private final ServiceCallback.ServiceErrorType error;
 
     private final ProfileManager.ProfileListener.LoadState loadState;
 
     private final Bundle bundle;
 
-    private ProfileVisitCall(ProfileManager manager, RestApi.ServiceCallback.ServiceErrorType error, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
+    private ProfileVisitCall(ProfileManager manager, ServiceCallback.ServiceErrorType error, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
         this.manager = manager;
         this.error = error;
         this.loadState = loadState;
         this.bundle = bundle;
     }
 
-    public static ListenerRegistry.ListenerEvent create(ProfileManager manager, RestApi.ServiceCallback.ServiceErrorType error, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
+    public static ListenerRegistry.ListenerEvent create(ProfileManager manager, ServiceCallback.ServiceErrorType error, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
         return new ProfileVisitCall(manager, error, loadState, bundle);
     }
 

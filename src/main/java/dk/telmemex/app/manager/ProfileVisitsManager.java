@@ -6,7 +6,8 @@ import android.support.v7.util.DiffUtil;
 
 import dk.telmemex.app.AppPreferences;
 import dk.telmemex.app.model.ProfileVisit;
-import dk.telmemex.app.network.rest.RestApi;
+import dk.telmemex.app.network.rest.callback.CancellableCall;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.state.ProfileRepository;
 import dk.telmemex.app.state.ProfileVisitsRepository;
 import dk.telmemex.app.util.CachedResult;
@@ -52,7 +53,7 @@ public class ProfileVisitsManager extends ListenerRegistry<ProfileVisitsManager.
         }
 
         @Override
-        public void onVisitsError(RestApi.ServiceCallback.ServiceErrorType errorType) {
+        public void onVisitsError(ServiceCallback.ServiceErrorType errorType) {
             dispatchEvent(VisitsAcknowledgeCall.create(errorType));
         }
 
@@ -181,7 +182,7 @@ public class ProfileVisitsManager extends ListenerRegistry<ProfileVisitsManager.
 
         Call call = visitsRepository.fetchVisits(fresh);
 
-        return new RestApi.CancellableCall<>(call);
+        return new CancellableCall<>(call);
     }
 
     @Override
@@ -221,7 +222,7 @@ public class ProfileVisitsManager extends ListenerRegistry<ProfileVisitsManager.
 
         void onVisitsStateChanged(VisitsState state);
 
-        void onVisitsFailed(RestApi.ServiceCallback.ServiceErrorType errorType);
+        void onVisitsFailed(ServiceCallback.ServiceErrorType errorType);
 
     }
 
@@ -242,7 +243,7 @@ public class ProfileVisitsManager extends ListenerRegistry<ProfileVisitsManager.
         }
 
         @Override
-        public void onVisitsFailed(RestApi.ServiceCallback.ServiceErrorType errorType) {
+        public void onVisitsFailed(ServiceCallback.ServiceErrorType errorType) {
 
         }
     }

@@ -203,7 +203,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
                 iabHelper.consumeAsync(getPurchase(sku), new IabHelper.OnConsumeFinishedListener() {
                     @Override
                     public void onConsumeFinished(Purchase purchase, BillingResult result) {
-                        Logger.debug("PurchaseManager", "Consumed SKU " + sku + "; Purchase: " + BillingStrings.describe(purchase) + "; result: " + result);
+                        Logger.debug("PurchaseManager", "Consumed SKU " + sku + "; Purchase: " + BillingStrings.describePurchase(purchase) + "; result: " + result);
                         // Re-querying on success refreshes the stored inventory after consumption;
                         // on failure it is left as it was.
                         if (!result.isFailure()) {
@@ -264,7 +264,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
                     return;
 
                 } else {
-                    Logger.debug("PurchaseManager", "Purchase successful: " + BillingStrings.describe(purchase));
+                    Logger.debug("PurchaseManager", "Purchase successful: " + BillingStrings.describePurchase(purchase));
                     // Needs a stored inventory. Adding the purchase makes isOwned true at once,
                     // before any new query.
                     inventoryHolder.getInventory().addPurchase(purchase);

@@ -11,7 +11,7 @@ public class ReactionManager {
      * already set.
      */
     public boolean isFlagSet(DialogHelper.FirstActionType action){
-        ProfileActionFlags f = App.getPreferences().getProfileActionFlags();
+        ProfileActionFlags f = App.getPreferences().getFirstAction();
 
         switch (action){
 
@@ -42,7 +42,7 @@ public class ReactionManager {
     public void setFlag(DialogHelper.FirstActionType action){
         // The flags are changed on a copy read from preferences and only persist through the write
         // at the end.
-        ProfileActionFlags f = App.getPreferences().getProfileActionFlags();
+        ProfileActionFlags f = App.getPreferences().getFirstAction();
 
         // Action types not listed leave the flags unchanged, but they are still written back.
         switch (action){
@@ -72,12 +72,12 @@ public class ReactionManager {
                 break;
         }
 
-        App.getPreferences().setProfileActionFlags(f);
+        App.getPreferences().setFirstAction(f);
     }
 
     public void clearFlags(){
         // Stores null instead of an object with every flag false.
-        App.getPreferences().setProfileActionFlags((ProfileActionFlags) null);
+        App.getPreferences().setFirstAction((ProfileActionFlags) null);
     }
 
 }

@@ -6,7 +6,7 @@ import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.util.ListenerRegistry;
 
 /**
- * Keeps the error type and bundle and passes both to the static deliverError. Every listener must
+ * Keeps the error type and bundle and passes both to each listener's onError. Every listener must
  * be a CountersListener or the cast fails.
  */
 final class RestBundleCallback implements ListenerRegistry.ListenerEvent {
@@ -23,6 +23,6 @@ final class RestBundleCallback implements ListenerRegistry.ListenerEvent {
     }
 
     @Override public void handle(Object listener) {
-        ProfileCountersManager$1.deliverError(call, bundle, (ProfileCountersManager.CountersListener) listener);
+        ((ProfileCountersManager.CountersListener) listener).onError(call, bundle);
     }
 }

@@ -5,23 +5,23 @@ import android.os.Bundle;
 import dk.telmemex.app.util.ListenerRegistry;
 
 /**
- * Keeps one bundle and passes it to owner's deliverResult. Every listener must be a
- * CountersListener or the cast fails.
+ * Keeps one bundle and hands each listener owner's current count with it. Every listener must be
+ * a CountersListener or the cast fails.
  */
 final class SecondRequestBundleCallback implements ListenerRegistry.ListenerEvent {
-    private final ProfileCountersManager$2 owner;
+    private final ProfileCountersManager owner;
     private final Bundle bundle;
 
-    private SecondRequestBundleCallback(ProfileCountersManager$2 owner, Bundle bundle) {
+    private SecondRequestBundleCallback(ProfileCountersManager owner, Bundle bundle) {
         this.owner = owner;
         this.bundle = bundle;
     }
 
-    public static ListenerRegistry.ListenerEvent create(ProfileCountersManager$2 owner, Bundle bundle) {
+    public static ListenerRegistry.ListenerEvent create(ProfileCountersManager owner, Bundle bundle) {
         return new SecondRequestBundleCallback(owner, bundle);
     }
 
     @Override public void handle(Object listener) {
-        owner.deliverResult(bundle, (ProfileCountersManager.CountersListener) listener);
+        ((ProfileCountersManager.CountersListener) listener).onCount(owner.count, bundle);
     }
 }

@@ -5,23 +5,24 @@ import android.os.Bundle;
 import dk.telmemex.app.util.ListenerRegistry;
 
 /**
- * Keeps one bundle and passes it to owner's deliverError. Every listener must be a
- * CountersListener or the cast fails.
+ * Keeps one bundle and hands each listener owner's current count with it. It carries no error
+ * type, so it reports a count, not an error. Every listener must be a CountersListener or the cast
+ * fails.
  */
 final class SecondRequestRestCallback implements ListenerRegistry.ListenerEvent {
-    private final ProfileCountersManager$2 owner;
+    private final ProfileCountersManager owner;
     private final Bundle bundle;
 
-    private SecondRequestRestCallback(ProfileCountersManager$2 owner, Bundle bundle) {
+    private SecondRequestRestCallback(ProfileCountersManager owner, Bundle bundle) {
         this.owner = owner;
         this.bundle = bundle;
     }
 
-    public static ListenerRegistry.ListenerEvent create(ProfileCountersManager$2 owner, Bundle bundle) {
+    public static ListenerRegistry.ListenerEvent create(ProfileCountersManager owner, Bundle bundle) {
         return new SecondRequestRestCallback(owner, bundle);
     }
 
     @Override public void handle(Object listener) {
-        owner.deliverError(bundle, (ProfileCountersManager.CountersListener) listener);
+        ((ProfileCountersManager.CountersListener) listener).onCount(owner.count, bundle);
     }
 }

@@ -118,9 +118,9 @@ public class SignupManager extends ListenerRegistry<SignupManager.SignupCallback
         call.enqueue(new ServiceCallback<OwnProfile>() {
             @Override
             public void onSuccess(OwnProfile profile) {
-                // The saved profile is stored together with the country code, national number and
-                // verification token taken from the form.
-                sessionStore.getProfileStore().saveProfile(signupModel.countryCode,
+                // Tokens are requested with the country code, national number and verification
+                // token taken from the form; the saved profile is handed on to onTokens.
+                sessionStore.getOtpManager().requestTokens(signupModel.countryCode,
                         signupModel.nationalNumber,
                         signupModel.verificationToken,
                         profile);

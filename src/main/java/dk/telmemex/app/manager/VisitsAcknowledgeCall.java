@@ -1,21 +1,21 @@
 package dk.telmemex.app.manager;
 
-import dk.telmemex.app.network.rest.RestApi;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.util.ListenerRegistry;
 
 /**
  * Delivers a visits fetch error to onVisitsFailed. The manager's state and list are left
  * unchanged.
  */
-final class VisitsAcknowledgeCall implements ListenerRegistry.ListenerEvent<ProfileVisitsManager.ProfileVisitsListener> {
+final class VisitsAcknowledgeCall implements ListenerRegistry.ListenerEvent {
 
-    private final RestApi.ServiceCallback.ServiceErrorType error;
+    private final ServiceCallback.ServiceErrorType error;
 
-    private VisitsAcknowledgeCall(RestApi.ServiceCallback.ServiceErrorType error) {
+    private VisitsAcknowledgeCall(ServiceCallback.ServiceErrorType error) {
         this.error = error;
     }
 
-    public static ListenerRegistry.ListenerEvent create(RestApi.ServiceCallback.ServiceErrorType error) {
+    public static ListenerRegistry.ListenerEvent create(ServiceCallback.ServiceErrorType error) {
         return new VisitsAcknowledgeCall(error);
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Carries a diff together with a copy of the list taken after the change, so the list matches the
  * diff's new side.
  */
-final class VisitsDiffCall implements ListenerRegistry.ListenerEvent<ProfileVisitsManager.ProfileVisitsListener> {
+final class VisitsDiffCall implements ListenerRegistry.ListenerEvent {
 
     private final DiffUtil.DiffResult result;
 

@@ -8,7 +8,7 @@ import java.util.List;
  * Replay event for a newly added listener. The visits are a fixed copy, but visitsState is read
  * from the manager at delivery time.
  */
-final class VisitsListCall implements ListenerRegistry.ListenerEvent<ProfileVisitsManager.ProfileVisitsListener> {
+final class VisitsListCall implements ListenerRegistry.ListenerEvent {
 
     private final ProfileVisitsManager manager;
 

@@ -5,7 +5,7 @@ import dk.telmemex.app.util.ListenerRegistry;
 /**
  * Carries the state value passed at dispatch, not the manager's state at delivery time.
  */
-final class VisitsStateCall implements ListenerRegistry.ListenerEvent<ProfileVisitsManager.ProfileVisitsListener> {
+final class VisitsStateCall implements ListenerRegistry.ListenerEvent {
 
     private final ProfileVisitsManager.ProfileVisitsListener.VisitsState state;
 

@@ -82,6 +82,24 @@ public class OwnProfile extends BaseProfile
     }
 
     /**
+     * Plus and Plus7Days count as they are; a Trial counts only until its expiry date.
+     */
+    public boolean isPlusOrActiveTrial()
+    {
+        if (membership == null) return false;
+        switch (membership)
+        {
+            case Plus:
+            case Plus7Days:
+                return true;
+            case Trial:
+                return membershipExpiryDate != null && membershipExpiryDate.after(new Date());
+            default:
+                return false;
+        }
+    }
+
+    /**
      * Returns a new object on each call. Changing it does nothing to this profile until it is
      * passed to setPreferenceRange.
      */

@@ -1,5 +1,6 @@
 package dk.telmemex.app.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -17,7 +19,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import dk.telmemex.app.App;
 import dk.telmemex.app.R;
 import dk.telmemex.app.ui.NotificationRedirectActivity;
-import dk.telmemex.app.util.Callback2;
 import dk.telmemex.app.util.StringUtils;
 import dk.telmemex.app.logging.Logger;
 
@@ -30,6 +31,11 @@ import java.net.URL;
  */
 public class NotificationMessagingService extends FirebaseMessagingService
 {
+	/**
+	 * Every notification is posted on this one channel, which API 26 and later require.
+	 */
+	private static final String CHANNEL_ID = "messages";
+	
 	//region MessageReceiver
 	
 	@Override
@@ -60,10 +66,10 @@ public class NotificationMessagingService extends FirebaseMessagingService
 				// Notifications that are not news or mail trigger a sync when there is an account
 				if (App.getSession().hasAccount())
 				{
-					// This sync runs for every type other than News and Mail, including unknown
-					// ones, before the notification is shown. Its result is ignored. messageType
-					// is non-empty here, so the switch below cannot fail on null.
-					App.getSession().getManager().getSyncManager().sync((Callback2) null);
+					// This refresh of the conversations runs for every type other than News and
+					// Mail, including unknown ones, before the notification is shown. Its result is
+					// ignored. messageType is non-empty here, so the switch below cannot fail on null.
+					App.getSession().getManager().getConversations().refresh(null);
 				}
 				
 				// Handle message based on different type of situations
@@ -239,13 +245,18 @@ public class NotificationMessagingService extends FirebaseMessagingService
 	
 	//region NotificationCreation
 	
-	@SuppressWarnings("deprecation")
 	private void showNotification(PendingIntent intent, String title, String message, String imageUrl)
 	{
 		Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		// The Builder(Context) constructor without a channel id is deprecated, hence the
-		// suppression.
-		NotificationCompat.Builder noticeBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_notification)
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// From API 26 a notification without a channel is not shown. Creating an existing channel
+		// again changes nothing.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+		{
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					getString(R.string.NOTIFICATION_CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder noticeBuilder = new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.ic_notification)
 				.setContentTitle(title)
 				.setContentText(message)
 				.setAutoCancel(true)
@@ -285,7 +296,6 @@ public class NotificationMessagingService extends FirebaseMessagingService
 			}
 		}
 		
-		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id is always 0, so each new notification replaces the one before it.
 		notificationManager.notify(0, noticeBuilder.build());
 	}

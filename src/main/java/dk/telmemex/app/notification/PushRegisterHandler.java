@@ -22,7 +22,7 @@ public class PushRegisterHandler
 		Logger.debug("PushRegisterHandler", "register");
 		
 		// Without an access token nothing is sent; the attempt is only tracked.
-		if (!App.getSession().getManager().getTokenManager().hasAccessToken())
+		if (!App.getSession().getManager().getOtpManager().hasEmail())
 		{
 			// Without auth tokens, we cannot register
 			Logger.debug("PushRegisterHandler", "No access token");
@@ -44,11 +44,11 @@ public class PushRegisterHandler
 				
 				Logger.debug("PushRegisterHandler", "FCM Registration Token: " + token);
 				
-				String userId = App.getAppInfo().getUserId();
-				String accessToken = App.getAppInfo().getAccessToken();
+				String appVersion = App.getAppInfo().getVersionName();
+				String appLanguage = App.getAppInfo().getAppLanguage();
 				String osVersion = Build.VERSION.RELEASE;
-				String deviceId = App.getPreferences().getDeviceId();
-				PushService.RegisterRequest request = new PushService.RegisterRequest(token, accessToken, userId, osVersion, deviceId);
+				String deviceId = App.getPreferences().getPushRegistrationId();
+				PushService.RegisterRequest request = new PushService.RegisterRequest(token, appVersion, appLanguage, osVersion, deviceId);
 				Logger.debug("PushRegisterHandler", "RegistrationRequest:\n" + request.toString());
 				
 				// Uses the global session, so its failure listener also hears about registration
@@ -66,7 +66,7 @@ public class PushRegisterHandler
 								
 								String deviceNotificationSubscriptionId = response.deviceNotificationSubscriptionId;
 								// The server-issued subscription id is kept in preferences.
-								App.getPreferences().setDeviceNotificationSubscriptionId(deviceNotificationSubscriptionId);
+								App.getPreferences().setPushRegistrationId(deviceNotificationSubscriptionId);
 							}
 							
 							@Override

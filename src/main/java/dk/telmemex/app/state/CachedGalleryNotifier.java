@@ -24,7 +24,7 @@ final class CachedGalleryNotifier implements ListenerRegistry.ListenerEvent {
      * The listener must be a GalleryImagesListener, or the cast fails.
      */
     @Override
-    public void invoke(Object listener) {
+    public void handle(Object listener) {
         ((GalleryImagesRepository.GalleryImagesListener) listener).onImages(userId, images);
     }
 }

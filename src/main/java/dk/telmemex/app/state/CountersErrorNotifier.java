@@ -26,7 +26,7 @@ final class CountersErrorNotifier implements ListenerRegistry.ListenerEvent {
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void handle(Object listener) {
         ((ProfileCountersRepository.ProfileCountersListener) listener).onError(error, category, bundle);
     }
 }

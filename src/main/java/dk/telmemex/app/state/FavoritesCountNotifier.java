@@ -26,7 +26,7 @@ final class FavoritesCountNotifier implements ListenerRegistry.ListenerEvent {
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void handle(Object listener) {
         ((ProfileCountersRepository.ProfileCountersListener) listener).onCount(ProfileCategory.Favorites,
                 counters.favoriteCount, bundle);
     }

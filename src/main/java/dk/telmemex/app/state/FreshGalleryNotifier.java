@@ -22,7 +22,7 @@ final class FreshGalleryNotifier implements ListenerRegistry.ListenerEvent {
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void handle(Object listener) {
         ((GalleryImagesRepository.GalleryImagesListener) listener).onImages(userId, images);
     }
 }

@@ -19,7 +19,7 @@ final class GalleryErrorNotifier implements ListenerRegistry.ListenerEvent {
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void handle(Object listener) {
         ((GalleryImagesRepository.GalleryImagesListener) listener).onError(error);
     }
 }

@@ -24,7 +24,7 @@ final class LikesCountNotifier implements ListenerRegistry.ListenerEvent {
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void handle(Object listener) {
         ((ProfileCountersRepository.ProfileCountersListener) listener).onCount(ProfileCategory.Likes, counters.likeCount, bundle);
     }
 }

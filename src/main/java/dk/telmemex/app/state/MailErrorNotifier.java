@@ -23,7 +23,7 @@ final class MailErrorNotifier implements ListenerRegistry.ListenerEvent {
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void handle(Object listener) {
         ((MailRepository.MailListener) listener).onError(error, bundle);
     }
 }

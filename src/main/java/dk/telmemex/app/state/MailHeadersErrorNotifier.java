@@ -24,7 +24,7 @@ final class MailHeadersErrorNotifier implements ListenerRegistry.ListenerEvent {
 
 
     @Override
-    public void invoke(Object listener) {
+    public void handle(Object listener) {
         ((MailRepository.MailListener) listener).onError(error, bundle);
     }
 }

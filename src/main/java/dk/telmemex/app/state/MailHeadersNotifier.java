@@ -22,7 +22,7 @@ final class MailHeadersNotifier implements ListenerRegistry.ListenerEvent {
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void handle(Object listener) {
         ((MailRepository.MailListener) listener).onLoaded(repository.mailCache, repository.hasContinuationToken(), bundle);
     }
 }

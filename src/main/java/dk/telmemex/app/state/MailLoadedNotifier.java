@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Event for a single mail load. It delivers the read-only snapshot given at creation, and reads
- * hasMore from the repository at invoke time.
+ * hasMore from the repository at handle time.
  */
 final class MailLoadedNotifier implements ListenerRegistry.ListenerEvent {
     private final MailRepository repository;
@@ -26,7 +26,7 @@ final class MailLoadedNotifier implements ListenerRegistry.ListenerEvent {
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void handle(Object listener) {
         ((MailRepository.MailListener) listener).onLoaded(map, repository.hasContinuationToken(), bundle);
     }
 }

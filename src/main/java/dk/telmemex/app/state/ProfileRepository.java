@@ -258,7 +258,7 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
             }
 
             // Store which endpoint we've called
-            ExtrasHelper.putSerializable4(args, argEndpointCategory, ProfileCategory.Recommended);
+            ExtrasHelper.putSerializable(args, argEndpointCategory, ProfileCategory.Recommended);
 
             // Execute call
             Call<UserListsService.ProfilesPage> call = userListsService.getRecommendations(page);
@@ -305,7 +305,7 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
             }
 
             // Store which endpoint we've called
-            ExtrasHelper.putSerializable4(args, argEndpointCategory, ProfileCategory.Favorites);
+            ExtrasHelper.putSerializable(args, argEndpointCategory, ProfileCategory.Favorites);
 
             // Execute call
             Call<UserListsService.ProfilesPage> call = userListsService.getFavorites(favoritesToken);
@@ -348,7 +348,7 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
             }
 
             // Store which endpoint we've called
-            ExtrasHelper.putSerializable4(args, argEndpointCategory, ProfileCategory.Likes);
+            ExtrasHelper.putSerializable(args, argEndpointCategory, ProfileCategory.Likes);
 
             // Execute call
             Call<UserListsService.ProfilesPage> call = userListsService.getMatching(likesToken);
@@ -422,7 +422,7 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
         // Unknown users are skipped. The flagged copy is stored with source Cache and goes through
         // the normal merge.
         if (profile != null) {
-            addProfile(profile.toBuilder().setFlagged(isFlagged).build());
+            addProfile(profile.toBuilder().setOnline(isFlagged).build());
         }
     }
 

@@ -72,8 +72,9 @@ public class ProfileVisitsRepository extends ListenerRegistry<ProfileVisitsRepos
                         boolean visitsRemoved = false;
                         for (String id : changedVisits) {
                             RecommendedProfile updatedProfile = updatedProfiles.get(id);
-                            // A removed profile drops its visit rather than keeping a stale entry.
-                            if (updatedProfile.getStatus().isRemoved()) {
+                            // A removed or blocked profile drops its visit rather than keeping a
+                            // stale entry.
+                            if (updatedProfile.getStatus().isBlockedOrRemoved()) {
                                 visitsByUserId.remove(id);
                                 visitsRemoved = true;
                             } else {

@@ -12,6 +12,6 @@ public class TpaInitializer {
     public static void initialize(Context context) {
         // Debug builds choose BOTH and pass true to the following setting. Release builds choose
         // REMOTE and false.
-        io.tpa.tpalib.b_2.a(context, new d_2.a_2("YOUR_TPA_PROJECT_UUID", "https://app.tpa.example/").a(App.getAppInfo().isDebugBuild() ? f.c.BOTH : f.c.REMOTE).a(App.getAppInfo().isDebugBuild()).a(b_2.SILENT).b(false).a());
+        io.tpa.tpalib.b_2.a(context, new d_2.a_2("YOUR_TPA_PROJECT_UUID", "https://app.tpa.example/").a(App.getAppInfo().isDebug() ? f.c.BOTH : f.c.REMOTE).a(App.getAppInfo().isDebug()).a(b_2.SILENT).b(false).a());
     }
 }

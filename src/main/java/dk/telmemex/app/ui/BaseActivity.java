@@ -31,7 +31,6 @@ import dk.telmemex.app.state.ProfileRepository;
 import dk.telmemex.app.ui.main.browser.BrowserProfileActivity;
 import dk.telmemex.app.ui.onboarding.OnboardingSplashActivity;
 import dk.telmemex.app.ui.sign_up.SignupStepFragment;
-import dk.telmemex.app.ui.widget.BaseAppCompatActivity;
 import dk.telmemex.app.ui.widget.OverlayView;
 import dk.telmemex.app.ui.widget.SnackbarHelper;
 import dk.telmemex.app.ui.widget.dialog.DialogHelper;
@@ -51,7 +50,7 @@ import retrofit2.Call;
  * the bottom sheet, Fragment navigation and info/error snackbars.
  */
 public abstract class BaseActivity
-		extends BaseAppCompatActivity
+		extends dk.telmemex.app.ui.widget.BaseActivity
 	    implements AppSession.FailureListener, BaseActivityCallback {
 	public final Handler handler = new Handler();
 	private boolean busy = false;
@@ -60,6 +59,7 @@ public abstract class BaseActivity
 	protected View busyOverlay;
 	private FrameLayout bottomSheetContainer;
 	private BottomSheetBehavior<? extends View> bottomSheetBehavior;
+	private Snackbar errorSnackbar;
 
 	private ProfileRepository.ProfileListener repositoryListener;
 
@@ -85,6 +85,9 @@ public abstract class BaseActivity
 			// stay null.
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(newIntent);
+			// Finishing here skips onStart and onResume, which would use the views and listener
+			// that are not set up in this branch.
+			finish();
 		} else {
 			setContentView(R.layout.base_activity);
 
@@ -103,7 +106,7 @@ public abstract class BaseActivity
 			getBottomSheetContainer().removeAllViews();
 			setupBottomSheetContent(getLayoutInflater(), getBottomSheetContainer());
 
-			App.getApi().initialize();
+			App.getApi().connect();
 			// Listen for profile updates to show a dialog on new matches.
 			repositoryListener = new ProfileRepository.NoOpProfileListener() {
 				@Override
@@ -160,7 +163,7 @@ public abstract class BaseActivity
 
 	public Gender getGender() {
 		// Unknown when no profile is stored, which gives the default theme.
-		Gender token = App.getPreferences().hasProfile() ? App.getPreferences().getProfile().gender : Gender.Unknown;
+		Gender token = App.getPreferences().hasLogin() ? App.getPreferences().getLogin().gender : Gender.Unknown;
 		return token;
 	}
 
@@ -201,8 +204,8 @@ public abstract class BaseActivity
 		super.onResume();
 		// Registers this activity as failure listener, current activity and repository listener.
 		// onPause undoes each of these, so only the resumed activity reacts.
-		App.getSession().onReset(this);
-		App.getApi().getActivityTracker().setCurrentActivity(this);
+		App.getSession().setFailureListener(this);
+		App.getApi().getWebSocketMessageHandler().setActivity(this);
 		App.getSession().getService().getProfileRepository().addListener(repositoryListener);
 
 		// Shows the overlay again without the longer animation after recreation or on return.
@@ -214,9 +217,8 @@ public abstract class BaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The cast selects the FailureListener overload of onReset for the null argument.
-		App.getSession().onReset((AppSession.FailureListener) null);
-		App.getApi().getActivityTracker().clearCurrentActivity();
+		App.getSession().setFailureListener(null);
+		App.getApi().getWebSocketMessageHandler().clearActivity();
 		App.getSession().getService().getProfileRepository().removeListener(repositoryListener);
 	}
 
@@ -523,6 +525,17 @@ public abstract class BaseActivity
 		Snackbar snackbar = SnackbarHelper.createSnackbarWithAction(contentContainer, SnackbarHelper.Style.Error, message, actionText, onClickListener);
 		if (snackbar != null) {
 			snackbar.show();
+		}
+		errorSnackbar = snackbar;
+	}
+
+	/**
+	 * Dismisses the error snackbar shown last by showError, if it is still on screen.
+	 */
+	public void clearErrors() {
+		if (errorSnackbar != null) {
+			errorSnackbar.dismiss();
+			errorSnackbar = null;
 		}
 	}
 

@@ -82,6 +82,6 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public String toString() {
-		return StringUtils.describe(this) + ", transId=" + transactionId;
+		return StringUtils.toDisplayString(this) + ", transId=" + transactionId;
 	}
 }

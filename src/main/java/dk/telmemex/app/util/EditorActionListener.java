@@ -31,6 +31,6 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Passes both the action id fixed at creation and the one the event reports, so
         // KeyboardUtils can compare the two.
-        return KeyboardUtils.access$2500(this.actionId, host, editText, v, actionId, event);
+        return KeyboardUtils.onEditorAction(this.actionId, host, editText, v, actionId, event);
     }
 }

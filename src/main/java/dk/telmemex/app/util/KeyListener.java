@@ -23,6 +23,6 @@ final class KeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // The boolean comes from KeyboardUtils. True tells the view the key event was consumed.
-        return KeyboardUtils.access$2600(host, editText, v, keyCode, event);
+        return KeyboardUtils.onKey(host, editText, v, keyCode, event);
     }
 }

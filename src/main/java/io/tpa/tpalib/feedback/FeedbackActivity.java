@@ -65,6 +65,7 @@ public class FeedbackActivity extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								 WindowManager.LayoutParams.FLAG_FULLSCREEN
 			);
+			ImmersiveMode.enter(this);
 		}
 
 		setTitle(Resources.Strings.feedback_title);

@@ -6,8 +6,7 @@ import dk.telmemex.app.util.ListenerRegistry;
 import retrofit2.Call;
 
 /**
- * Event that replays a stored service error to each registered listener through
- * ServiceCallHandler.deliverError.
+ * Event that replays a stored service error to each registered ServiceCaller.ServiceCallback.
  */
 final class AuthRetryCallback implements ListenerRegistry.ListenerEvent
 {
@@ -39,9 +38,8 @@ final class AuthRetryCallback implements ListenerRegistry.ListenerEvent
     @Override
     public void handle(Object listener)
     {
-        // The cast means only a registry of ServiceCallHandler.Listener may dispatch this event.
+        // The cast means only a registry of ServiceCaller.ServiceCallback may dispatch this event.
         // Any other listener type throws ClassCastException.
-        ServiceCallHandler.deliverError(call, errorType, errorCode, throwable,
-                (ServiceCallHandler.Listener) listener);
+        ((ServiceCaller.ServiceCallback) listener).onError(call, errorType, errorCode, throwable);
     }
 }

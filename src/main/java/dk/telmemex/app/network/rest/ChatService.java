@@ -143,12 +143,12 @@ public interface ChatService {
 
             type = ExtrasHelper
                     .firstNonNull(
-                            gson.fromJson(json.a("type"), MessageType.class),
+                            gson.fromJson(json.get("type"), MessageType.class),
                             MessageType.Unknown); // Fall back to Unknown when the type is missing or not recognized
 
             // Any JsonParseException from the nested reads reaches the caller, and no partial
             // object is kept.
-            message = new ChatMessage(json.b("message"), json.b("chat").a("chatId").b(), type);
+            message = new ChatMessage(json.getAsJsonObject("message"), json.getAsJsonObject("chat").get("chatId").getAsString(), type);
         }
 
         /**
@@ -156,15 +156,15 @@ public interface ChatService {
          * and height. Any other type is logged and null is returned, so callers must handle null.
          */
         @Nullable
-        public dk.telmemex.app.model.conversation.ChatMessage toMessage(String senderUserId) {
+        public dk.telmemex.app.conversation.ChatMessage toMessage(String senderUserId) {
             if (type != null) {
                 switch (type) {
                     case Text:
                     case Charm:
-                        return new dk.telmemex.app.model.conversation.ChatMessage(
+                        return new dk.telmemex.app.conversation.ChatMessage(
                                 message.id, senderUserId, message.text, message.dateCreated);
                     case Image:
-                        return new dk.telmemex.app.model.conversation.ChatMessage(
+                        return new dk.telmemex.app.conversation.ChatMessage(
                                 message.id, senderUserId, message.imageUrl, message.width, message.height, message.dateCreated);
                 }
             }
@@ -194,18 +194,18 @@ public interface ChatService {
         public ChatMessage(JsonObject json, String chatId, ChatMessageResponse.MessageType type) throws JsonParseException {
             this.chatId = chatId;
 
-            id = json.a("id").b();
-            senderId = json.a("senderId").b();
+            id = json.get("id").getAsString();
+            senderId = json.get("senderId").getAsString();
             dateCreated = new Date();
 
             switch (type) {
                 case Image:
-                    imageUrl = json.a("imageUrl").b();
-                    width = json.a("width").e();
-                    height = json.a("height").e();
+                    imageUrl = json.get("imageUrl").getAsString();
+                    width = json.get("width").getAsInt();
+                    height = json.get("height").getAsInt();
                     break;
                 default:
-                    text = json.a("text").b();
+                    text = json.get("text").getAsString();
                     break;
             }
         }

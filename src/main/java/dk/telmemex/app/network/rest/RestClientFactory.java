@@ -14,8 +14,8 @@ import dk.telmemex.app.util.GsonFactory;
 import dk.telmemex.app.util.StringUtils;
 import dk.telmemex.app.logging.Logger;
 
-import com.obsaren.hawk.HawkClient;
-import com.obsaren.hawk.HawkCredentials;
+import com.wealdtech.hawk.HawkClient;
+import com.wealdtech.hawk.HawkCredentials;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -197,7 +197,7 @@ public class RestClientFactory
                 if (countPriorResponses(response) < 3)
                 {
                     // Refresh synchronously and keep waiting for it to be done
-                    Call<OAuthService.TokenResponse> tokenRefreshCall = App.getSession().getManager().getTokenService().refreshToken(
+                    Call<OAuthService.TokenResponse> tokenRefreshCall = App.getSession().getManager().getOtpManager().refreshTokens(
                             App.getPreferences().getRefreshToken());
                     // Blocks the OkHttp thread that received the 401 until the refresh finishes.
                     // An IOException here fails the original call.
@@ -206,7 +206,7 @@ public class RestClientFactory
                     if (tokenRefreshResponse.isSuccessful())
                     {
                         App.getPreferences().setRefreshToken(tokenRefreshResponse.body().refreshToken);
-                        App.getSession().getManager().getTokenService().setAccessToken(tokenRefreshResponse.body().accessToken);
+                        App.getSession().getManager().getOtpManager().setEmail(tokenRefreshResponse.body().accessToken);
 
                         // Return the new request
                         newRequest = response.request().newBuilder()
@@ -407,7 +407,7 @@ public class RestClientFactory
         String authHeaderValue =
                 (signedRequest != null)
                         ? sign(signedRequest)
-                        : AuthHeaders.bearerHeader(appState.getManager().getTokenService().getAccessToken());
+                        : AuthHeaders.bearerHeader(appState.getManager().getOtpManager().getEmail());
         requestHeaders.put("Authorization", authHeaderValue);
 
         // Always JSON, whatever the request body's own content type is.

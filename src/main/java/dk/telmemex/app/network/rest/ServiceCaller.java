@@ -1,6 +1,6 @@
 package dk.telmemex.app.network.rest;
 
-import dk.telmemex.app.network.rest.callback.RestCallback;
+import dk.telmemex.app.network.rest.callback.ServiceCallback.ServiceErrorType;
 import dk.telmemex.app.util.ListenerRegistry;
 
 import retrofit2.Call;
@@ -38,7 +38,7 @@ public class ServiceCaller<TResponse> extends ListenerRegistry<ServiceCaller.Ser
             this.call.cancel();
         }
 
-        call.enqueue(new RestCallback<TResponse>() {
+        call.enqueue(new dk.telmemex.app.network.rest.callback.ServiceCallback<TResponse>() {
 
             @Override
             public void onSuccess(final TResponse response) {
@@ -48,7 +48,7 @@ public class ServiceCaller<TResponse> extends ListenerRegistry<ServiceCaller.Ser
             }
 
             @Override
-            public void onError(RestCallback.ServiceErrorType errorType, int code, Throwable throwable) {
+            public void onError(ServiceErrorType errorType, int code, Throwable throwable) {
                 dispatchEvent(listener -> listener.onError(call, errorType, code, throwable));
             }
         });
@@ -69,6 +69,6 @@ public class ServiceCaller<TResponse> extends ListenerRegistry<ServiceCaller.Ser
     public interface ServiceCallback<TResponse> {
         void onSuccess(Call<TResponse> call, TResponse response);
 
-        void onError(Call<TResponse> call, RestCallback.ServiceErrorType errorType, int code, Throwable throwable);
+        void onError(Call<TResponse> call, ServiceErrorType errorType, int code, Throwable throwable);
     }
 }

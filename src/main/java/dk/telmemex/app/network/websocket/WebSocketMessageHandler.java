@@ -73,26 +73,26 @@ public final class WebSocketMessageHandler {
         Logger.debug(TAG, "Got incoming chat message event: " + messageJson);
         if (currentActivity instanceof ChatActivity) {
             ChatService.ChatMessageResponse messageResponse = new ChatService.ChatMessageResponse(messageJson);
-            String senderId = messageJson.getAsJsonObject("message").a("senderId").b();
+            String senderId = messageJson.getAsJsonObject("message").get("senderId").getAsString();
             ChatMessage message = messageResponse.toMessage(senderId);
             // toMessage can return null, in which case nothing is stored.
             if (message != null) {
-                appState.getManager().getMessageRepository().addMessage(message);
+                appState.getManager().getChatManager().notifyMessageAdded(message);
             }
         } else if (currentActivity instanceof MainActivity) {
-            String chatId = messageJson.getAsJsonObject("chat").a("chatId").b();
+            String chatId = messageJson.getAsJsonObject("chat").get("chatId").getAsString();
             JsonObject userJson = messageJson.getAsJsonObject("chat").getAsJsonObject("user");
-            RecommendedProfile profile = GsonFactory.createDefaultGson().a(userJson, RecommendedProfile.class);
+            RecommendedProfile profile = GsonFactory.createDefaultGson().fromJson(userJson, RecommendedProfile.class);
 
             ChatService.ChatMessageResponse messageResponse = new ChatService.ChatMessageResponse(messageJson);
-            String senderId = messageJson.getAsJsonObject("message").a("senderId").b();
+            String senderId = messageJson.getAsJsonObject("message").get("senderId").getAsString();
             ChatMessage message = messageResponse.toMessage(senderId);
             // A null message here means no conversation is added and no refresh happens.
             if (message != null) {
-                Conversation.ConversationFilter status = parseChatStatus(messageJson.getAsJsonObject("chat").getAsJsonObject("user").a("status").b());
-                boolean isLatestChatUnseen = messageJson.getAsJsonObject("chat").a("isLatestChatUnseen").f();
-                Conversation conversation = new Conversation(chatId, profile, message, status, isLatestChatUnseen);
-                appState.getManager().getConversationRepository().addConversation(conversation);
+                Conversation.ConversationFilter status = parseChatStatus(messageJson.getAsJsonObject("chat").getAsJsonObject("user").get("status").getAsString());
+                boolean isLatestChatUnseen = messageJson.getAsJsonObject("chat").get("isLatestChatUnseen").getAsBoolean();
+                Conversation conversation = new Conversation(chatId, profile, message, status, isLatestChatUnseen ? 1 : 0);
+                appState.getManager().getConversations().updateConversation(conversation);
                 refreshMainScreen();
             }
         } else {
@@ -124,14 +124,14 @@ public final class WebSocketMessageHandler {
     }
 
     public void handleRelationChange(JsonObject relationJson) throws JsonParseException {
-        RecommendedProfile profile = GsonFactory.createDefaultGson().a(relationJson, RecommendedProfile.class);
+        RecommendedProfile profile = GsonFactory.createDefaultGson().fromJson(relationJson, RecommendedProfile.class);
         Logger.debug(TAG, "Got incoming relationship change event: " + relationJson);
         // This flag lets profile listeners tell that the update came from an incoming relationship
         // event.
         Bundle extras = ExtrasHelper.putBoolean(new Bundle(), "ProfileRepository.argIncomingRelationshipUpdated", true);
         // The WebSocket source is one of the two sources ProfileCountersManager turns into a count
         // difference.
-        appState.getService().getProfileRepository().updateProfile(profile, ProfileRepository.ProfileListener.ProfileSource.WebSocket, extras);
+        appState.getService().getProfileRepository().addProfileFrom(profile, ProfileRepository.ProfileListener.ProfileSource.WebSocket, extras);
     }
 
     public void handleVoIPCall(JsonObject callJson) throws JsonParseException {
@@ -149,7 +149,7 @@ public final class WebSocketMessageHandler {
     }
 
     public void handleProfileVisit(JsonObject profileVisitEventJson) {
-        ProfileVisit visit = GsonFactory.createDefaultGson().a(profileVisitEventJson, ProfileVisit.class);
+        ProfileVisit visit = GsonFactory.createDefaultGson().fromJson(profileVisitEventJson, ProfileVisit.class);
         Logger.verbose(TAG, "Got incoming profile visit: " + visit);
         // The profile is stored before the visit is added.
         repositoryProvider.getProfileRepository().addProfileFrom(visit.profile, ProfileRepository.ProfileListener.ProfileSource.WebSocket);
@@ -162,8 +162,8 @@ public final class WebSocketMessageHandler {
         // is only logged.
         try {
             Logger.debug(TAG, "onOnlineStatus: " + json.toString());
-            String userId = json.a("userId").b();
-            boolean online = json.a("online").f();
+            String userId = json.get("userId").getAsString();
+            boolean online = json.get("online").getAsBoolean();
             repositoryProvider.getProfileRepository().updateFlag(userId, online);
         } catch (Exception e) {
             Logger.error(TAG, "onOnlineStatus failed", e);

@@ -98,7 +98,7 @@ public class WebSocketService {
                         String url = appConfig.getBuildTypeLabel().replace("https", "wss") + WEB_SOCKET_ENDPOINT;
                         Logger.debug(TAG, "url: " + url);
 
-                        Request request = new Request.Builder().a(url).headers(Headers.of(RestClientFactory.buildHeaders(appState, appConfig, null))).a();
+                        Request request = new Request.Builder().url(url).headers(Headers.of(RestClientFactory.buildHeaders(appState, appConfig, null))).build();
 
                         // This is set before newWebSocket, because the listener callbacks run on
                         // OkHttp threads and may clear it at any time.
@@ -132,12 +132,12 @@ public class WebSocketService {
                             }
 
                             @Override
-                            public void a(WebSocket connection, int code, String reason) {
+                            public void onClosing(WebSocket connection, int code, String reason) {
                                 Logger.debug(TAG, "onClosing()");
                             }
 
                             @Override
-                            public void b(WebSocket connection, int code, String reason) {
+                            public void onClosed(WebSocket connection, int code, String reason) {
                                 Logger.debug(TAG, "onClosed() code: " + code + " reason: " + reason);
                                 // onDisconnected is reported only for a connection that had
                                 // actually opened.
@@ -166,7 +166,7 @@ public class WebSocketService {
                             }
                         });
 
-                        client.t().a().shutdown();
+                        client.dispatcher().executorService().shutdown();
                     } catch (Exception e) {
                         Logger.error(TAG, "Unable to newInstance websocket", e);
                     }
@@ -213,12 +213,12 @@ public class WebSocketService {
     public void sendText(String text) {
         CurrentViewedChat currentViewedChat = new CurrentViewedChat(text);
         // sendText and sendPing send the same shape. The ping carries a null text.
-        sendAsync(GsonFactory.createDefaultGson().a(currentViewedChat));
+        sendAsync(GsonFactory.createDefaultGson().toJson(currentViewedChat));
     }
 
     public void sendPing() {
         CurrentViewedChat currentViewedChat = new CurrentViewedChat(null);
-        sendAsync(GsonFactory.createDefaultGson().a(currentViewedChat));
+        sendAsync(GsonFactory.createDefaultGson().toJson(currentViewedChat));
     }
 
     /**
@@ -228,7 +228,7 @@ public class WebSocketService {
     private void handleMessage(String message) {
         try {
             JsonObject messageJson = GsonFactory.parseJsonObject(message);
-            MessageType type = GsonFactory.createDefaultGson().a(messageJson.a("type"), MessageType.class);
+            MessageType type = GsonFactory.createDefaultGson().fromJson(messageJson.get("type"), MessageType.class);
             JsonObject dataJson = messageJson.getAsJsonObject("data");
 
             switch (type) {
@@ -271,10 +271,10 @@ public class WebSocketService {
 
     private OkHttpClient buildClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(10, TimeUnit.SECONDS);
-        builder.b(0, TimeUnit.SECONDS);
-        builder.c(60, TimeUnit.SECONDS);
-        return builder.a();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(0, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     private Handler getHandler() {

@@ -22,11 +22,11 @@ final class AcceptCropClickListener implements View.OnClickListener {
         switch (activity.imageSource) {
 
             case CAMERA:
-                CameraTrackingHelper.trackImageAcceptedCamera(activity.openedFrom);
+                CameraTrackingHelper.trackImageConfirmedCamera(activity.openedFrom);
                 break;
 
             case GALLERY:
-                CameraTrackingHelper.trackImageAcceptedGallery(activity.openedFrom);
+                CameraTrackingHelper.trackImageConfirmedGallery(activity.openedFrom);
                 break;
 
             default:

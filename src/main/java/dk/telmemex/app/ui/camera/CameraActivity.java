@@ -99,7 +99,7 @@ public class CameraActivity extends MediaSourceActivity {
 
         // Saved modes are applied to the view here, so the last choice carries over to the next
         // session.
-        CameraModes cameraModes = App.getPreferences().getCameraModes();
+        CameraModes cameraModes = App.getPreferences().getCamera();
         flashMode = cameraModes.FLASH_MODE;
         facingMode = cameraModes.FACING_MODE;
 
@@ -438,10 +438,10 @@ public class CameraActivity extends MediaSourceActivity {
      * Read, change, save: only FLASH_MODE and FACING_MODE are changed.
      */
     private void saveCameraSettings() {
-        CameraModes cameraModes = App.getPreferences().getCameraModes();
+        CameraModes cameraModes = App.getPreferences().getCamera();
         cameraModes.FLASH_MODE = flashMode;
         cameraModes.FACING_MODE = facingMode;
-        App.getPreferences().saveCameraModes(cameraModes);
+        App.getPreferences().setCamera(cameraModes);
     }
 
     private void updateCameraAvailability() {

@@ -52,7 +52,7 @@ class CameraEventListener extends com.flurgle.camerakit.e {
     public void a(Exception ex, boolean recoverable) {
         Logger.error("CameraActivity", "onException", ex);
         // Errors are always logged; the toast appears only in debug builds.
-        if (App.getAppInfo().isDebugBuild()) {
+        if (App.getAppInfo().isDebug()) {
             activity.runOnUiThread(ExceptionRunnable.create(this, recoverable, ex));
         }
     }

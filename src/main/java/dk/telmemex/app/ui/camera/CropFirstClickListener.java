@@ -3,8 +3,8 @@ package dk.telmemex.app.ui.camera;
 import android.view.View;
 
 /**
- * Forwards clicks to CropActivity.onFirstClick with the captured activity, which it holds
- * strongly.
+ * Closes the crop screen without a result (CropActivity.finishWithResult(false, null)). It holds
+ * the captured activity strongly.
  */
 final class CropFirstClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class CropFirstClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        CropActivity.onFirstClick(activity, v);
+        activity.finishWithResult(false, null);
     }
 }

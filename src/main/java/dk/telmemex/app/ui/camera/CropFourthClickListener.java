@@ -3,8 +3,8 @@ package dk.telmemex.app.ui.camera;
 import android.view.View;
 
 /**
- * Forwards clicks to CropActivity.onFourthClick with the captured activity, which it holds
- * strongly.
+ * Returns to the image source (CropActivity.returnImageSource) of the captured activity, which it
+ * holds strongly.
  */
 final class CropFourthClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class CropFourthClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        CropActivity.onFourthClick(activity, v);
+        activity.returnImageSource();
     }
 }

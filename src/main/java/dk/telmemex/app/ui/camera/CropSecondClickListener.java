@@ -3,8 +3,7 @@ package dk.telmemex.app.ui.camera;
 import android.view.View;
 
 /**
- * Forwards clicks to CropActivity.onSecondClick with the captured activity, which it holds
- * strongly.
+ * Toggles the hints pager of the captured activity, which it holds strongly.
  */
 final class CropSecondClickListener implements View.OnClickListener {
 
@@ -19,6 +18,6 @@ final class CropSecondClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        CropActivity.onSecondClick(activity, v);
+        activity.hintsPager.onHintsChanged();
     }
 }

@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.camera;
 import android.view.View;
 
 /**
- * Forwards clicks to CropActivity.onThirdClick with the captured activity, which it holds
+ * Accepts the crop through AcceptCropClickListener with the captured activity, which it holds
  * strongly.
  */
 final class CropThirdClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class CropThirdClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        CropActivity.onThirdClick(activity, v);
+        AcceptCropClickListener.create(activity).onClick(v);
     }
 }

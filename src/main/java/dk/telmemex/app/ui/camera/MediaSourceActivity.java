@@ -34,7 +34,7 @@ public abstract class MediaSourceActivity extends BaseActivity {
     protected void inflateContent(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Read before setupContent so subclass handlers can rely on them. OPENED_FROM_EXTRA is
         // required; IMAGE_FROM_EXTRA falls back to CAMERA.
-        openedFrom = (TrackingState) ExtrasHelper.getSerializableExtra(this, "OPENED_FROM_EXTRA");
+        openedFrom = (TrackingState) ExtrasHelper.getSerializable(this, "OPENED_FROM_EXTRA");
         imageSource = ExtrasHelper.getEnum(this, "IMAGE_FROM_EXTRA", ImageSource.CAMERA);
         ExtrasHelper.requireNonNull(openedFrom);
 

@@ -18,7 +18,7 @@ final class ToggleHintsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Showing or hiding the hints has no effect on the crop or the result.
-        activity.hintsPager.toggleHints();
+        activity.hintsPager.onHintsChanged();
     }
 
 }

@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         inflater.inflate(R.layout.login_activity, contentArea);
         this.fakeFocusView = findViewById(R.id.fake_focus);
         // Read once on inflate; PhoneNumberFragment uses it to prefill the number.
-        this.session = App.getPreferences().getPhoneIdentity();
+        this.session = App.getPreferences().getLogin();
         // The first step is added only to an empty stack, so a restored stack doesn't get a second
         // phone fragment.
         if (isFragmentStackEmpty()) {

@@ -71,8 +71,8 @@ public class OtpFragment extends BaseLoginFragment implements LoginManager.Login
         // onAttach has already set the listener, because it runs before onCreateView.
         getListener().focusFakeField();
         // Set up login, OTP and phone verification
-        this.verificationManager = App.getSession().getAccountManager().getLoginManager();
-        this.sessionManager = App.getSession().getAccountManager().getOtpManager();
+        this.verificationManager = App.getSession().getManager().getLoginManager();
+        this.sessionManager = App.getSession().getManager().getOtpManager();
         PhoneVerificationService service = App.getRestClient().getPhoneVerificationService();
         this.verificationClient = new PhoneVerificationHandler(service);
         return root;

@@ -66,7 +66,7 @@ public class IntroductionOverlayFragment extends BaseFragment {
      * count.
      */
     final void dismiss() {
-        App.getPreferences().setIntroductionShown(true);
+        App.getPreferences().setOverlayShown(true);
         ((MainActivity) getActivity()).popFragment(true);
     }
 

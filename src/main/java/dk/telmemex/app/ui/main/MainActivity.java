@@ -61,20 +61,20 @@ public class MainActivity extends BaseActivity implements MainNavigator {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Managers are started before any of them is fetched, so the fields below refer to running
+        // The registry builds each manager on first use, so the fields below refer to running
         // instances.
-        App.getSession().getManagers().start();
-        lifecycleManager = App.getSession().getManagers().getProfileVisitsManager();
-        sessionState = App.getSession().getManagers().getConversationsManager();
-        visibilityTracker = App.getSession().getManagers().getIncognitoManager();
-        featureFlags = App.getSession().getManagers().getMailManager();
+        App.getSession().getManager();
+        lifecycleManager = App.getSession().getManager().getProfileVisits();
+        sessionState = App.getSession().getManager().getConversations();
+        visibilityTracker = App.getSession().getManager().getIncognitoManager();
+        featureFlags = App.getSession().getManager().getMailManager();
         lifecycleListener = new IncognitoSessionNotifier(this, this);
 
         // On an Updated visits state, the profile badge is shown unless the profile page (2) is
         // already current. In that case the badge is cleared and the visits acknowledged instead.
         updateListener = new ProfileVisitsManager.ProfileVisitsListenerAdapter() {
             @Override
-            public void onVisitsLoaded(List<ProfileVisit> list, VisitsState state) {
+            public void onVisitsAvailable(List<ProfileVisit> list, VisitsState state) {
                 handleUpdate(state);
             }
 
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements MainNavigator {
 
         // Only on a fresh start, not when the activity is restored
         if (savedInstanceState == null) {
-            PushRegisterHandler.register2();
+            PushRegisterHandler.register();
         }
 
         // With a null callback the first conversations load runs with no completion handling here.
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements MainNavigator {
                         // page.
                         showChatTab();
                         if (currentFragment instanceof ChatHostFragment) {
-                            ((ChatHostFragment) currentFragment).currentFragment().reloadCurrent();
+                            ((ChatHostFragment) currentFragment).reloadCurrent();
                         }
                         break;
                     case 2:
@@ -185,8 +185,8 @@ public class MainActivity extends BaseActivity implements MainNavigator {
 
     @Override
     protected void onPause() {
-        visibilityTracker.onStateChanged(lifecycleListener);
-        visibilityTracker.onStateChanged(incognitoIndicator);
+        visibilityTracker.removeListener(lifecycleListener);
+        visibilityTracker.removeListener(incognitoIndicator);
         lifecycleManager.removeListener(updateListener);
         // Taken on every pause for the one-hour check in onResume.
         lastPausedTime = System.currentTimeMillis();
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements MainNavigator {
             int accentColor;
             // Male users get the male accent. Every other gender value falls through to the female
             // accent.
-            switch (App.getSession().getUser().getGender()) {
+            switch (App.getSession().getAccount().getGender()) {
                 case Male:
                     accentColor = R.color.main_tab_tint_accent_male;
                     break;

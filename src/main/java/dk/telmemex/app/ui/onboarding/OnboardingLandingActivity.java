@@ -55,6 +55,8 @@ public class OnboardingLandingActivity extends BaseActivity {
 
 		final TipsPagerAdapter adapter = new TipsPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
+		// The indicator shows one dot per tip and follows the swipes.
+		indicator.setViewPager(viewPager);
 		// The adapter has three pages, so a limit of 3 keeps every tip fragment alive and swiping
 		// never recreates one.
 		viewPager.setOffscreenPageLimit(3);
@@ -109,7 +111,7 @@ public class OnboardingLandingActivity extends BaseActivity {
 		);
 
 		//on debug and beta builds a long press opens sign-up with a forced paywall
-		if (App.getAppInfo().isDebugBuild() || App.getAppInfo().isBetaBuild()) {
+		if (App.getAppInfo().isDebug() || App.getAppInfo().isBeta()) {
 			// Returning true consumes the long press, so the normal click does not also fire.
 			createUserButton.setOnLongClickListener(
 				new View.OnLongClickListener() {
@@ -145,7 +147,7 @@ public class OnboardingLandingActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if (App.getAppInfo().isDebugBuild() || App.getAppInfo().isBetaBuild()) {
+		if (App.getAppInfo().isDebug() || App.getAppInfo().isBeta()) {
 			createUserButton.clearAnimation();
 		}
 	}

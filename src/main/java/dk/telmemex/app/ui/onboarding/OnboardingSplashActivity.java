@@ -36,7 +36,7 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 
 	public static Intent createIntent(Context context, EntryMethod entryMethod) {
 		final Intent intent = new Intent(context, OnboardingSplashActivity.class);
-		ExtrasHelper.putSerializable2(intent, "OnboardingSplashActivity.argEntryMethod", (Serializable) entryMethod);
+		ExtrasHelper.putSerializable(intent, "OnboardingSplashActivity.argEntryMethod", (Serializable) entryMethod);
 		return intent;
 	}
 
@@ -51,8 +51,8 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 				"OnboardingSplashActivity.argEntryMethod",
 				savedInstanceState==null ? EntryMethod.AppLaunch : EntryMethod.Unknown
 		);
-		appStateManager = App.getSession().getManagers().getOtpManager();
-		sessionManager = App.getSession().getManagers().getLoginManager();
+		appStateManager = App.getSession().getManager().getOtpManager();
+		sessionManager = App.getSession().getManager().getLoginManager();
 
 		Logger.debug("OnboardingSplashActivity", "entryMethod=" + entryMethod);
 		// Unknown, AppStateMissing and RefreshTokenExpired are logged as errors with a stack
@@ -75,7 +75,7 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 				//no-op
 		}
 
-		if (App.getAppInfo().isDebugToastEnabled()) {
+		if (App.getAppInfo().isDebug()) {
 			Toast.makeText(this, entryMethod.name(), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -98,10 +98,10 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 
 		};
 		appStateManager.addListener(appStateListener);
-		sessionManager.addCallback(this);
+		sessionManager.addListener(this);
 
 		// Skipping straight to main needs both a stored refresh token and a live session.
-		if (App.getPreferences().hasRefreshToken() && App.getSession().isLoggedIn()) {
+		if (App.getPreferences().hasRefreshToken() && App.getSession().hasAccount()) {
 			openMain();
 		} else {
 			scheduleNavigation();
@@ -112,7 +112,7 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 	protected void onPause() {
 		super.onPause();
 		appStateManager.removeListener(appStateListener);
-		sessionManager.removeCallback(this);
+		sessionManager.removeListener(this);
 		if (handler4 != null) {
 			// Cancels the pending landing jump while paused. onResume schedules it again.
 			handler4.removeCallbacks(pendingRunnable);
@@ -134,7 +134,7 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 	 */
 	private void scheduleNavigation() {
 		if (App.getPreferences().hasRefreshToken()) {
-			appStateManager.refresh(App.getPreferences().getRefreshToken());
+			appStateManager.refreshTokensAsync(App.getPreferences().getRefreshToken());
 		} else {
 			handler4 = new Handler();
 			pendingRunnable = new Runnable() {

@@ -70,7 +70,7 @@ public class OnboardingVideoActivity extends BaseActivity {
 					public void onPrepared(MediaPlayer mp) {
 						startTimeMillis = System.currentTimeMillis();
 						hideBusy(true);
-						ViewAnimator.fadeInWithDuration(videoView, 1000L);
+						ViewAnimator.fadeIn(videoView, 1000L);
 						showReplayControls();
 					}
 				}
@@ -100,7 +100,7 @@ public class OnboardingVideoActivity extends BaseActivity {
 	 */
 	final void showReplayControls() {
 		ViewAnimator.fadeOut(overlayLayout);
-		ViewAnimator.fadeOutToVisibility(replayButton, View.INVISIBLE);
+		ViewAnimator.fadeIn(replayButton, View.INVISIBLE);
 		videoView.setOnClickListener(
 			new View.OnClickListener() {
 				@Override
@@ -117,7 +117,7 @@ public class OnboardingVideoActivity extends BaseActivity {
 					} else {
 						userPaused = false;
 						ViewAnimator.fadeOut(overlayLayout);
-						ViewAnimator.fadeOutToVisibility(replayButton, View.INVISIBLE);
+						ViewAnimator.fadeIn(replayButton, View.INVISIBLE);
 						videoView.c();
 						videoView.a(savedPosition);
 					}

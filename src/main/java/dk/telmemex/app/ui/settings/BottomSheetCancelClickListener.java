@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.settings;
 import android.view.View;
 
 /**
- * Forwards clicks to EditProfileActivity.handleBottomSheetCancelClick. The listener keeps a strong
+ * Forwards clicks to EditProfileActivity.hideBottomSheet. The listener keeps a strong
  * reference to the activity it was created for.
  */
 final class BottomSheetCancelClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class BottomSheetCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleBottomSheetCancelClick(v);
+        activity.hideBottomSheet();
     }
 }

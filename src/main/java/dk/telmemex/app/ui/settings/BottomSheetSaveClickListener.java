@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.settings;
 import android.view.View;
 
 /**
- * Forwards clicks to EditProfileActivity.handleBottomSheetSaveClick. The listener keeps a strong
+ * Forwards clicks to EditProfileActivity.deleteSelectedPhoto. The listener keeps a strong
  * reference to the activity it was created for.
  */
 final class BottomSheetSaveClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class BottomSheetSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleBottomSheetSaveClick(v);
+        activity.deleteSelectedPhoto();
     }
 }

@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import dk.telmemex.app.App;
 import dk.telmemex.app.R;
-import dk.telmemex.app.manager.ListenerRegistry;
+import dk.telmemex.app.manager.ProfileEditRegistry;
 import dk.telmemex.app.model.OwnProfile;
 import dk.telmemex.app.network.rest.PostalCodeService;
 import dk.telmemex.app.network.rest.UsersService;
-import dk.telmemex.app.network.rest.ServiceCallback;
-import dk.telmemex.app.network.rest.ServiceCallback.ServiceErrorType;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
+import dk.telmemex.app.network.rest.callback.ServiceCallback.ServiceErrorType;
 import dk.telmemex.app.ui.ToolbarActivity;
 import dk.telmemex.app.ui.widget.SimpleTextWatcher;
 import dk.telmemex.app.util.Callback2;
@@ -43,7 +43,7 @@ import dk.telmemex.app.util.PermissionUtils;
 import dk.telmemex.app.util.SignupErrorNavigator;
 import dk.telmemex.app.util.StringUtils;
 import dk.telmemex.app.animation.ViewAnimator;
-import dk.telmemex.app.util.Logger;
+import dk.telmemex.app.logging.Logger;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -95,7 +95,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
     private ImageView avatarImageView;
     private ImageView placeholderImageView;
     private ProfileGalleryView galleryView;
-    private ListenerRegistry galleryManager;
+    private ProfileEditRegistry galleryManager;
     private boolean pickingAvatar;
     private Cancelable subscription;
     /**
@@ -129,13 +129,13 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
     protected void inflateToolbarContent(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // The originals are captured before bindViews and populateViews, so they hold the stored
         // values rather than anything typed.
-        galleryManager = App.getSession().getManagers().getProfileGalleryManager();
+        galleryManager = App.getSession().getManager().getListenerRegistry();
         maxDescriptionLength = getResources().getInteger(R.integer.max_profile_text_length);
 
         inflater.inflate(R.layout.edit_profile_activity, parent);
 
-        userProfile = App.getSession().getOwnProfile();
-        originalName = userProfile.getFirstName();
+        userProfile = App.getSession().getAccount();
+        originalName = userProfile.getName();
         originalDescription = userProfile.getDescription();
         originalAvatarUrl = userProfile.getAvatarUrl();
         originalPostalCode = userProfile.getPostalCode();
@@ -207,7 +207,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
 
         // Keeps in-progress edits in the session, because inflateToolbarContent reads the profile
         // from there when the activity is recreated.
-        App.getSession().setOwnProfile(userProfile);
+        App.getSession().setAccount(userProfile);
         // The camera writes to this location. It has to survive recreation while the camera app is
         // in front.
         outState.putString(STATE_PHOTO_LOCATION, galleryView.getPhotoLocationString());
@@ -268,7 +268,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
     }
 
     @Override
-    protected void onCreateBottomSheet(LayoutInflater inflater, FrameLayout bottomSheet) {
+    protected void setupBottomSheetContent(LayoutInflater inflater, FrameLayout bottomSheet) {
         View v = inflater.inflate(R.layout.edit_profile_activity_edit_gallery_bottom_sheet, bottomSheet);
 
         // onAvatarEditClick, onItemInserted and onItemRemoved decide whether this button is shown.
@@ -300,7 +300,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
                         if (data.getData() != null) {
                             String avatarPath = ImageUtils.resolveImagePath(EditProfileActivity.this, data.getData());
                             userProfile = userProfile.toBuilder()
-                                                     .avatarUrl(avatarPath)
+                                                     .setAvatarUrl(avatarPath)
                                                      .build();
                             populateViews();
                         }
@@ -310,7 +310,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
                         // and placeholder flows share.
                         if (galleryView != null && !TextUtils.isEmpty(galleryView.getPhotoLocationString())) {
                             userProfile = userProfile.toBuilder()
-                                                     .avatarUrl(galleryView.getPhotoLocationString())
+                                                     .setAvatarUrl(galleryView.getPhotoLocationString())
                                                      .build();
                             populateViews();
                         }
@@ -368,7 +368,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
             }
 
             descriptionEditText.setText(userProfile.getDescription());
-            firstNameEditText.setText(userProfile.getFirstName());
+            firstNameEditText.setText(userProfile.getName());
             postalCodeEditText.setText(userProfile.getPostalCode());
             cityEditText.setText(userProfile.getCity());
 
@@ -394,8 +394,8 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
             // Retry the city lookup when an earlier lookup left the city empty
             postalCodeEditText.setOnClickListener(view -> {
                 if (postalCodeCall != null && postalCodeCall.isExecuted()
-                        && StringUtils.getTextLength(postalCodeEditText) == 4
-                        && StringUtils.isEmpty(cityEditText)) {
+                        && StringUtils.length(postalCodeEditText) == 4
+                        && StringUtils.isBlank(cityEditText)) {
                     onPostalCodeChanged(StringUtils.getTrimmedText(postalCodeEditText));
                 }
             });
@@ -430,16 +430,16 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
     private void saveProfile() {
         // The stored first name is passed as the fallback for the name field. The description is
         // trimmed.
-        String name = StringUtils.getTextOr(firstNameEditText, userProfile.getFirstName());
+        String name = StringUtils.getTextOr(firstNameEditText, userProfile.getName());
         String description = StringUtils.getTrimmedText(descriptionEditText);
 
         userProfile = userProfile.toBuilder()
-                                 .firstName(name)
-                                 .description(description)
+                                 .setName(name)
+                                 .setDescription(description)
                                  .build();
         // The session gets the edits before any request, so it holds them even if the request
         // fails.
-        App.getSession().setOwnProfile(userProfile);
+        App.getSession().setAccount(userProfile);
 
         submitProfile();
     }
@@ -469,7 +469,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
         // Only name, description and postal code are compared here. The avatar is checked
         // separately in uploadAvatarIfChanged. A changed city travels with the profile when one of
         // these differs.
-        if (userProfile.hasChanges(originalName, originalDescription, originalPostalCode)) {
+        if (userProfile.differsFrom(originalName, originalDescription, originalPostalCode)) {
             // Incremented before enqueueing, so finishWithResult sees it once the chain succeeds.
             pendingRequestCount++;
             showBusy(true);
@@ -501,7 +501,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
     private void uploadAvatarIfChanged() {
         // A newly picked local path differs from the original URL and triggers the upload. An
         // unchanged avatar finishes straight away.
-        if (userProfile.getAvatarUrl().equals(originalAvatarUrl)) {
+        if (StringUtils.equalsNullSafe(userProfile.getAvatarUrl(), originalAvatarUrl)) {
             finishWithResult();
         } else {
             pendingRequestCount++;
@@ -603,8 +603,8 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
         // The postal code comes from the response and replaces the typed one in the profile, but
         // not in the text field.
         userProfile = userProfile.toBuilder()
-                                 .city(city)
-                                 .postalCode(postalCode)
+                                 .setCity(city)
+                                 .setPostalCode(postalCode)
                                  .build();
         cityEditText.setText(city);
     }
@@ -639,7 +639,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
         // A selected index of -1 means no cell is selected, so nothing is deleted and the sheet
         // just closes.
         if (pickingAvatar || galleryView.getGalleryPositionSelected() < 0
-            || galleryView.getGalleryPositionSelected() > galleryManager.getSectionListeners().size()) {
+            || galleryView.getGalleryPositionSelected() >= galleryManager.getSectionListeners().size()) {
             hideBottomSheet();
             return;
         }

@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.settings;
 import android.view.View;
 
 /**
- * Forwards clicks to EditProfileActivity.tryImportFacebookProfileInformation. The listener keeps a
+ * Forwards clicks to EditProfileActivity.onGalleryButtonClick. The listener keeps a
  * strong reference to the activity it was created for.
  */
 final class FacebookImportClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class FacebookImportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.tryImportFacebookProfileInformation(v);
+        activity.onGalleryButtonClick();
     }
 }

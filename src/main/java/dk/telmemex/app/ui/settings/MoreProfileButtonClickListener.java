@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.settings;
 import android.view.View;
 
 /**
- * Forwards clicks to EditProfileActivity.handleMoreProfileButtonClick. The listener keeps a strong
+ * Forwards clicks to EditProfileActivity.onAvatarEditClick. The listener keeps a strong
  * reference to the activity it was created for.
  */
 final class MoreProfileButtonClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class MoreProfileButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleMoreProfileButtonClick(v);
+        activity.onAvatarEditClick();
     }
 }

@@ -2,8 +2,10 @@ package dk.telmemex.app.ui.settings;
 
 import android.view.View;
 
+import dk.telmemex.app.util.KeyboardUtils;
+
 /**
- * Forwards focus changes to EditProfileActivity.resetTextLabel. The listener keeps a strong
+ * Hides the keyboard when the view loses focus. The listener keeps a strong
  * reference to the activity it was created for.
  */
 final class ProfileFocusForwarder implements View.OnFocusChangeListener {
@@ -19,6 +21,8 @@ final class ProfileFocusForwarder implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        activity.resetTextLabel(v, hasFocus);
+        if (!hasFocus) {
+            KeyboardUtils.hideKeyboard(activity, v);
+        }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import dk.telmemex.app.App;
 import dk.telmemex.app.R;
-import dk.telmemex.app.manager.ListenerRegistry;
+import dk.telmemex.app.manager.ProfileEditRegistry;
 import dk.telmemex.app.model.ProfileImage;
 import dk.telmemex.app.util.CancellableCallback;
 import dk.telmemex.app.util.ImageUtils;
@@ -22,7 +22,7 @@ public class ProfileGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private static final int IMAGE_VIEW = 0;
     private static final int PLACHOLDER_VIEW = 1;
 
-    private final ListenerRegistry galleryManager = App.getSession().getManagers().getListenerRegistry();
+    private final ProfileEditRegistry galleryManager = App.getSession().getManager().getListenerRegistry();
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

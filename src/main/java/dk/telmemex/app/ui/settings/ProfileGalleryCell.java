@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import dk.telmemex.app.App;
-import dk.telmemex.app.manager.ListenerRegistry;
+import dk.telmemex.app.manager.ProfileEditRegistry;
 import dk.telmemex.app.model.ProfileImage;
 import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.util.Cancelable;
@@ -24,7 +24,7 @@ import retrofit2.Call;
  * delete call and one upload call, and starting a new action cancels both.
  */
 public class ProfileGalleryCell implements Serializable {
-    private final ListenerRegistry galleryManager = App.getSession().getManagers().getListenerRegistry();
+    private final ProfileEditRegistry galleryManager = App.getSession().getManager().getListenerRegistry();
     private final ProfileImage image;
 
     private Call<Void> deleteCall;
@@ -75,7 +75,7 @@ public class ProfileGalleryCell implements Serializable {
         cancelPendingCalls();
 
         // A local-only image sends no request and stays in the registry.
-        if (image.isLocalOnly()) {
+        if (image.isUploaded()) {
             Logger.error("GalleryCell", "Ignoring deleting gallery image. The image seems to never have been uploaded?!");
             handleDeleteFailure();
             return;
@@ -83,7 +83,7 @@ public class ProfileGalleryCell implements Serializable {
 
         removeImageFromManager();
 
-        deleteCall = App.getRestClient().getProfileService().deleteProfileGalleryImage(image.imageId);
+        deleteCall = App.getRestClient().getUserImagesService().deleteProfileGalleryImage(image.imageId);
         deleteCall.enqueue(new ServiceCallback<Void>() {
             @Override
             public void onSuccess(Void result) {}
@@ -139,7 +139,7 @@ public class ProfileGalleryCell implements Serializable {
                 if (isNew) {
                     // The id captured at start picks the target. The image's current id goes as a
                     // text/plain part.
-                    updateCall = App.getRestClient().getProfileService().updateProfileGalleryImage(imageId, RequestBody.create(MediaType.parse("text/plain"), image.imageId), part);
+                    updateCall = App.getRestClient().getUserImagesService().updateProfileGalleryImage(imageId, RequestBody.create(MediaType.parse("text/plain"), image.imageId), part);
                     updateCall.enqueue(new ServiceCallback<ProfileImage>() {
                         @Override
                         public void onSuccess(ProfileImage imageResponse) {
@@ -154,7 +154,7 @@ public class ProfileGalleryCell implements Serializable {
                         }
                     });
                 } else {
-                    updateCall = App.getRestClient().getProfileService().uploadProfileGalleryImage(RequestBody.create(MediaType.parse("text/plain"), image.imageId), part);
+                    updateCall = App.getRestClient().getUserImagesService().uploadProfileGalleryImage(RequestBody.create(MediaType.parse("text/plain"), image.imageId), part);
                     updateCall.enqueue(new ServiceCallback<ProfileImage>() {
                         @Override
                         public void onSuccess(ProfileImage imageResponse) {

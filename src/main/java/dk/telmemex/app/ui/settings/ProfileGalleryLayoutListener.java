@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.settings;
 import android.view.ViewTreeObserver;
 
 /**
- * Forwards global layout events to the gallery view. Instances come only from create().
+ * Redraws the gallery view on global layout. Instances come only from create().
  */
 final class ProfileGalleryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private final ProfileGalleryView view;
@@ -18,6 +18,6 @@ final class ProfileGalleryLayoutListener implements ViewTreeObserver.OnGlobalLay
 
     @Override
     public void onGlobalLayout() {
-        this.view.onGlobalLayout();
+        this.view.refresh();
     }
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import dk.telmemex.app.App;
 import dk.telmemex.app.R;
-import dk.telmemex.app.manager.ListenerRegistry;
+import dk.telmemex.app.manager.ProfileEditRegistry;
 import dk.telmemex.app.ui.widget.GridSpacingDecoration;
 import dk.telmemex.app.util.BundleUtils;
 import dk.telmemex.app.util.ImageUtils;
@@ -32,7 +32,7 @@ public class ProfileGalleryView extends RelativeLayout implements ImageDeleteLis
     RecyclerView recyclerView;
     private final int spanCount = 3;
     ProfileGalleryAdapter adapter;
-    private ListenerRegistry galleryManager;
+    private ProfileEditRegistry galleryManager;
     private final int itemSpacing = 2;
     private final int placeholderType = 1;
 
@@ -59,8 +59,8 @@ public class ProfileGalleryView extends RelativeLayout implements ImageDeleteLis
         // The layout editor has no session, so galleryManager stays null there.
         if (!isInEditMode()) {
             galleryManager = App.getSession()
-                                .getManagers()
-                                .getProfileGalleryManager();
+                                .getManager()
+                                .getListenerRegistry();
         }
         View view = LayoutInflater.from(context).inflate(R.layout.profile_gallery_view, this, true);
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -87,7 +87,7 @@ public class ProfileGalleryView extends RelativeLayout implements ImageDeleteLis
                 itemSpacing));
 
         // Size the grid to two rows of square cells once its width is known
-        ViewUtils.onGlobalLayoutOnce(recyclerView, () -> {
+        ViewUtils.onGlobalLayputOnce(recyclerView, () -> {
             // Three square columns, two rows: 2/3 of the width. For example, 1080 px gives 720 - 1
             // = 719.
             int height = recyclerView.getWidth() * 2 / 3 - 1;
@@ -126,7 +126,7 @@ public class ProfileGalleryView extends RelativeLayout implements ImageDeleteLis
         });
         // Registers six cells with the shared manager, indices 0 to 5.
         for (int i = 0; i < 6; i++) {
-            galleryManager.addImage(new ProfileGalleryCell(i));
+            galleryManager.addSectionListener(new ProfileGalleryCell(i));
         }
     }
 
@@ -207,7 +207,7 @@ public class ProfileGalleryView extends RelativeLayout implements ImageDeleteLis
     /**
      * Removes the selected cell, shifts later cells' indices down and appends a new cell, so the
      * list keeps its length. For example, removing position 1 from cells 0–5 leaves indices 0, 1,
-     * 2, 3, 4, then a cell created with 6.
+     * 2, 3, 4, then a new cell 5.
      */
     public void removeSelectedItem() {
         galleryManager.getSectionListeners()
@@ -222,7 +222,7 @@ public class ProfileGalleryView extends RelativeLayout implements ImageDeleteLis
                           .decrementIndex();
         }
         galleryManager.getSectionListeners()
-                      .add(new ProfileGalleryCell(6));
+                      .add(new ProfileGalleryCell(galleryManager.getSectionListeners().size()));
     }
 
     @Override

@@ -2,8 +2,10 @@ package dk.telmemex.app.ui.settings;
 
 import android.view.View;
 
+import dk.telmemex.app.util.SignupErrorNavigator;
+
 /**
- * Forwards clicks to EditProfileActivity.handleTextLabelClicked. The listener keeps a strong
+ * Opens the sign-up help (SignupErrorNavigator.showHelp) on click. The listener keeps a strong
  * reference to the activity it was created for.
  */
 final class ProfileTextLabelClickListener implements View.OnClickListener {
@@ -19,6 +21,6 @@ final class ProfileTextLabelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleTextLabelClicked(v);
+        SignupErrorNavigator.showHelp(activity.getApplicationContext());
     }
 }

@@ -5,8 +5,8 @@ import android.widget.EditText;
 import dk.telmemex.app.util.KeyboardUtils;
 
 /**
- * On keyboard submit, returns whatever EditProfileActivity.isTextValid answers for the submitted
- * field, unchanged, to KeyboardUtils.
+ * On keyboard submit, hides the keyboard and returns KeyboardUtils.hideKeyboard's answer
+ * unchanged.
  */
 final class ProfileTextValidator implements KeyboardUtils.OnSubmitListener {
     private final EditProfileActivity activity;
@@ -21,6 +21,6 @@ final class ProfileTextValidator implements KeyboardUtils.OnSubmitListener {
 
     @Override
     public boolean onSubmit(EditText v) {
-        return activity.isTextValid(v);
+        return KeyboardUtils.hideKeyboard(activity, v);
     }
 }

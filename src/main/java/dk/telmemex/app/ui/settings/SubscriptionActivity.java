@@ -66,8 +66,8 @@ public class SubscriptionActivity extends BaseActivity {
 
     @Override
     protected void inflateContent(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        this.userSettings = App.getSession().getRepositories().getProfileRepository();
-        this.purchaseManager = App.getSession().getManagers().getPurchaseManager();
+        this.userSettings = App.getSession().getService().getProfileRepository();
+        this.purchaseManager = App.getSession().getManager().getPurchaseManager();
 
         inflater.inflate(R.layout.subscription_activity, root);
 
@@ -80,7 +80,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         // Re-read on every resume, so an unconfirmed selection is dropped and a membership changed
         // elsewhere is shown.
-        this.currentPlan = this.selectedPlan = App.getSession().getOwnProfile().getMembership();
+        this.currentPlan = this.selectedPlan = App.getSession().getAccount().getMembership();
         refreshButtons();
     }
 
@@ -149,7 +149,7 @@ public class SubscriptionActivity extends BaseActivity {
                 // This reads the session profile, not currentPlan. A Plus member first sees the
                 // recurring-subscription reminder, and confirmPurchase runs only if that dialog's
                 // listener fires.
-                if (App.getSession().getOwnProfile().getMembership() == OwnProfile.Membership.Plus) {
+                if (App.getSession().getAccount().getMembership() == OwnProfile.Membership.Plus) {
                     DialogHelper.showRemindRecurringSubscriptionDialog(SubscriptionActivity.this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -344,7 +344,7 @@ public class SubscriptionActivity extends BaseActivity {
             @Override
             public void onSuccess(OwnProfile object) {
                 // Update own profile
-                App.getSession().setOwnProfile(object);
+                App.getSession().setAccount(object);
 
                 // The purchase is consumed only after the server accepts it, or below when the
                 // server rejects it as invalid or already used.
@@ -383,17 +383,19 @@ public class SubscriptionActivity extends BaseActivity {
     private void applyPurchasedPlan(String sku) {
         switch (sku) {
             case "dk.telmemex.app.iap.membership.7days":
-                App.getSession().setOwnProfile(App.getSession().getOwnProfile().toBuilder()
-                        .membership(OwnProfile.Membership.Plus7Days)
+                App.getSession().setAccount(App.getSession().getAccount().toBuilder()
+                        .setMembership(OwnProfile.Membership.Plus7Days)
                         .build());
                 break;
             case "dk.telmemex.app.iap.membership.plus":
-                App.getSession().setOwnProfile(App.getSession().getOwnProfile().toBuilder()
-                        .membership(OwnProfile.Membership.Plus)
+                App.getSession().setAccount(App.getSession().getAccount().toBuilder()
+                        .setMembership(OwnProfile.Membership.Plus)
                         .build());
                 break;
         }
 
+        // The buttons draw currentPlan, so it takes the new membership first.
+        this.currentPlan = this.selectedPlan = App.getSession().getAccount().getMembership();
         refreshButtons();
     }
 

@@ -57,7 +57,7 @@ public class PhoneNumberFragment extends SignupStepFragment {
         ViewGroup view = (ViewGroup) inflater.inflate(
                 R.layout.sign_up_phonenumber_fragment, container, false);
 
-        getHost().hideToolbar();
+        getSignupHost().hideToolbar();
         countryCodeEdit = (EditText) view.findViewById(R.id.country_code_edittext);
         phoneNumberEdit = (EditText) view.findViewById(R.id.phonenumber_edittext);
         nextButton = (Button) view.findViewById(R.id.next_button);
@@ -133,11 +133,11 @@ public class PhoneNumberFragment extends SignupStepFragment {
         // Empty input and input shorter than eight characters get separate messages. In both cases
         // no request is made and focus returns to the number field.
         if (TextUtils.isEmpty(phoneNumber)) {
-            getHost().showError("SignUpPhoneNumberFragment", getString(R.string.SIGNUP_PHONE_ERROR_EMPTY));
+            getSignupHost().showError("SignUpPhoneNumberFragment", getString(R.string.SIGNUP_PHONE_ERROR_EMPTY));
             phoneNumberEdit.requestFocus();
             return;
         } else if (phoneNumber.length() < 8) {
-            getHost().showError("SignUpPhoneNumberFragment", getString(R.string.SIGNUP_PHONE_ERROR_TOO_SHORT));
+            getSignupHost().showError("SignUpPhoneNumberFragment", getString(R.string.SIGNUP_PHONE_ERROR_TOO_SHORT));
             phoneNumberEdit.requestFocus();
             return;
         }
@@ -169,7 +169,7 @@ public class PhoneNumberFragment extends SignupStepFragment {
     }
 
     private void setBusy() {
-        getHost().showBusy(true);
+        getSignupHost().showBusy(true);
         phoneNumberEdit.setEnabled(false);
         nextButton.setEnabled(false);
     }
@@ -178,7 +178,7 @@ public class PhoneNumberFragment extends SignupStepFragment {
      * Called from PhoneNumberListener for both outcomes of the code request.
      */
     final void clearBusy() {
-        getHost().hideBusy(true);
+        getSignupHost().hideBusy(true);
         phoneNumberEdit.setEnabled(true);
         nextButton.setEnabled(true);
     }
@@ -188,6 +188,6 @@ public class PhoneNumberFragment extends SignupStepFragment {
     }
 
     final void goToNextScreen() {
-        getHost().showStep(VerifyCodeFragment.newInstance());
+        getSignupHost().showStep(VerifyCodeFragment.newInstance());
     }
 }

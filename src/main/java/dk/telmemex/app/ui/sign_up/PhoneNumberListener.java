@@ -37,7 +37,7 @@ class PhoneNumberListener extends PhoneVerificationHandler.NoOpListener {
         switch (errorType) {
             // An existing-account error adds a help action that opens the user-exists flow.
             case UserAlreadyExists:
-                fragment.getHost().showError("SignUpPhoneNumberFragment", fragment.getString(errorType.messageResId),
+                fragment.getSignupHost().showError("SignUpPhoneNumberFragment", fragment.getString(errorType.messageResId),
                           fragment.getString(R.string.COMMON_HELP), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -46,7 +46,7 @@ class PhoneNumberListener extends PhoneVerificationHandler.NoOpListener {
                         });
                 break;
             default:
-                fragment.getHost().showError("SignUpPhoneNumberFragment", fragment.getString(errorType.messageResId), throwable);
+                fragment.getSignupHost().showError("SignUpPhoneNumberFragment", fragment.getString(errorType.messageResId), throwable);
                 break;
         }
     }

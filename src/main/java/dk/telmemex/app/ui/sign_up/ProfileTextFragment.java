@@ -62,7 +62,7 @@ public class ProfileTextFragment extends SignupStepFragment {
         profileTextEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                getModel().description = s.toString();
+                getModel().middleName = s.toString();
                 // Despite its name, this holds the typed length. With a limit of 500 and 120
                 // characters typed, the counter shows 380.
                 int charsLeft = s.toString().length();
@@ -71,7 +71,7 @@ public class ProfileTextFragment extends SignupStepFragment {
         });
 
         // Restore model
-        profileTextEdit.setText(getModel().description);
+        profileTextEdit.setText(getModel().middleName);
 
         // Keep the parent from intercepting touches on the profile text
         profileTextEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -79,7 +79,7 @@ public class ProfileTextFragment extends SignupStepFragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Returning false leaves normal touch handling to the EditText. The flag is
                 // cleared again in onPause.
-                getHost().getParentView().requestDisallowInterceptTouchEvent(true);
+                getSignupHost().getStepContainer().requestDisallowInterceptTouchEvent(true);
 
                 return false;
             }
@@ -123,13 +123,13 @@ public class ProfileTextFragment extends SignupStepFragment {
         super.onPause();
 
         // Lets the parent intercept touches again once this step is no longer resumed.
-        getHost().getParentView().requestDisallowInterceptTouchEvent(false);
+        getSignupHost().getStepContainer().requestDisallowInterceptTouchEvent(false);
     }
 
     private void loadAvatar() {
         // If loading fails, the avatar is hidden and cleared from the model so later steps do not
         // keep the failed path.
-        ImageUtils.loadCircularImage(getModel().avatarPath, avatarView, new Callback2<Exception, Void>() {
+        ImageUtils.loadCircularImage(getModel().imagePath, avatarView, new Callback2<Void, Exception>() {
             @Override
             public void onError(Exception e) {
                 ViewAnimator.fadeOut(avatarView);
@@ -145,13 +145,13 @@ public class ProfileTextFragment extends SignupStepFragment {
 
     final void saveAndContinue() {
         // Read again from the field, although the watcher already keeps the description in sync.
-        getModel().description = profileTextEdit.getText().toString();
+        getModel().middleName = profileTextEdit.getText().toString();
         // Only the character count is logged, not the text.
         AnalyticsEvents.logSignUpProfileTextCharCount(profileTextEdit.getText().toString().length());
         goToNextScreen();
     }
 
     private void goToNextScreen() {
-        getHost().showStep(TermsFragment.newInstance());
+        getSignupHost().showStep(TermsFragment.newInstance());
     }
 }

@@ -24,7 +24,7 @@ import dk.telmemex.app.logging.Logger;
 import dk.telmemex.app.model.Gender;
 import dk.telmemex.app.network.rest.PostalCodeService;
 import dk.telmemex.app.network.rest.ServiceCaller;
-import dk.telmemex.app.network.rest.callback.ServiceError;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.ui.camera.CameraActivity;
 import dk.telmemex.app.ui.camera.TrackingState;
 import dk.telmemex.app.ui.widget.BrowserTabBar;
@@ -113,8 +113,8 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
         loadAvatar();
 
         // Gender inputs
-        if (getSignupData().hasGender()) {
-            switch (getSignupData().gender) {
+        if (getModel().hasAccount()) {
+            switch (getModel().account) {
                 case Female:
                     selectedGender = 0;
                     break;
@@ -135,23 +135,23 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
             // selectedGender alone.
             switch (index) {
                 case 0:
-                    getSignupData().gender = Gender.Female;
+                    getModel().account = Gender.Female;
                     break;
                 case 1:
-                    getSignupData().gender = Gender.Male;
+                    getModel().account = Gender.Male;
                     break;
             }
         });
         // Set the default (or previously set) item
         ViewUtils.onGlobalLayputOnce(genderTabBar, () -> genderTabBar.setCurrentItem(selectedGender));
 
-        nameEditText.setText(getSignupData().name);
+        nameEditText.setText(getModel().password);
         nameEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // The name is stored trimmed on every keystroke, so leading and trailing spaces
                 // are never saved.
-                getSignupData().name = editable.toString().trim();
+                getModel().password = editable.toString().trim();
             }
         });
 
@@ -161,29 +161,29 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
         final View.OnClickListener birthdayClickListener = (button) -> {
             KeyboardUtils.hideKeyboard(getActivity());
 
-            getHost().clearErrors(); // Clear any shown validation errors
+            getSignupHost().clearErrors(); // Clear any shown validation errors
 
             // The short delay gives the keyboard time to hide before the picker opens.
             new Handler().postDelayed(this::showDatePicker, 50);
         };
         birthdayEditText.setOnClickListener(birthdayClickListener);
         birthdayWrapper.setOnClickListener(birthdayClickListener);
-        if (getSignupData().hasBirthday()) {
-            showBirthday(getSignupData().birthday);
-            birthday = getSignupData().birthday;
+        if (getModel().hasBirthday()) {
+            showBirthday(getModel().birthday);
+            birthday = getModel().birthday;
         }
 
         // Setup postal code and city
-        postalCodeEditText.setText(getSignupData().postalCode);
+        postalCodeEditText.setText(getModel().pinCode);
         // The hint appears only while the field is empty. From here on, postalCodeWatcher keeps it
         // in step with the text.
         postalCodeEditText.setHint(TextUtils.isEmpty(postalCodeEditText.getText().toString()) ? getString(R.string.SIGNUP_INPUT_CITY) : "");
 
         // Show the city only for a 4-digit postal code with a known city
-        cityTextView.setText(getSignupData().city);
+        cityTextView.setText(getModel().city);
         // The city is shown only when the stored postal code has exactly 4 characters and a city
         // is known.
-        cityTextView.setVisibility(getSignupData().postalCode != null && getSignupData().postalCode.length() == 4 && getSignupData().hasCity() ? View.VISIBLE : View.GONE);
+        cityTextView.setVisibility(getModel().pinCode != null && getModel().pinCode.length() == 4 && getModel().hasCity() ? View.VISIBLE : View.GONE);
 
         postalCodeEditText.setOnFocusChangeListener((view, focused) -> {
             // As soon as we focus on the Postal Code input, hide the city
@@ -191,14 +191,14 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
                 cityTextView.setVisibility(View.GONE);
             }
             // If the input matches the stored postal code, restore it and show the city again
-            else if (postalCodeEditText.getText().toString().length() == 4 && StringUtils.equalsNullSafe(postalCodeEditText.getText().toString(), getSignupData().postalCode)) {
+            else if (postalCodeEditText.getText().toString().length() == 4 && StringUtils.equalsNullSafe(postalCodeEditText.getText().toString(), getModel().pinCode)) {
                 // The watcher is detached around setText so this restore does not reach
                 // onPostalCodeChanged, which would cancel a lookup that is still running.
                 postalCodeEditText.removeTextChangedListener(postalCodeWatcher);
-                postalCodeEditText.setText(getSignupData().postalCode);
+                postalCodeEditText.setText(getModel().pinCode);
                 postalCodeEditText.addTextChangedListener(postalCodeWatcher);
 
-                cityTextView.setText(getSignupData().city);
+                cityTextView.setText(getModel().city);
                 cityTextView.setVisibility(View.VISIBLE);
             }
         });
@@ -227,7 +227,7 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
         super.onResume();
         // This is paired with unregister in onPause. The lookup itself is cancelled only in
         // onDestroy, so it can still be pending across a pause.
-        postalCodeHandler.register(this, new Handler());
+        postalCodeHandler.addListener(this, new Handler());
     }
 
     @Override
@@ -235,7 +235,7 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
         super.onPause();
         // This hides any busy indicator left by a pending lookup when the screen is paused.
         getCallback().hideBusy(false);
-        postalCodeHandler.unregister(this);
+        postalCodeHandler.removeListener(this);
     }
 
     @Override
@@ -252,11 +252,11 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
                 // On RESULT_OK the camera result is expected to carry IMAGE_URL_EXTRA in a
                 // non-null intent.
                 if (resultCode == Activity.RESULT_OK) {
-                    getSignupData().avatarUrl = data.getStringExtra("IMAGE_URL_EXTRA");
-                    // The local path is cleared so that the new URL is the avatar source from now
-                    // on.
-                    getSignupData().localAvatarPath = null;
-                    getHost().markAvatarChanged();
+                    getModel().imagePath = data.getStringExtra("IMAGE_URL_EXTRA");
+                    // The token of an earlier upload is cleared so that the new image is the
+                    // avatar source from now on.
+                    getModel().imageToken = null;
+                    getSignupHost().uploadAvatar();
                     loadAvatar();
                 }
                 break;
@@ -280,8 +280,8 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
     public void onSuccess(Call<PostalCodeService.PostalCodeInfo> call, PostalCodeService.PostalCodeInfo result) {
         hideBusyIndicator();
 
-        getSignupData().postalCode = result.postalCode;
-        getSignupData().city = result.city;
+        getModel().pinCode = result.postalCode;
+        getModel().city = result.city;
 
         // The stored postalCode is set before this setText, so when the watcher fires,
         // onPostalCodeChanged sees an equal value and does not start a second lookup.
@@ -290,22 +290,22 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
         cityTextView.setText(result.city);
         cityTextView.setVisibility(View.VISIBLE);
 
-        getHost().clearErrors();
+        getSignupHost().clearErrors();
     }
 
     @Override
-    public void onError(Call<PostalCodeService.PostalCodeInfo> call, ServiceError.ServiceErrorType errorCode, int rawErrorCode, Throwable throwable) {
+    public void onError(Call<PostalCodeService.PostalCodeInfo> call, ServiceCallback.ServiceErrorType errorCode, int rawErrorCode, Throwable throwable) {
         hideBusyIndicator();
 
         // A failed lookup drops both values, so the postal code must be looked up again before
         // continuing.
-        getSignupData().postalCode = null;
-        getSignupData().city = null;
-        getHost().clearErrors();
+        getModel().pinCode = null;
+        getModel().city = null;
+        getSignupHost().clearErrors();
 
         switch (errorCode) {
             case InvalidZipCode:
-                getHost().showError(TAG, getString(R.string.SIGNUP_LOCATION_ERROR_INVALID_ZIP_CODE), getString(R.string.SIGNUP_OTP_BUTTON_HELP), (view) -> {
+                getSignupHost().showError(TAG, getString(R.string.SIGNUP_LOCATION_ERROR_INVALID_ZIP_CODE), getString(R.string.SIGNUP_OTP_BUTTON_HELP), (view) -> {
                     SignupErrorNavigator.showPostalCodeFailed(getContext());
                 });
                 break;
@@ -313,7 +313,7 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
             default:
                 // Every other error type shows its own message resource, together with the
                 // throwable.
-                getHost().showError(TAG, getString(errorCode.messageResId), throwable);
+                getSignupHost().showError(TAG, getString(errorCode.messageResId), throwable);
                 break;
         }
     }
@@ -324,8 +324,8 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
 
     private void loadAvatar() {
         // If the avatar exists, use for the avatar preview
-        if (getSignupData().hasAvatar()) {
-            ImageUtils.loadCircularImage(getSignupData().avatarUrl, avatarImageView, new Callback() {
+        if (getModel().hasAvatar()) {
+            ImageUtils.loadCircularImage(getModel().imagePath, avatarImageView, new Callback() {
                 @Override
                 public void onSuccess(Object result) {
                     // Callback hands over untyped results. Any other type than Void here, or
@@ -348,7 +348,7 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
                     ViewAnimator.fadeOut(avatarImageView);
                     // A failed load clears the avatar, so onNextClicked will refuse to continue
                     // until a new photo is taken.
-                    getSignupData().clearAvatar();
+                    getModel().clearAvatar();
                 }
             });
         }
@@ -365,7 +365,7 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
 
         // A lookup runs only for a 4-character code that differs from the stored one. Re-entering
         // the current code, for example "2100" again, sends no request.
-        if (postalCode.length() == 4 && !StringUtils.equalsNullSafe(postalCode, getSignupData().postalCode)) {
+        if (postalCode.length() == 4 && !StringUtils.equalsNullSafe(postalCode, getModel().pinCode)) {
             requestCity(postalCode);
         }
     }
@@ -379,8 +379,8 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // An empty field clears both the postal code and the city, and brings back the hint.
             if (TextUtils.isEmpty(charSequence.toString())) {
-                getSignupData().postalCode = null;
-                getSignupData().city = null;
+                getModel().pinCode = null;
+                getModel().city = null;
                 postalCodeEditText.setHint(R.string.SIGNUP_INPUT_CITY);
             }
             else {
@@ -400,16 +400,16 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
         // Hide the keyboard when we are sending the city request
         KeyboardUtils.hideKeyboard(this);
         
-        final PostalCodeService service = App.getRestClient().getPostalCodeCalls();
+        final PostalCodeService service = App.getRestClient().getPostalCodeService();
         postalCodeHandler.request(service.get(postalCode));
     }
 
     private void showBusyIndicator() {
-        getHost().showBusy(true);
+        getSignupHost().showBusy(true);
     }
 
     private void hideBusyIndicator() {
-        getHost().hideBusy(true);
+        getSignupHost().hideBusy(true);
     }
 
     private void cancelPostalCodeRequest() {
@@ -423,22 +423,22 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
     final void onNextClicked() {
         // The checks run in a fixed order: avatar, name, birthday, postal code, city. Only the
         // first failure is shown, and earlier errors are cleared first.
-        getHost().clearErrors();
+        getSignupHost().clearErrors();
 
-        if (!getSignupData().hasAvatar()) {
-            getHost().showError(TAG, getString(R.string.SIGNUP_AVATAR_NOT_FILLED_ERROR));
+        if (!getModel().hasAvatar()) {
+            getSignupHost().showError(TAG, getString(R.string.SIGNUP_AVATAR_NOT_FILLED_ERROR));
         }
         else {
             final String name = nameEditText.getText().toString().trim();
             if (TextUtils.isEmpty(name)) {
-                getHost().showError(TAG, getString(R.string.SIGNUP_NAME_ERROR_MISSING_FIELD));
+                getSignupHost().showError(TAG, getString(R.string.SIGNUP_NAME_ERROR_MISSING_FIELD));
             }
             else {
-                getSignupData().name = name;
+                getModel().password = name;
 
                 if (validateBirthday()) {
 
-                    getSignupData().birthday = birthday;
+                    getModel().birthday = birthday;
 
                     // Validate postal code and city
                     String postalCode = postalCodeEditText.getText().toString();
@@ -446,10 +446,10 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
                     String city = cityTextView.getText().toString();
                     // The postal code must be non-blank and exactly 4 characters long.
                     if (StringUtils.isBlank(postalCode) || StringUtils.length(postalCode) != 4) {
-                        getHost().showError(TAG, getString(R.string.SIGNUP_LOCATION_ERROR_INVALID_ZIP_CODE));
+                        getSignupHost().showError(TAG, getString(R.string.SIGNUP_LOCATION_ERROR_INVALID_ZIP_CODE));
                     }
                     else if (StringUtils.isBlank(city)) {
-                        getHost().showError(TAG, getString(R.string.DEFAULT_ERROR_MESSAGE));
+                        getSignupHost().showError(TAG, getString(R.string.DEFAULT_ERROR_MESSAGE));
                     }
                     else {
                         goToNextStep();
@@ -463,13 +463,13 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
         boolean match = false;
 
         // This falls back to the stored birthday when none was picked on this screen.
-        if (birthday == null && getSignupData().hasBirthday()) {
-            birthday = getSignupData().birthday;
+        if (birthday == null && getModel().hasBirthday()) {
+            birthday = getModel().birthday;
         }
 
         final Date today = Calendar.getInstance().getTime();
         if (birthday == null) {
-            getHost().showError(TAG, getString(R.string.SIGNUP_BIRTHDAY_INVALID_DATE));
+            getSignupHost().showError(TAG, getString(R.string.SIGNUP_BIRTHDAY_INVALID_DATE));
         }
         else {
 
@@ -479,15 +479,15 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
             // A future date is checked before the age range. Both bounds are inclusive: with a
             // minimum of 18, an age of 18 passes and 17 fails.
             if (birthday.after(today)) {
-                getHost().showError(TAG, getString(R.string.SIGNUP_BIRTHDAY_FUTURE_DATE_ERROR_MESSAGE));
+                getSignupHost().showError(TAG, getString(R.string.SIGNUP_BIRTHDAY_FUTURE_DATE_ERROR_MESSAGE));
             }
             else if (yearsBetween > maximumAge) {
                 // The message is filled with the same string resource that was parsed in onCreate,
                 // so the text and the limit always agree.
-                getHost().showError(TAG, getString(R.string.SIGNUP_BIRTHDAY_REALLY_OLD_DATE_ERROR_MESSAGE, getString(R.string.SIGNUP_BIRTHDAY_MAXIMUM_AGE)));
+                getSignupHost().showError(TAG, getString(R.string.SIGNUP_BIRTHDAY_REALLY_OLD_DATE_ERROR_MESSAGE, getString(R.string.SIGNUP_BIRTHDAY_MAXIMUM_AGE)));
             }
             else if (yearsBetween < minimumAge) {
-                getHost().showError(TAG, getString(R.string.SIGNUP_BIRTHDAY_MINIMUM_AGE_ERROR_MESSAGE, getString(R.string.SIGNUP_BIRTHDAY_MINIMUM_AGE)));
+                getSignupHost().showError(TAG, getString(R.string.SIGNUP_BIRTHDAY_MINIMUM_AGE_ERROR_MESSAGE, getString(R.string.SIGNUP_BIRTHDAY_MINIMUM_AGE)));
             }
             else  {
                 Logger.verbose(TAG, "Your age and birthday has been accepted!");
@@ -516,8 +516,8 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
             cal.setTimeInMillis(0); // January 1, 1970
             cal.set(Calendar.HOUR_OF_DAY, 12); // Noon
         }
-        else if (getSignupData().hasBirthday()) {
-            cal.setTime(getSignupData().birthday);
+        else if (getModel().hasBirthday()) {
+            cal.setTime(getModel().birthday);
         }
         else {
             cal.setTime(birthday);
@@ -538,7 +538,6 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
             .setHeaderTextColor(ContextCompat.getColor(getContext(),R.color.default_text_inverted))
             .setDefaultTextColor(ContextCompat.getColor(getContext(),R.color.timetimepicker_default_text_color))
             .setSelectedTextColor(ContextCompat.getColor(getContext(),R.color.timetimepicker_selected_text_color))
-            .setYearsVisible(20)
             .build();
         pickerDialog.show(getActivity().getSupportFragmentManager(), null);
     }
@@ -551,7 +550,7 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
         cal.set(Calendar.HOUR_OF_DAY, 0);
         Logger.debug(TAG, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).format(cal.getTime()));
         birthday = cal.getTime();
-        getSignupData().birthday = birthday;
+        getModel().birthday = birthday;
         showBirthday(cal.getTime());
     }
 
@@ -562,6 +561,6 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
     }
 
     private void goToNextStep() {
-        getHost().pushStep(ProfileTextFragment.newInstance());
+        getSignupHost().showStep(ProfileTextFragment.newInstance());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class SignupActivity extends BaseActivity implements SignupHost {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        sessionManager = App.getSession().getManagers().getSignupManager();
+        sessionManager = App.getSession().getManager().getSignupManager();
         isCreatingMuppet = ExtrasHelper
                 .getBoolean(this, EXTRA_CREATE_MUPPET, false);
 
@@ -194,31 +195,32 @@ public class SignupActivity extends BaseActivity implements SignupHost {
     }
 
     /**
-     * Order matters: the client id and cloud id are read before the reset, because reset(All)
+     * Order matters: the access token (clientId) and refresh token (cloudId) just fetched for the
+     * new account are read before the reset, because reset(All)
      * clears the session and preferences. They are written back afterwards, and the phone identity
      * and profile are set only after the reset so it does not wipe them.
      */
     @Override
     public void onSignUpSuccess(SignupModel model, OwnProfile ownProfile) {
         // Get clientId before session resets
-        String clientId = App.getSession().getManagers().getClientIdManager().getClientId();
-        String cloudId = App.getPreferences().getCloudId();
+        String clientId = App.getSession().getManager().getOtpManager().getEmail();
+        String cloudId = App.getPreferences().getRefreshToken();
 
         // Reset App
         App.getInstance().reset(App.ResetScope.All);
 
         // Set clientId on newly cleared session
-        App.getSession().getManagers().getClientIdManager().setClientId(clientId);
-        App.getPreferences().setCloudId(cloudId);
+        App.getSession().getManager().getOtpManager().setEmail(clientId);
+        App.getPreferences().setRefreshToken(cloudId);
 
         // The identity uses the country code, national number and account collected by the earlier
         // steps.
-        App.getPreferences().setPhoneIdentity(new PhoneIdentity(
+        App.getPreferences().setLogin(new PhoneIdentity(
                 model.countryCode,
                 model.nationalNumber,
                 model.account));
 
-        App.getSession().setOwnProfile(ownProfile);
+        App.getSession().setAccount(ownProfile);
 
         AnalyticsEvents.logSignUpCompleted(true);
     }
@@ -242,9 +244,9 @@ public class SignupActivity extends BaseActivity implements SignupHost {
         // imageToken unchanged.
         ImageUtils.loadImagePart(
                 this,
-                getSignUpModel().phoneNumber,
+                getSignUpModel().imagePath,
                 new ImageUtils.CropRotateTaskFactory(),
-                new CancellableCallback<MultipartBody.Part>() {
+                new CancellableCallback<MultipartBody.Part, Throwable>() {
                     @Override
                     public void onSuccess(MultipartBody.Part result) {
                         sendAvatar(result);
@@ -281,6 +283,15 @@ public class SignupActivity extends BaseActivity implements SignupHost {
                         Logger.error(TAG, "Error while processing avatar image bytes", error);
                     }
                 });
+    }
+
+    @Override
+    public void hideToolbar() {
+        // Steps show no action bar; a theme that gives the window one has it hidden here.
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
     }
 
     @Override

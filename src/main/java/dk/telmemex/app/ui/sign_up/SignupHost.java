@@ -34,6 +34,10 @@ public interface SignupHost {
 
     void focusFakeField();
 
+    void hideToolbar();
+
+    void clearErrors();
+
     void showBusy(boolean dismissKeyboard);
 
     void hideBusy(boolean restoreKeyboard);

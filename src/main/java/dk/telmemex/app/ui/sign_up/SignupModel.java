@@ -25,6 +25,8 @@ public class SignupModel implements Serializable {
     public String middleName;
     public Date birthday;
 
+    public String city;
+    public String imagePath;
     public String imageToken;
 
     public SignupModel() {
@@ -34,6 +36,30 @@ public class SignupModel implements Serializable {
 
     public boolean hasAccount() {
         return account != null;
+    }
+
+    public boolean hasCity() {
+        return !StringUtils.isBlank(city);
+    }
+
+    public boolean hasAvatar() {
+        return !StringUtils.isBlank(imagePath);
+    }
+
+    /**
+     * Drops the avatar image together with the token of an earlier upload of it.
+     */
+    public void clearAvatar() {
+        this.imagePath = null;
+        this.imageToken = null;
+    }
+
+    /**
+     * Stores the country code and national number the verification code was sent to.
+     */
+    public void setCountryCodeAndPhone(String countryCode, String nationalNumber) {
+        this.countryCode = countryCode;
+        this.nationalNumber = nationalNumber;
     }
 
     public boolean hasEmail() {
@@ -62,5 +88,25 @@ public class SignupModel implements Serializable {
 
     public void clearPhoneNumber() {
         this.phoneNumber = null;
+    }
+
+    /**
+     * Empties every entry of the flow and restores the default country code, as for a new model.
+     */
+    public void reset() {
+        countryCode = "45";
+        nationalNumber = null;
+        phoneNumber = null;
+        verificationToken = null;
+        account = null;
+        password = null;
+        fullName = null;
+        pinCode = null;
+        email = null;
+        middleName = null;
+        birthday = null;
+        city = null;
+        imagePath = null;
+        imageToken = null;
     }
 }

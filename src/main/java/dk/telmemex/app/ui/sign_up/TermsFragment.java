@@ -36,7 +36,7 @@ public class TermsFragment extends SignupStepFragment implements SignupManager.S
         super.onCreate(savedInstanceState);
 
         // Taken from the session credentials once per fragment instance.
-        termsManager = App.getSession().getCredentials().getOtpManager();
+        termsManager = App.getSession().getManager().getOtpManager();
     }
 
     private TermsScrollView termsScrollView;
@@ -71,19 +71,20 @@ public class TermsFragment extends SignupStepFragment implements SignupManager.S
         super.onResume();
 
         // Handle successful on-boarding
-        getHost().getSignupManager().addListener(this, new Handler());
+        getSignupHost().getSessionManager().addListener(this, new Handler());
 
         // Handle OTP token updates
         termsListener = new OTPManager.OTPListenerAdapter() {
             @Override
             public void onTokens(OwnProfile profile) {
                 // Tokens carrying a profile are forwarded to the sign-up manager.
-                getHost().getSignupManager().onProfileCreated(profile);
+                getSignupHost().getSessionManager().onProfileCreated(profile);
             }
 
             @Override
             public void onFailure(ServiceCallback.ServiceErrorType errorType, Throwable t) {
-                getHost().showError("SignUpTermsFragment", getString(errorType.messageResId), t);
+                getSignupHost().hideBusy(true);
+                getSignupHost().showError("SignUpTermsFragment", getString(errorType.messageResId), t);
             }
         };
         // A new listener is made on each resume. Both registrations here are undone in onPause, so
@@ -94,7 +95,7 @@ public class TermsFragment extends SignupStepFragment implements SignupManager.S
     @Override
     public void onPause() {
         // Listeners are removed before super.onPause().
-        getHost().getSignupManager().removeListener(this);
+        getSignupHost().getSessionManager().removeListener(this);
         termsManager.removeListener(termsListener);
 
         super.onPause();
@@ -104,15 +105,15 @@ public class TermsFragment extends SignupStepFragment implements SignupManager.S
     public void onSuccess(OwnProfile profile) {
         // Clears the busy state set in submitTerms() before the host records the result and
         // advances.
-        getHost().hideBusy(true);
-        getHost().onProfileSaved(getHost().getCurrentStep(), profile);
-        getHost().advance();
+        getSignupHost().hideBusy(true);
+        getSignupHost().onSignUpSuccess(getSignupHost().getSignUpModel(), profile);
+        getSignupHost().finishWithResult();
     }
 
     @Override
     public void onError(ServiceCallback.ServiceErrorType errorType, int responseCode, Throwable throwable) {
-        getHost().hideBusy(true);
-        getHost().onProfileFailed(getHost().getCurrentStep(), errorType, responseCode, throwable);
+        getSignupHost().hideBusy(true);
+        getSignupHost().onSignUpFailure(getSignupHost().getSignUpModel(), errorType, responseCode, throwable);
 
         // A null error type falls back to the default message.
         int messageRes = R.string.DEFAULT_ERROR_MESSAGE;
@@ -120,7 +121,7 @@ public class TermsFragment extends SignupStepFragment implements SignupManager.S
             messageRes = errorType.messageResId;
         }
 
-        getHost().showError("SignUpTermsFragment", getString(messageRes),
+        getSignupHost().showError("SignUpTermsFragment", getString(messageRes),
                 getString(R.string.DEFAULT_ERROR_HELP_BUTTON),
                 new View.OnClickListener() {
                     @Override
@@ -132,7 +133,7 @@ public class TermsFragment extends SignupStepFragment implements SignupManager.S
 
     final void submitTerms() {
         // Busy stays on until onSuccess or onError hides it.
-        getHost().showBusy(true);
-        getHost().getSignupManager().signUp(getContext(), getModel());
+        getSignupHost().showBusy(true);
+        getSignupHost().getSessionManager().signUp(getContext(), getModel());
     }
 }

@@ -50,6 +50,6 @@ public class VerifyCodeConfirmedFragment extends SignupStepFragment {
     final void goToNextScreen() {
         // A new fragment instance is created on each click. State carried forward depends on the
         // shared model rather than this fragment.
-        getHost().showStep(SignUpBasicInformationFragment.newInstance());
+        getSignupHost().showStep(SignUpBasicInformationFragment.newInstance());
     }
 }

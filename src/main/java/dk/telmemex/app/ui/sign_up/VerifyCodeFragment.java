@@ -108,7 +108,7 @@ public class VerifyCodeFragment extends SignupStepFragment {
         });
 
         // Debug builds prefill the field with a test code.
-        if (App.getAppInfo().isDebugBuild()) {
+        if (App.getAppInfo().isDebug()) {
             ViewUtils.setTextAndMoveCursorToEnd(codeEditText, "1234");
         }
 

@@ -193,6 +193,10 @@ public class VoIPConversationActivity extends BaseActivity {
         localAudioTrack = null;
         localVideoTrack = null;
         currentVideoView = null;
+        // Gives the audio mode and focus back before the manager is dropped.
+        if (audioManager != null) {
+            setAudioMode(AudioManager.MODE_NORMAL);
+        }
         audioManager = null;
         room = null;
         pulseAnimator = null;
@@ -420,7 +424,15 @@ public class VoIPConversationActivity extends BaseActivity {
         if (localAudioTrack == null) {
             prepareMedia();
         }
+        // Without a token the outgoing flow is still waiting for it, and TokenCallback connects
+        // once it arrives.
+        if (StringUtils.isBlank(roomToken)) {
+            return;
+        }
 
+        // Filled afresh on each connect, so a retry publishes each track once.
+        audioTracks.clear();
+        videoTracks.clear();
         audioTracks.add(localAudioTrack);
 
         if (localVideoTrack != null) {
@@ -438,6 +450,7 @@ public class VoIPConversationActivity extends BaseActivity {
         if (incoming) {
             incoming = false;
 
+            setInCallAudioMode();
             statusTextView.setText(getResources().getString(R.string.VOIP_CONNECTING));
         } else {
             setInCallAudioMode();

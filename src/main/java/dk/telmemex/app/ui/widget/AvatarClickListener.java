@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.widget;
 import android.view.View;
 
 /**
- * Forwards clicks to AvatarView.handleClick with both the avatar and the clicked view. Instances
+ * Forwards clicks to the avatar's emblem click listener with its emblem and the avatar. Instances
  * are created only through create.
  */
 final class AvatarClickListener implements View.OnClickListener {
@@ -17,6 +17,8 @@ final class AvatarClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        AvatarView.handleClick(avatarView, view);
+        if (avatarView.onEmblemClickListener != null) {
+            avatarView.onEmblemClickListener.onEmblemClick(avatarView.emblem, avatarView);
+        }
     }
 }

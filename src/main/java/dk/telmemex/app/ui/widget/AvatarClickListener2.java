@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.widget;
 import android.view.View;
 
 /**
- * Passes each click to AvatarView.onAvatarClick together with the avatar view it was created for.
+ * Passes each click to the edit click listener of the avatar view it was created for.
  */
 final class AvatarClickListener2 implements View.OnClickListener {
 
@@ -19,6 +19,8 @@ final class AvatarClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AvatarView.onAvatarClick(avatarView, v);
+        if (avatarView.onEditClickListener != null) {
+            avatarView.onEditClickListener.onEditClick(avatarView);
+        }
     }
 }

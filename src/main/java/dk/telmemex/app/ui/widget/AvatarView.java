@@ -112,7 +112,7 @@ public class AvatarView extends FrameLayout
      */
     public void setAvatar(String imageUrl) {
         progressBar.setVisibility(View.VISIBLE);
-        ImageUtils.loadCircularImage(imageUrl, avatarImageView, new CancellableCallback<Void>() {
+        ImageUtils.loadCircularImage(imageUrl, avatarImageView, new CancellableCallback<Void, Exception>() {
             @Override
             public void onSuccess(Void object) {
                 hideProgressBar();

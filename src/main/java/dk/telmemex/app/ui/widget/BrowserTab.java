@@ -131,7 +131,7 @@ public class BrowserTab extends FrameLayout
 
     @Override
     public String toString() {
-        return new StringBuilder(StringUtils.describe(this))
+        return new StringBuilder(StringUtils.toDisplayString(this))
                 .append(", label=").append(labelTextView.getText())
                 .append(", badge=").append(badgeTextView.getText())
                 .append(", icon=").append(iconImageView)

@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.widget;
 import android.view.View;
 
 /**
- * Passes clicks to ChatTextInputView.onCameraClick together with the clicked view.
+ * Passes clicks, with the clicked view, to the send click listener of the ChatTextInputView.
  */
 final class ChatInputClickListener implements View.OnClickListener {
 
@@ -19,6 +19,8 @@ final class ChatInputClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-	    ChatTextInputView.onCameraClick(chatInputView, v);
+	    if (chatInputView.sendClickListener != null) {
+	        chatInputView.sendClickListener.onClick(v);
+	    }
     }
 }

@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.widget;
 import android.view.View;
 
 /**
- * Passes clicks to ExpandableDescriptionView.onExpandClick together with the clicked view.
+ * Toggles the ExpandableDescriptionView on each click.
  */
 final class ExpandClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class ExpandClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ExpandableDescriptionView.onExpandClick(view, v);
+        view.toggleExpanded();
     }
 }

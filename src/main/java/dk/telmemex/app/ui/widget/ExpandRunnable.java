@@ -21,6 +21,6 @@ final class ExpandRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		ExpandableDescriptionView.toggleExpanded(view);
+		view.toggleExpanded();
 	}
 }

@@ -23,6 +23,6 @@ final class ExpandTextRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		ExpandableTextViewGotham.setMaxLinesNow(gotham, position);
+		gotham.setMaxLinesNow(position);
 	}
 }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Keeps the in and out animations so every next click passes them to HintsViewFlipper.onNextClick
- * along with the clicked view.
+ * Keeps the in and out animations so every next click sets them on the flipper before showing
+ * the next hint.
  */
 final class HintsNextClickListener implements View.OnClickListener {
 
@@ -25,6 +25,8 @@ final class HintsNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        HintsViewFlipper.onNextClick(flipper, inAnimation, outAnimation, v);
+        flipper.flipper.setInAnimation(inAnimation);
+        flipper.flipper.setOutAnimation(outAnimation);
+        flipper.flipper.showNext();
     }
 }

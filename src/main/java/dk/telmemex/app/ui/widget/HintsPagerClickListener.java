@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.widget;
 import android.view.View;
 
 /**
- * Passes clicks to HintsViewPager.HintsPageFragment.onPagerClick together with its page fragment.
+ * Passes clicks to the hints callback of its page fragment.
  */
 final class HintsPagerClickListener implements View.OnClickListener {
 
@@ -19,6 +19,8 @@ final class HintsPagerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        HintsViewPager.HintsPageFragment.onPagerClick(pager, v);
+        if (pager.listener != null) {
+            pager.listener.onHintsChanged();
+        }
     }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Keeps the in and out animations so every previous click passes them to
- * HintsViewFlipper.onPrevClick along with the clicked view.
+ * Keeps the in and out animations so every previous click sets them on the flipper before
+ * showing the previous hint.
  */
 final class HintsPrevClickListener implements View.OnClickListener {
 
@@ -25,6 +25,8 @@ final class HintsPrevClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        HintsViewFlipper.onPrevClick(flipper, inAnimation, outAnimation, v);
+        flipper.flipper.setInAnimation(inAnimation);
+        flipper.flipper.setOutAnimation(outAnimation);
+        flipper.flipper.showPrevious();
     }
 }

@@ -22,12 +22,12 @@ class ImageLoadCallback implements CancellableCallback<Void, Exception> {
 	}
 
 	@Override
-	public void hideProgressOnSuccess(Void aVoid) {
+	public void onSuccess(Void aVoid) {
 		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void showError2(Exception error) {
+	public void onError(Exception error) {
 		progressBar.setVisibility(View.GONE);
 		// The retry action reloads the same URL into the same views through the fragment that
 		// started the load.

@@ -60,7 +60,7 @@ public class IncognitoIndicatorView extends LinearLayout implements IncognitoMan
 
         // In the layout editor there is no app session, so manager stays null there.
         if (!isInEditMode()) {
-            manager = App.getSession().getManagers().getIncognitoManager();
+            manager = App.getSession().getManager().getIncognitoManager();
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -94,9 +94,9 @@ public class IncognitoIndicatorView extends LinearLayout implements IncognitoMan
 
         // The long click reaches the manager only in debug builds; elsewhere no long-click
         // listener is set here.
-        if (App.getAppInfo().isDebugEnabled()) {
+        if (App.getAppInfo().isDebug()) {
             ghostImage.setOnLongClickListener(view -> {
-                manager.handleIndicatorLongClick();
+                manager.stop();
                 return true;
             });
         }
@@ -127,7 +127,7 @@ public class IncognitoIndicatorView extends LinearLayout implements IncognitoMan
                             // sequence again.
                             ghostImage.setOnClickListener(null);
                             ViewAnimator.bounceIn(ghostImage);
-                            handler.postDelayed(() -> ViewAnimator.shrinkWithDuration(ghostImage, 100L), 2000L);
+                            handler.postDelayed(() -> ViewAnimator.shrink(ghostImage, 100L), 2000L);
                             // 2100 ms is the 2000 ms delay plus the 100 ms shrink, so the ghost
                             // returns just after the face has shrunk.
                             handler.postDelayed(() -> {
@@ -181,5 +181,56 @@ public class IncognitoIndicatorView extends LinearLayout implements IncognitoMan
     @Override
     public void onSessionEnded() {
         hide();
+    }
+
+    /**
+     * Hidden click counter on the ghost: once the click count reaches its random threshold in a
+     * session longer than 5 seconds, the ghost briefly shows a funny face and then returns to its
+     * animation.
+     */
+    static final class IndicatorTask implements View.OnClickListener {
+
+        private final IncognitoIndicatorView indicatorView;
+        private final long initialDurationMillis;
+        private int clickCount = 0;
+        // Between 10 and 14 clicks inclusive.
+        private final int threshold = random.nextInt(5) + 10;
+
+        IndicatorTask(IncognitoIndicatorView indicatorView, long initialDurationMillis) {
+            this.indicatorView = indicatorView;
+            this.initialDurationMillis = initialDurationMillis;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Handler handler = v.getHandler();
+            if (++clickCount == threshold && initialDurationMillis > 5000) {
+                handler.post(HandlerRunnable.create(this, handler));
+            }
+        }
+
+        /**
+         * Shows the funny face, then shrinks it after 2000 ms and brings the ghost back 100 ms
+         * later, once the shrink is done.
+         */
+        static void tick(IndicatorTask task, Handler handler) {
+            TintedImageView ghost = task.indicatorView.ghostImage;
+            ghost.setBackgroundResource(0);
+            ghost.setImageResource(R.drawable.ic_ghost_small_funny_face1);
+            // No further clicks can queue the sequence again.
+            ghost.setOnClickListener(null);
+            ViewAnimator.bounceIn(ghost);
+            handler.postDelayed(HideRunnable.create(task), 2000L);
+            handler.postDelayed(ShowRunnable.create(task), 2100L);
+        }
+
+        static void hideIndicator(IndicatorTask task) {
+            ViewAnimator.shrink(task.indicatorView.ghostImage, 100L);
+        }
+
+        static void showIndicator(IndicatorTask task) {
+            task.indicatorView.animateGhost();
+            ViewAnimator.bounceIn(task.indicatorView.ghostImage);
+        }
     }
 }

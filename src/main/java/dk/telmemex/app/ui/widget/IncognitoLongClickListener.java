@@ -16,8 +16,8 @@ final class IncognitoLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		// The result of IncognitoIndicatorView.onLongClick decides whether the long click is
-		// consumed.
-		return IncognitoIndicatorView.onLongClick(view, v);
+		// Ends the incognito session; the long click is always consumed.
+		view.manager.stop();
+		return true;
 	}
 }

@@ -65,18 +65,18 @@ public class ProfileVisitsView extends FrameLayout {
         progressBar = (ProgressBar) view.findViewById(R.id.profile_visits_view_recyclerview_progressbar);
 
         if (!isInEditMode()) {
-            visitsManager = App.getSession().getManagers().getProfileVisitsManager();
+            visitsManager = App.getSession().getManager().getProfileVisits();
 
             // Both callbacks switch between list and progress bar using the current list size,
             // whether a full change or a diff arrives.
             visitsObserver = new ProfileVisitsManager.ProfileVisitsListenerAdapter() {
                 @Override
-                public void onVisitsChanged(List<ProfileVisit> visits, ProfileVisitsManager.ProfileVisitsListener.VisitsState state) {
+                public void onVisitsAvailable(List<ProfileVisit> visits, ProfileVisitsManager.ProfileVisitsListener.VisitsState state) {
                     boolean hasVisits = visits.size() > 0;
                     showContent(hasVisits);
                 }
                 @Override
-                public void onDiffDispatched(DiffUtil.DiffResult result, List<ProfileVisit> visits) {
+                public void onVisitsChanged(DiffUtil.DiffResult result, List<ProfileVisit> visits) {
                     boolean hasVisits = visits.size() > 0;
                     showContent(hasVisits);
                 }
@@ -139,7 +139,7 @@ public class ProfileVisitsView extends FrameLayout {
 
     /**
      * Reads count and items straight from the manager with no local copy, so positions always
-     * refer to the manager's current list. Updates arrive only through onDiffDispatched.
+     * refer to the manager's current list. Updates arrive only through onVisitsChanged.
      */
     protected class VisitsAdapter
             extends RecyclerView.Adapter<VisitViewHolder>
@@ -184,21 +184,21 @@ public class ProfileVisitsView extends FrameLayout {
         }
         public void bindAvatar(VisitViewHolder holder, int i) {
             ProfileVisit visit = manager.getVisit(i);
-            holder.avatar.setAvatar(visit.profile.getAvatar());
+            holder.avatar.setAvatar(visit.profile.getAvatarUrl());
         }
         // endregion
 
         // region Adapter observer
-        @Override public void onVisitsChanged(List<ProfileVisit> visits, ProfileVisitsManager.ProfileVisitsListener.VisitsState state) {
+        @Override public void onVisitsAvailable(List<ProfileVisit> visits, ProfileVisitsManager.ProfileVisitsListener.VisitsState state) {
         }
-        @Override public void onDiffDispatched(DiffUtil.DiffResult result, List<ProfileVisit> visits) {
+        @Override public void onVisitsChanged(DiffUtil.DiffResult result, List<ProfileVisit> visits) {
             // Turns the precomputed diff into item-level notify calls on this adapter instead of a
             // full rebind.
             result.dispatchUpdatesTo(this);
         }
-        @Override public void onRequestFinished(ServiceCallback.ServiceErrorType errorType) {
+        @Override public void onVisitsFailed(ServiceCallback.ServiceErrorType errorType) {
         }
-        @Override public void onRequestFinished(ProfileVisitsManager.ProfileVisitsListener.VisitsState state) {
+        @Override public void onVisitsStateChanged(ProfileVisitsManager.ProfileVisitsListener.VisitsState state) {
         }
         // endregion
     }

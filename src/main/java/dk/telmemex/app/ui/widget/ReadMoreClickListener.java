@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.widget;
 import android.view.View;
 
 /**
- * Passes clicks to ExpandableDescriptionView.onReadMoreClick together with the clicked view.
+ * Toggles the ExpandableDescriptionView on each click.
  */
 final class ReadMoreClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class ReadMoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ExpandableDescriptionView.onReadMoreClick(view, v);
+        view.toggleExpanded();
     }
 }

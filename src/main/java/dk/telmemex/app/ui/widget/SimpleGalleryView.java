@@ -136,7 +136,7 @@ public class SimpleGalleryView extends FrameLayout {
         if (updateHeight() == 0) {
             // An empty list also yields 0 here, so it schedules the retry as well.
             Logger.debug("SimpleGalleryView", "PreferredHeight was 0, so we're attempting to fix it by setting height in a GlobalLayoutListener callback");
-            ViewUtils.onGlobalLayoutOnce(this, GalleryLayoutListener.create(this));
+            ViewUtils.onGlobalLayputOnce(this, GalleryLayoutListener.create(this));
         }
         requestLayout();
     }
@@ -199,7 +199,7 @@ public class SimpleGalleryView extends FrameLayout {
                 holder.progressBar.setVisibility(View.VISIBLE);
 
                 // Success and error both end the progress indicator.
-                Callback2<Exception, Void> callback = new Callback2<Exception, Void>() {
+                Callback2<Void, Exception> callback = new Callback2<Void, Exception>() {
                     @Override public void onError(Exception error) {
                         ViewAnimator.fadeIn(holder.progressBar, View.INVISIBLE);
                     }

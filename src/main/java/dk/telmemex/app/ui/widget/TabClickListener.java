@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.widget;
 import android.view.View;
 
 /**
- * Holds the tab's position from creation, so each tab's click reaches BrowserTabBar.onTabClick
+ * Holds the tab's position from creation, so each tab's click reaches BrowserTabBar.selectTab
  * with its own index.
  */
 final class TabClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class TabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BrowserTabBar.onTabClick(tabBar, position, v);
+        tabBar.selectTab(position);
     }
 }

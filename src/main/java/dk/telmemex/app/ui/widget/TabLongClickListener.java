@@ -18,8 +18,8 @@ final class TabLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        // The boolean returned by BrowserTabBar.onTabLongClick decides whether Android treats the
+        // The boolean returned by BrowserTabBar.longClickTab decides whether Android treats the
         // long click as consumed.
-        return BrowserTabBar.onTabLongClick(tabBar, position, v);
+        return tabBar.longClickTab(position);
     }
 }

@@ -125,7 +125,7 @@ public abstract class ServiceCallback<TResponse> implements Callback<TResponse>
 	{
 		if (this.appSession.hasFailureListener())
 		{
-			this.appSession.getFailureListener().onServiceError(errorType, httpResponseCode, e);
+			this.appSession.getFailureListener().onFailure(errorType, httpResponseCode, e);
 		}
 		this.onError(errorType, httpResponseCode, e);
 	}

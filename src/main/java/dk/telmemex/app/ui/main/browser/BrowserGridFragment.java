@@ -23,7 +23,7 @@ import dk.telmemex.app.manager.ProfileManager;
 import dk.telmemex.app.manager.ReactionManager;
 import dk.telmemex.app.model.ProfileCategory;
 import dk.telmemex.app.model.RecommendedProfile;
-import dk.telmemex.app.network.rest.RestApi;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.state.ProfileRepository;
 import dk.telmemex.app.ui.main.MainFragment;
 import dk.telmemex.app.ui.widget.BrowserTab;
@@ -56,7 +56,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	public static BrowserGridFragment newInstance(ProfileCategory category) {
 		BrowserGridFragment fragment = new BrowserGridFragment();
 		
-		ExtrasHelper.setEnumArgument(fragment, ARG_CATEGORY, category);
+		ExtrasHelper.putEnum(fragment, ARG_CATEGORY, category);
 		
 		return fragment;
 	}
@@ -93,7 +93,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		category = (ProfileCategory) ExtrasHelper.getEnumArgument(this, ARG_CATEGORY, null);
+		category = (ProfileCategory) ExtrasHelper.getEnum(this, ARG_CATEGORY, null);
 		// Any other category, Trash included, throws here before managers are looked up for it.
 		if (category != ProfileCategory.Recommended && category != ProfileCategory.Favorites && category != ProfileCategory.Likes) {
 			throw new IllegalArgumentException("Illegal category: " + category);
@@ -105,12 +105,12 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		animationDurationFaster = getResources().getInteger(R.integer.animation_duration_faster);
 		animationDurationFast = getResources().getInteger(R.integer.animation_duration_fast);
 		
-		columnCount = App.getAppInfo().getColumnCount();
+		columnCount = App.getAppInfo().getBrowserGridColumns();
 		
-		profileRepository = App.getSession().getRepositories().getProfileRepository();
-		recommendationManager = App.getSession().getManagers().getProfileManager(category);
-		likesManager = App.getSession().getManagers().getCountersManager(category);
-		dialogPreferences = App.getSession().getManagers().getReactionManager();
+		profileRepository = App.getSession().getService().getProfileRepository();
+		recommendationManager = App.getSession().getManager().getProfileManager(category);
+		likesManager = App.getSession().getManager().getProfileCounters(category);
+		dialogPreferences = App.getSession().getManager().getReactionManager();
 		
 		// The parent must implement BrowserHost, otherwise the cast throws. It is read here
 		// because onCreateView needs it.
@@ -176,7 +176,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		
 		// Restores the saved status, or starts at Loading. this.status is still null here, so
 		// setStatus always applies it to statusView.
-		Status status = ExtrasHelper.getEnumOrDefault(savedInstanceState, STATE_STATUS, Status.Loading);
+		Status status = ExtrasHelper.getEnum(savedInstanceState, STATE_STATUS, Status.Loading);
 		setStatus(status);
 		
 		return view;
@@ -293,7 +293,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 			statusView.setProgressBarAndMessage(R.string.BROWSE_LOADING_STATE_TITLE);
 			
 		} else if (status == Status.LoadingError) {
-			statusView.setMessageAndButton(
+			statusView.showActionButton(
 				R.string.BROWSE_LOADING_ERROR_TITLE,
 				R.string.BROWSE_LOADING_ERROR_RELOAD_BUTTON,
 				LoadingRetryListener.create(this)
@@ -304,13 +304,13 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 			// button instead.
 			switch (category) {
 				case Favorites:
-					statusView.setImageAndMessage(R.drawable.telmemex_placeholder, R.string.BROWSE_NO_FAVORITES_LABEL);
+					statusView.showIconAndMessage(R.drawable.telmemex_placeholder, R.string.BROWSE_NO_FAVORITES_LABEL);
 					break;
 				case Likes:
-					statusView.setImageAndMessage(R.drawable.telmemex_placeholder, R.string.BROWSE_NO_LIKES_LABEL);
+					statusView.showIconAndMessage(R.drawable.telmemex_placeholder, R.string.BROWSE_NO_LIKES_LABEL);
 					break;
 				case Recommended:
-					statusView.setMessageAndButton(
+					statusView.showActionButton(
 						R.string.BROWSE_NO_RECOMMENDATIONS_LABEL,
 						R.string.BROWSE_LOADING_ERROR_RELOAD_BUTTON,
 						EmptyRetryListener.create(this)
@@ -322,7 +322,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 			
 		} else {
 			// Clear hides the status view, leaving the grid visible.
-			statusView.hide();
+			statusView.setRootVisibleAnimated(false);
 		}
 	}
 	
@@ -509,7 +509,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	}
 
 	@Override
-	public void onLoadError(RestApi.ServiceCallback.ServiceErrorType errorType, @Nullable Bundle extras) {
+	public void onLoadError(ServiceCallback.ServiceErrorType errorType, @Nullable Bundle extras) {
 
 	}
 
@@ -533,7 +533,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	}
 
 	@Override
-	public void onProfilesError(RestApi.ServiceCallback.ServiceErrorType serviceErrorType, ProfileCategory category, ProfileManager.ProfileListener.LoadState loadState, @Nullable Bundle extras) {
+	public void onProfilesError(ServiceCallback.ServiceErrorType serviceErrorType, ProfileCategory category, ProfileManager.ProfileListener.LoadState loadState, @Nullable Bundle extras) {
 		if (category != this.category) {
 			return;
 		}
@@ -556,12 +556,12 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	}
 
 	@Override
-	public void onCountChanged(int count, @Nullable Bundle extras) {
+	public void onCount(int count, @Nullable Bundle extras) {
 		hostFragment.setBadgeCount(category, count);
 	}
 
 	@Override
-	public void onCountError(RestApi.ServiceCallback.ServiceErrorType serviceErrorType, @Nullable Bundle extras) {
+	public void onError(ServiceCallback.ServiceErrorType serviceErrorType, @Nullable Bundle extras) {
 		// A count error also puts the grid in LoadingError and clears this category's badge.
 		getCallback().showError(tag, serviceErrorType);
 		setStatus(Status.LoadingError);

@@ -25,9 +25,9 @@ public interface BrowserHost {
     void setBadgeCount(final ProfileCategory category, final int count);
 
     /**
-     * Clears the badge count displayed on the Favorites tab.
+     * Clears the badge count displayed on the tab of the given category.
      *
-     * @param category The category (not used).
+     * @param category The category to clear the display in.
      */
     void clearBadge(final ProfileCategory category);
 

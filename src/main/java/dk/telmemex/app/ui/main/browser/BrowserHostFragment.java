@@ -77,7 +77,7 @@ public class BrowserHostFragment extends MainFragment implements BrowserHost {
         tabBar = (BrowserTabBar) view.findViewById(R.id.browser_host_fragment_tabbar);
         tabBar.setOnTabClickListener(TabClickListener.create(this));
         // Long-press refresh is wired only in debug, internal and test builds.
-        if (App.getAppInfo().isDebugBuild() || App.getAppInfo().isInternalBuild() || App.getAppInfo().isTestBuild()) {
+        if (App.getAppInfo().isDebug() || App.getAppInfo().isInternal() || App.getAppInfo().isBeta()) {
             tabBar.setOnTabLongClickListener(TabLongClickListener.create(this));
         }
         dropZones = (FrameLayout) view.findViewById(R.id.browsers_host_fragment_dropzones_overlay);
@@ -102,8 +102,8 @@ public class BrowserHostFragment extends MainFragment implements BrowserHost {
         // Repeated calls with the same category return the same adapter instance.
         BrowserGridAdapter fragment = tabFragments.get(category);
         if (fragment == null) {
-            final ProfileManager id = App.getSession().getBrowserManagers().getProfileManager(category);
-            final ProfileCountersManager cd = App.getSession().getBrowserManagers().getCountersManager(category);
+            final ProfileManager id = App.getSession().getManager().getProfileManager(category);
+            final ProfileCountersManager cd = App.getSession().getManager().getProfileCounters(category);
             fragment = new BrowserGridAdapter(category, id, cd);
             tabFragments.put(category, fragment);
         }
@@ -172,8 +172,11 @@ public class BrowserHostFragment extends MainFragment implements BrowserHost {
 
     @Override
     public void clearBadge(final ProfileCategory category) {
-        // Clears the Favorites badge whatever category is passed.
-        getFavoritesTab().setBadgeText(null);
+        // Only Favorites and Likes carry badges, as in setBadgeCount.
+        switch (category) {
+            case Favorites: getFavoritesTab().setBadgeText(null); break;
+            case Likes: getLikesTab().setBadgeText(null); break;
+        }
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////

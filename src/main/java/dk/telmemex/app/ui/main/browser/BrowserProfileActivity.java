@@ -194,11 +194,11 @@ public class BrowserProfileActivity extends BaseActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreate");
 
-        profileRepository = App.getSession().getRepositories().getProfileRepository();
-        listRepository = App.getSession().getRepositories().getGalleryImagesRepository();
-        purchaseManager = App.getSession().getManagers().getPurchaseManager();
-        incognitoManager = App.getSession().getManagers().getIncognitoManager();
-        restrictionManager = App.getSession().getManagers().getReactionManager();
+        profileRepository = App.getSession().getService().getProfileRepository();
+        listRepository = App.getSession().getService().getImagesRepository();
+        purchaseManager = App.getSession().getManager().getPurchaseManager();
+        incognitoManager = App.getSession().getManager().getIncognitoManager();
+        restrictionManager = App.getSession().getManager().getReactionManager();
 
         userVisitsService = App.getRestClient().getUserVisitsService();
         purchaseService = App.getRestClient().getPurchaseService();
@@ -336,7 +336,7 @@ public class BrowserProfileActivity extends BaseActivity
         charmSheetButton.setOnClickListener(v -> buyCharm());
         blockButton.setOnClickListener(v -> showBlockDialog());
 
-        if (App.getAppInfo().isDebugBuild()) {
+        if (App.getAppInfo().isDebug()) {
             buyIncognitoButton.setOnLongClickListener(v -> {
                 hideBottomSheet();
                 handlePurchaseResult(null);
@@ -368,8 +368,8 @@ public class BrowserProfileActivity extends BaseActivity
 
         profileRepository.removeListener(profileListener);
         listRepository.removeListener(listListener);
-        incognitoManager.onStateChanged(incognitoListener);
-        incognitoManager.onStateChanged(incognitoIndicator);
+        incognitoManager.removeListener(incognitoListener);
+        incognitoManager.removeListener(incognitoIndicator);
 
         super.onPause();
     }
@@ -448,7 +448,7 @@ public class BrowserProfileActivity extends BaseActivity
         }
     }
 
-    private void checkStatusButton(RecommendedProfile.ProfileStatus status) {
+    void checkStatusButton(RecommendedProfile.ProfileStatus status) {
         if (status == RecommendedProfile.ProfileStatus.Favorite) {
             favoriteButton.setChecked(true);
         } else if (status.isLikes()) {
@@ -531,7 +531,7 @@ public class BrowserProfileActivity extends BaseActivity
         checkStatusButton(toStatus);
     }
 
-    private void showGallery(List<ProfileImage> profileImages) {
+    void showGallery(List<ProfileImage> profileImages) {
         handler3.post(() -> {
             if (profileImages.isEmpty()) {
                 gallery.setVisibility(View.GONE);
@@ -690,6 +690,7 @@ public class BrowserProfileActivity extends BaseActivity
 
     @Override
     public void onBlockReason(DialogInterface dialogInterface, UserRelationsService.BlockRequest.BlockReason reason) {
+        dialogInterface.dismiss();
         updateStatus(RecommendedProfile.ProfileStatus.Blocked);
         userTrashedOrBlocked = true;
         finishWithResult(reason);
@@ -709,7 +710,7 @@ public class BrowserProfileActivity extends BaseActivity
     }
 
     final void startCall() {
-        boolean isPlusOrActiveTrial = App.getSession().getAccount().getSubscription().isPlusOrActiveTrial();
+        boolean isPlusOrActiveTrial = App.getSession().getAccount().isPlusOrActiveTrial();
 
         if (isPlusOrActiveTrial) {
             if (profile != null && !StringUtils.isBlank(profile.getChatId())) {
@@ -744,7 +745,7 @@ public class BrowserProfileActivity extends BaseActivity
         }
     }
 
-    private void showCharmPurchaseDialog(boolean isLoading, Dialog after) {
+    void showCharmPurchaseDialog(boolean isLoading, Dialog after) {
         DialogHelper.showCharmMessageSendDialog(this, profile, isLoading, charmMessage,
                 dialog -> {
                     if (after != null) {
@@ -760,12 +761,12 @@ public class BrowserProfileActivity extends BaseActivity
                     }
                     sendDialog.dismiss();
                     hideBottomSheet();
-                    purchaseManager.launchPurchaseFlow(this, 44, "dk.telmemex.app.iap.charm", new CharmPurchaseCallback(this));
+                    purchaseManager.purchase(this, 44, "dk.telmemex.app.iap.charm", new CharmPurchaseCallback(this));
                 });
     }
 
-    void sendCharm(String orderId) {
-        final PurchaseService.CharmRequest req = new PurchaseService.CharmRequest(profile.getId(), charmMessage, orderId);
+    void sendCharm(String purchaseToken) {
+        final PurchaseService.CharmRequest req = new PurchaseService.CharmRequest(profile.getId(), charmMessage, purchaseToken);
         final Call<ChatService.ChatRoom> call = purchaseService.sendCharm(req);
 
         showBusy(true);
@@ -778,7 +779,7 @@ public class BrowserProfileActivity extends BaseActivity
 
                 if (!isFinishing()) {
                     hideBusy(true);
-                    profileRepository.updateProfile(result.user);
+                    profileRepository.addProfileFrom(result.user, ProfileRepository.ProfileListener.ProfileSource.Backend);
                 }
             }
 
@@ -828,7 +829,7 @@ public class BrowserProfileActivity extends BaseActivity
                     (dialog, which) -> {
                         dialog.dismiss();
                         hideBottomSheet();
-                        purchaseManager.launchPurchaseFlow(this, 44, "dk.telmemex.app.iap.incognito", new IncognitoPurchaseCallback(this));
+                        purchaseManager.purchase(this, 44, "dk.telmemex.app.iap.incognito", new IncognitoPurchaseCallback(this));
                     });
         } catch (PurchaseManager.UnknownSkuException e) {
             showError(TAG, getString(R.string.DEFAULT_ERROR_MESSAGE), e);
@@ -841,7 +842,7 @@ public class BrowserProfileActivity extends BaseActivity
         }
 
         // Debug builds can start a short test session without a purchase
-        if (purchase == null && App.getAppInfo().isDebugBuild()) {
+        if (purchase == null && App.getAppInfo().isDebug()) {
             // Alternate between two short lengths for testing
             long betterVeryLow = (flipCounter++) % 2 == 0 ? 7 * 1000 : 67 * 1000;
             incognitoManager.startTimer(betterVeryLow);

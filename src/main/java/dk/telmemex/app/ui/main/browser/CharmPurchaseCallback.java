@@ -15,7 +15,7 @@ class CharmPurchaseCallback implements PurchaseManager.PurchaseCallback {
     @Override
     public void onSuccess(String sku, Purchase purchase) {
         Logger.verbose("BrowserProfileActivity", (new StringBuilder()).append("Purchase successful (").append(sku).append(")").toString());
-        activity.sendCharm(purchase.getOrderId());
+        activity.sendCharm(purchase.getToken());
     }
 
     @Override

@@ -28,7 +28,7 @@ final class IntroductionOverlayListener implements ViewTreeObserver.OnGlobalLayo
         // Setup positions the zones first, so the overlay anchors below are already placed.
         Dropzones.setup(fragment.dropzoneTargets, fragment);
         
-        if (!App.getPreferences().hasSeenIntroduction()) {
+        if (!App.getPreferences().isOverlayShown()) {
             // Any earlier overlay under the same tag is removed, so only one is shown.
             Fragment f = fragment.getActivity().getSupportFragmentManager().findFragmentByTag("IntroductionOverlayFragment");
 

@@ -17,6 +17,6 @@ final class ProfileActionClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(final View view) {
-        activity.bottomSheetAction(view);
+        activity.toggleBottomSheet();
     }
 }

@@ -17,6 +17,6 @@ final class ProfileBackClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(final View view) {
-        activity.backpageClick();
+        activity.onBackPressed();
     }
 }

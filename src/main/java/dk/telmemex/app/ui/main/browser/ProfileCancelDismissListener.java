@@ -15,7 +15,7 @@ final class ProfileCancelDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        // Drops the activity's pending cancel confirmation whenever this dialog closes.
-        activity.cancelConfirm = null;
+        // Checks the button of the profile's status again whenever this dialog closes.
+        activity.checkStatusButton(activity.profile.getStatus());
     }
 }

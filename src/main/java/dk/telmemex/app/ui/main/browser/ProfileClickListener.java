@@ -17,6 +17,6 @@ final class ProfileClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(final View view) {
-        activity.toggleBottomSheet(view);
+        activity.toggleBottomSheet();
     }
 }

@@ -17,10 +17,14 @@ final class ProfileDialogDismissListener implements DialogInterface.OnDismissLis
     }
 
     /**
-     * Passes both the dialog captured at creation and the interface that was dismissed, which need
+     * Closes both the dialog captured at creation and the interface that was dismissed, which need
      * not be the same object.
      */
     @Override public void onDismiss(final DialogInterface d) {
-        activity.dialogDismissed(dialog, d);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        d.dismiss();
+        activity.hideBottomSheet();
     }
 }

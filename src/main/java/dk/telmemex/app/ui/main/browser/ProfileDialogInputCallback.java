@@ -19,9 +19,15 @@ final class ProfileDialogInputCallback implements DialogHelper.SendMessageListen
 
     /**
      * The parameter shadows the field, so this.dialog is the dialog captured at creation and both
-     * are passed to processSendCharm.
+     * are closed before the charm is bought.
      */
     @Override public void onSend(final Dialog dialog, final String message) {
-        activity.processSendCharm(this.dialog, dialog, message);
+        activity.charmMessage = message;
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
+        dialog.dismiss();
+        activity.hideBottomSheet();
+        activity.purchaseManager.purchase(activity, 44, "dk.telmemex.app.iap.charm", new CharmPurchaseCallback(activity));
     }
 }

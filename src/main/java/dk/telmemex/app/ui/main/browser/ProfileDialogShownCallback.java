@@ -22,6 +22,6 @@ final class ProfileDialogShownCallback implements DialogHelper.SendCharmListener
     }
 
     @Override public void onSendCharm(final Dialog dialog) {
-        activity.dialogShown(cancelable, dialog);
+        activity.showCharmPurchaseDialog(cancelable, dialog);
     }
 }

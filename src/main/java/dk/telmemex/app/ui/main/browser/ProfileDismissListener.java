@@ -17,6 +17,7 @@ final class ProfileDismissListener implements DialogInterface.OnDismissListener 
     }
 
     @Override public void onDismiss(final DialogInterface dialog) {
-        activity.onProfileDialogDismissed(dialog);
+        dialog.dismiss();
+        activity.hideBottomSheet();
     }
 }

@@ -16,10 +16,9 @@ final class ProfileListUpdateRunnable implements Runnable {
     }
 
     /**
-     * Applies the list captured at creation when run. The second argument to setList is always
-     * false here.
+     * Shows the gallery images captured at creation when run.
      */
     @Override public void run() {
-        activity.setList(list, false);
+        activity.showGallery(list);
     }
 }

@@ -18,6 +18,7 @@ final class ProfileLongClickListener implements View.OnLongClickListener {
     }
 
     @Override public boolean onLongClick(final View view) {
-        return activity.showBottomSheet(view);
+        activity.expandBottomSheet();
+        return true;
     }
 }

@@ -17,6 +17,6 @@ final class ProfileNegativeClickListener implements DialogInterface.OnClickListe
     }
 
     @Override public void onClick(final DialogInterface dialog, final int which) {
-        activity.onNegativeClick(dialog, which);
+        activity.checkStatusButton(activity.profile.getStatus());
     }
 }

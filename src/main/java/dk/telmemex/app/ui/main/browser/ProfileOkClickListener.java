@@ -15,8 +15,6 @@ final class ProfileOkClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        // Requires activity.cancelConfirm to be non-null when OK is clicked.
-        // ProfileCancelDismissListener sets it to null on dismiss.
-        activity.cancelConfirm.onCancelConfirm(activity, activity.profileId);
+        activity.rejectProfile();
     }
 }

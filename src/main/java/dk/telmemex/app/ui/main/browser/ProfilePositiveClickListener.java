@@ -17,6 +17,8 @@ final class ProfilePositiveClickListener implements DialogInterface.OnClickListe
     }
 
     @Override public void onClick(final DialogInterface dialog, final int which) {
-        activity.onPositiveClick(dialog, which);
+        dialog.dismiss();
+        activity.hideBottomSheet();
+        activity.purchaseManager.purchase(activity, 44, "dk.telmemex.app.iap.incognito", new IncognitoPurchaseCallback(activity));
     }
 }

@@ -3,14 +3,14 @@ package dk.telmemex.app.ui.main.browser;
 import dk.telmemex.app.ui.widget.BrowserTab;
 import dk.telmemex.app.ui.widget.BrowserTabBar;
 
-final class TabLongClickListener implements BrowserTabBar.OnTabLongClickListener {
+final class TabLongClickListener implements BrowserTabBar.TabLongClickListener {
     private final BrowserHostFragment host;
 
     private TabLongClickListener(final BrowserHostFragment host) {
         this.host = host;
     }
 
-    public static BrowserTabBar.OnTabLongClickListener create(final BrowserHostFragment host) {
+    public static BrowserTabBar.TabLongClickListener create(final BrowserHostFragment host) {
         return new TabLongClickListener(host);
     }
 

@@ -39,10 +39,10 @@ final class SendClickListener implements View.OnClickListener {
         final String text = controller.inputView.getText();
         // Expects a signed-in session with a profile, because the membership is read without a
         // null check.
-        final OwnProfile ownProfile = App.getSession().getProfile();
+        final OwnProfile ownProfile = App.getSession().getAccount();
 
         // Non-Plus members get the Plus prompt even when the text is empty, and nothing is sent.
-        if (ownProfile.getMembership().isPlus()) {
+        if (ownProfile.getMembership().isPaid()) {
             // Empty or null text is ignored without any feedback.
             if (!TextUtils.isEmpty(text)) {
                 ChatMessage chatMessage =

@@ -7,14 +7,14 @@ import dk.telmemex.app.ui.widget.BrowserTabBar;
  * Switches the pager to the clicked tab. For the three conversation tabs it also triggers a redraw
  * and a possible reload.
  */
-final class TabClickListener implements BrowserTabBar.OnTabClickListener {
+final class TabClickListener implements BrowserTabBar.TabClickListener {
     private final ChatHostFragment host;
 
     private TabClickListener(ChatHostFragment host) {
         this.host = host;
     }
 
-    public static BrowserTabBar.OnTabClickListener create(ChatHostFragment host) {
+    public static BrowserTabBar.TabClickListener create(ChatHostFragment host) {
         return new TabClickListener(host);
     }
 
@@ -22,7 +22,7 @@ final class TabClickListener implements BrowserTabBar.OnTabClickListener {
     public void onTabClick(BrowserTab tab, int position) {
         host.pager.setCurrentItem(position);
 
-        host.getMainHost().updateState();
+        host.getNavigator().showChatTab();
         switch (position) {
             case 0: //active
             case 1: //new

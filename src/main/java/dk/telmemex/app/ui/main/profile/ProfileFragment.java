@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import dk.telmemex.app.App;
 import dk.telmemex.app.R;
-import dk.telmemex.app.manager.ListenerRegistry;
+import dk.telmemex.app.manager.ProfileEditRegistry;
 import dk.telmemex.app.manager.ProfileVisitsManager;
 import dk.telmemex.app.model.OwnProfile;
 import dk.telmemex.app.model.ProfileImage;
@@ -34,6 +34,7 @@ import dk.telmemex.app.ui.widget.SimpleGalleryFragment;
 import dk.telmemex.app.ui.widget.SimpleGalleryView;
 import dk.telmemex.app.util.BundleUtils;
 import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.ImageUtils;
 import dk.telmemex.app.animation.ViewAnimator;
 import dk.telmemex.app.logging.Logger;
 
@@ -53,7 +54,7 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     private ExpandableDescriptionView descriptionView;
 
     SimpleGalleryView galleryView;
-    ListenerRegistry galleryStore;
+    ProfileEditRegistry galleryStore;
 
     private View profileVisitsLayout;
     private ProfileVisitsView profileVisitsView;
@@ -67,11 +68,11 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     private boolean hasLoadedProfileVisits = false;
 
     private final ServiceCaller<OwnProfile> searchPreferencesCallHandler = new ServiceCaller<>("SearchPreferenceCallHandler", true);
-    private ServiceCaller.CallListener<OwnProfile> searchPreferencesCallback = new ServiceCaller.CallListener<OwnProfile>() {
+    private ServiceCaller.ServiceCallback<OwnProfile> searchPreferencesCallback = new ServiceCaller.ServiceCallback<OwnProfile>() {
         @Override
         public void onSuccess(Call<OwnProfile> call, OwnProfile response) {
-            App.getSession().getOwnProfile().setPreferenceRange(response.getPreferenceRange());
-            getMainActivity().showInfo(getString(R.string.COMMON_CHANGES_SAVED));
+            App.getSession().getAccount().setPreferenceRange(response.getPreferenceRange());
+            getCallback().showInfo(getString(R.string.COMMON_CHANGES_SAVED));
 
             startAnimatedDelay(false);
         }
@@ -85,10 +86,10 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     };
 
     private final ServiceCaller<OwnProfile> myProfileCallHandler = new ServiceCaller<>("MyProfileCallHandler", true);
-    private ServiceCaller.CallListener<OwnProfile> myProfileCallback = new ServiceCaller.CallListener<OwnProfile>() {
+    private ServiceCaller.ServiceCallback<OwnProfile> myProfileCallback = new ServiceCaller.ServiceCallback<OwnProfile>() {
         @Override
         public void onSuccess(Call<OwnProfile> call, OwnProfile response) {
-            getMainActivity().showInfo(getString(R.string.COMMON_CHANGES_SAVED));
+            getCallback().showInfo(getString(R.string.COMMON_CHANGES_SAVED));
 
             startAnimatedDelay(true);
         }
@@ -113,8 +114,8 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        galleryStore = App.getSession().getManagers().getListenerRegistry();
-        profileManager = App.getSession().getManagers().getProfileVisitsManager();
+        galleryStore = App.getSession().getManager().getListenerRegistry();
+        profileManager = App.getSession().getManager().getProfileVisits();
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.profile_fragment, container, false);
 
@@ -185,7 +186,7 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     }
 
     private void bindProfile() {
-        OwnProfile profile = App.getSession().getOwnProfile();
+        OwnProfile profile = App.getSession().getAccount();
         if (profile == null) {
             showPlaceholder();
         } else {
@@ -228,13 +229,13 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     }
 
     final void openEditProfile() {
-        startActivityForResult(EditProfileActivity.createIntent(getContext()), REQUEST_EDIT_PROFILE);
+        startActivityForResult(EditProfileActivity.newIntent(getContext()), REQUEST_EDIT_PROFILE);
     }
 
     private void loadGallery() {
         if (!galleryStore.replacing) {
             currentFragment = this;
-            galleryCall = App.getRestClient().getGalleryService().getProfileGallery();
+            galleryCall = App.getRestClient().getUserImagesService().getProfileGallery();
             galleryCall.enqueue(new ServiceCallback<List<ProfileImage>>() {
                 @Override
                 public void onSuccess(List<ProfileImage> images) {
@@ -285,7 +286,7 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     private void showGalleryError() {
         galleryView.setVisibility(View.GONE);
         if (isAdded()) {
-            getMainActivity().showInfo(getString(R.string.ERROR_UNKNOWN));
+            getCallback().showInfo(getString(R.string.ERROR_UNKNOWN));
         }
     }
 
@@ -296,7 +297,7 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
 
         // The avatar comes first, followed by the gallery images
         String[] imageUrls = new String[numImages + 1];
-        imageUrls[0] = App.getSession().getOwnProfile().getAvatarUrl();
+        imageUrls[0] = App.getSession().getAccount().getAvatarUrl();
 
         for (int i = 0; i < numImages; i++) {
             imageUrls[i + 1] = images.get(i).imageUrl;
@@ -306,18 +307,18 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     }
 
     @Override
-    public void onVisitsChanged(List<ProfileVisit> visits, ProfileVisitsManager.ProfileVisitsListener.VisitsState reason) {
+    public void onVisitsAvailable(List<ProfileVisit> visits, ProfileVisitsManager.ProfileVisitsListener.VisitsState reason) {
         profileVisitsLayout.setVisibility(visits.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void onVisitsDiff(DiffUtil.DiffResult diff, List<ProfileVisit> visits) {
+    public void onVisitsChanged(DiffUtil.DiffResult diff, List<ProfileVisit> visits) {
         profileVisitsLayout.setVisibility(visits.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void onVisitsError(ServiceCallback.ServiceErrorType type) {
-        getMainActivity().showError("ProfileFragment", type);
+    public void onVisitsFailed(ServiceCallback.ServiceErrorType type) {
+        getCallback().showError("ProfileFragment", type);
     }
 
     @Override
@@ -336,7 +337,7 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_EDIT_PROFILE) {
-                getMainActivity().showInfo(getString(R.string.COMMON_CHANGES_SAVED));
+                getCallback().showInfo(getString(R.string.COMMON_CHANGES_SAVED));
             } else if (requestCode == REQUEST_EDIT_SETTINGS) {
                 SearchPreferences newPreferences = (SearchPreferences) data.getSerializableExtra("EXTRA_EDIT_SETTINGS_NEW_PREFERENCES");
                 Boolean hasResetRemoved = data.getBooleanExtra("EXTRA_EDIT_SETTINGS_HAS_RESET_REMOVED", false);
@@ -351,7 +352,7 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
                 }
 
                 if (isOpenChatChanged || isGenderPreferenceChanged) {
-                    UsersService.ProfileUpdate[] updates = UsersService.ProfileUpdate.fromProfile(App.getSession().getOwnProfile());
+                    UsersService.ProfileUpdate[] updates = UsersService.ProfileUpdate.fromProfile(App.getSession().getAccount());
                     Call<OwnProfile> myProfileCall = App.getRestClient().getUsersService().updateMyProfile(updates);
 
                     myProfileCallHandler.request(myProfileCall);
@@ -369,14 +370,14 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     }
 
     private void showUnknownError() {
-        getMainActivity().showInfo(getString(R.string.ERROR_UNKNOWN));
+        getCallback().showInfo(getString(R.string.ERROR_UNKNOWN));
     }
 
     private void startAnimatedDelay(boolean reset) {
-        getMainHost().clearContent();
+        getNavigator().showBrowserFragment();
 
         handler.postDelayed(
-                () -> getMainHost().reloadContent(true),
+                () -> getNavigator().onLoadingChanged(true),
                 (reset) ? getResources().getInteger(R.integer.animation_duration_slow) : getResources().getInteger(R.integer.animation_duration_fast)
         );
     }

@@ -5,8 +5,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 /**
- * One instance can serve all four boxes: each change passes the button, all four boxes, the box
- * that changed and its new state to DialogHelper.updateCheckBoxes.
+ * One instance can serve all four boxes: each change settles the changed box's drawable and
+ * enables the button only while at least one box is checked.
  */
 final class CheckBoxCheckedListener implements CompoundButton.OnCheckedChangeListener {
     private final Button button;
@@ -29,6 +29,7 @@ final class CheckBoxCheckedListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        DialogHelper.updateCheckBoxes(button, checkBox1, checkBox2, checkBox3, checkBox4, compoundButton, isChecked);
+        compoundButton.jumpDrawablesToCurrentState();
+        button.setEnabled(checkBox1.isChecked() || checkBox2.isChecked() || checkBox3.isChecked() || checkBox4.isChecked());
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 /**
- * Passes the CheckBox fixed at creation and the clicked view to DialogHelper.onCheckBoxReset.
+ * Toggles the CheckBox fixed at creation on each click, e.g. of its row.
  */
 final class CheckBoxResetClickListener implements View.OnClickListener {
     private final CheckBox checkBox;
@@ -19,6 +19,6 @@ final class CheckBoxResetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogHelper.onCheckBoxReset(checkBox, view);
+        checkBox.toggle();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 /**
- * Passes the CheckBox fixed at creation and the clicked view to DialogHelper.onCheckBoxSelect.
+ * Toggles the CheckBox fixed at creation on each click, e.g. of its row.
  */
 final class CheckBoxSelectClickListener implements View.OnClickListener {
     private final CheckBox checkBox;
@@ -19,6 +19,6 @@ final class CheckBoxSelectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogHelper.onCheckBoxSelect(checkBox, view);
+        checkBox.toggle();
     }
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Passes the dialog, its DialogInterface listener and the clicked view to
- * DialogHelper.onButtonClick.
+ * Dismisses the dialog, then reports the click to its DialogInterface listener as
+ * BUTTON_NEUTRAL, if there is one.
  */
 final class DialogButtonClickListener implements View.OnClickListener {
     private final Dialog dialog;
@@ -23,6 +23,9 @@ final class DialogButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogHelper.onButtonClick(dialog, listener, view);
+        dialog.dismiss();
+        if (listener != null) {
+            listener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+        }
     }
 }

@@ -3,8 +3,7 @@ package dk.telmemex.app.ui.widget.dialog;
 import android.content.DialogInterface;
 
 /**
- * Lets a DialogInterface.OnClickListener also receive cancellation, through
- * DialogHelper.forwardCancel.
+ * Lets a DialogInterface.OnClickListener also receive cancellation, as a BUTTON_NEGATIVE click.
  */
 final class DialogCancelForwarder implements DialogInterface.OnCancelListener {
     private final DialogInterface.OnClickListener listener;
@@ -19,6 +18,6 @@ final class DialogCancelForwarder implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface di) {
-        DialogHelper.forwardCancel(listener, di);
+        listener.onClick(di, DialogInterface.BUTTON_NEGATIVE);
     }
 }

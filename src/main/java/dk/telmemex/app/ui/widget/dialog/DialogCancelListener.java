@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 /**
- * Forwards cancellation to the static MatchDialogFragment.onCancel with the fragment, helper and
- * dialog fixed at creation.
+ * On cancel, stops the confetti of the match dialog and tells the fragment's listener, if any,
+ * with the dialog fixed at creation.
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
     private final DialogHelper.MatchDialogFragment listener;
@@ -25,6 +25,9 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface di) {
-        DialogHelper.MatchDialogFragment.onCancel(listener, helper, dialog, di);
+        helper.a();
+        if (listener.listener != null) {
+            listener.listener.onCancel(dialog);
+        }
     }
 }

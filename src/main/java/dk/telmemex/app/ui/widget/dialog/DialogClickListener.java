@@ -6,8 +6,8 @@ import android.view.View;
 import dk.telmemex.app.model.RecommendedProfile;
 
 /**
- * Hands the fragment, helper, dialog and profile fixed at creation, plus the clicked view, to the
- * static MatchDialogFragment.onClick.
+ * Stops the confetti and asks the fragment's listener, if any, to show the profile fixed at
+ * creation.
  */
 final class DialogClickListener implements View.OnClickListener {
     private final DialogHelper.MatchDialogFragment listener;
@@ -31,6 +31,9 @@ final class DialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogHelper.MatchDialogFragment.onClick(listener, helper, dialog, item, view);
+        helper.a();
+        if (listener.listener != null) {
+            listener.listener.onShowProfile(dialog, item);
+        }
     }
 }

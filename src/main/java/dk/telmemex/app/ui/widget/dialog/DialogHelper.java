@@ -125,7 +125,7 @@ public class DialogHelper {
             subtitleTextView.setText(getActivity().getString(R.string.ITS_A_MATCH_POPUP_SUBTITLE, args_profile.getName()));
 
             // load profile images
-            ImageUtils.loadCircularImage(App.getSession().getProfile().getAvatarUrl(), meProfileAvatarImageView);
+            ImageUtils.loadCircularImage(App.getSession().getAccount().getAvatarUrl(), meProfileAvatarImageView);
             ImageUtils.loadCircularImage(args_profile.getAvatarUrl(), otherProfileAvatarImageView);
 
             // heart particle animation
@@ -157,13 +157,10 @@ public class DialogHelper {
                     dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 // start the particles once the avatar is laid out
-                ViewUtils.runOnLayout(meProfileAvatarImageView, () -> {
+                ViewUtils.onGlobalLayputOnce(meProfileAvatarImageView, () -> {
                     confettiSource.a(particlesWrapper);
                     confettiSource.a(avatarWrapper, 25);
                 });
-                // The pending match is cleared only when the dialog is actually shown, so a match
-                // that never reached the screen stays pending.
-                App.getSession().getFeatures().getMatches().setPendingMatch(null);
             });
 
             return dialog;
@@ -242,7 +239,7 @@ public class DialogHelper {
             final String packageName = activity.getPackageName();
             // In debug builds the store id is taken from the package name with ".debug" matches
             // removed, for example dk.telmemex.app.debug becomes dk.telmemex.app.
-            final String appId = App.getAppInfo().isDebugBuild() ? packageName.replaceAll(".debug", "") : packageName;
+            final String appId = App.getAppInfo().isDebug() ? packageName.replaceAll(".debug", "") : packageName;
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
             }
@@ -547,7 +544,7 @@ public class DialogHelper {
             // Input is trimmed; blank or whitespace-only text is ignored and the dialog stays
             // open. The listener decides when to dismiss.
             String text = messageEditText.getText().toString().trim();
-            if (!StringUtils.isEmpty(text)) {
+            if (!StringUtils.isEmpty2(text)) {
                 sendCharmListener.onSend(dialog, text);
             }
         });
@@ -722,7 +719,7 @@ public class DialogHelper {
         // finally, resize dialog when view is created
         wrapContent(dialog);
         // mark this dialog as shown
-        App.getSession().getFeatures().getFirstActions().markShown(type);
+        App.getSession().getManager().getReactionManager().setFlag(type);
         return dialog;
     }
 

@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.view.WindowManager;
+import dk.telmemex.app.util.ViewUtils;
 
 /**
- * On show, passes the dialog, image view, helper and both containers to
- * MatchDialogFragment.onShow. These references are captured once, so they must belong to the
+ * On show, widens the dialog to the screen width and starts the confetti in both containers once
+ * the image view is laid out. These references are captured once, so they must belong to the
  * dialog being shown.
  */
 final class DialogShowLayoutListener implements DialogInterface.OnShowListener {
@@ -31,6 +33,9 @@ final class DialogShowLayoutListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface di) {
-        DialogHelper.MatchDialogFragment.onShow(dialog, imageView, helper, topContainer, bottomContainer, di);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+        ViewUtils.onGlobalLayputOnce(imageView, GlobalLayoutListener.create(helper, topContainer, bottomContainer));
     }
 }

@@ -2,10 +2,11 @@ package dk.telmemex.app.ui.widget.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 /**
- * Forwards show events to ForceUpdateDialogFragment.onShow, together with the dialog fixed at
- * creation.
+ * On show, widens the dialog fixed at creation to the screen width; its height follows the
+ * content.
  */
 final class DialogShowListener implements DialogInterface.OnShowListener {
     private final Dialog dialog;
@@ -20,6 +21,8 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface di) {
-        DialogHelper.ForceUpdateDialogFragment.onShow(dialog, di);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        }
     }
 }

@@ -4,10 +4,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import dk.telmemex.app.util.KeyboardUtils;
 
 /**
- * Wraps another checked listener. Each change passes it, the two boxes, the view, the EditText and
- * the changed state to DialogHelper.onEditTextChecked.
+ * Wraps another checked listener, which runs first. The view is shown while either box is
+ * checked, and then the EditText takes focus; otherwise the keyboard is closed.
  */
 final class EditTextCheckedListener implements CompoundButton.OnCheckedChangeListener {
     private final CompoundButton.OnCheckedChangeListener listener;
@@ -30,6 +31,13 @@ final class EditTextCheckedListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        DialogHelper.onEditTextChecked(listener, checkBox1, checkBox2, view, editText, compoundButton, isChecked);
+        listener.onCheckedChanged(compoundButton, isChecked);
+        view.setVisibility(checkBox1.isChecked() || checkBox2.isChecked() ? View.VISIBLE : View.GONE);
+        if (view.getVisibility() == View.VISIBLE) {
+            editText.requestFocus();
+            editText.setSelection(editText.getText().toString().length());
+        } else {
+            KeyboardUtils.hideKeyboard(editText);
+        }
     }
 }

@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import dk.telmemex.app.network.rest.UsersService;
 
 /**
- * On submit, passes all four boxes, the EditText, the DeleteAccountListener and the dialog to
- * DialogHelper.onFormSubmit. Their state is read at click time, not at creation.
+ * On submit, builds the delete request from the four boxes (the EditText's text goes with the
+ * fourth), hands it to the DeleteAccountListener and dismisses the dialog. Their state is read at
+ * click time, not at creation.
  */
 final class FormSubmitClickListener implements View.OnClickListener {
     private final CheckBox checkBox1;
@@ -34,6 +36,21 @@ final class FormSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogHelper.onFormSubmit(checkBox1, checkBox2, checkBox3, checkBox4, editText, group, dialog, view);
+        UsersService.DeleteUserRequest request = new UsersService.DeleteUserRequest();
+        if (checkBox1.isChecked()) {
+            request.reasons.add(UsersService.DeleteReason.MetSomeone);
+        }
+        if (checkBox2.isChecked()) {
+            request.reasons.add(UsersService.DeleteReason.TakingABreak);
+        }
+        if (checkBox3.isChecked()) {
+            request.reasons.add(UsersService.DeleteReason.DidNotMeetAnyone);
+        }
+        if (checkBox4.isChecked()) {
+            request.reasons.add(UsersService.DeleteReason.Other);
+            request.otherReasonMessage = editText.getText().toString();
+        }
+        group.onConfirm(request);
+        dialog.dismiss();
     }
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Adapts a view click to a DialogInterface.OnClickListener by passing it, the dialog and the view
- * to DialogHelper.forwardClick.
+ * Adapts a view click to a DialogInterface.OnClickListener: the dialog is dismissed, then the
+ * listener gets a BUTTON_NEUTRAL click.
  */
 final class ForwardClickListener implements View.OnClickListener {
     private final DialogInterface.OnClickListener listener;
@@ -23,6 +23,7 @@ final class ForwardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogHelper.forwardClick(listener, dialog, view);
+        dialog.dismiss();
+        listener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
     }
 }

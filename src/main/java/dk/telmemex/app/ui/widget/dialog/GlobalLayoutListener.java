@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 
 /**
  * Runs on every global layout pass of the tree it is registered with, not just once. Each call
- * forwards the helper and both containers to MatchDialogFragment.onGlobalLayout.
+ * starts the confetti in both containers.
  */
 final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private final com.a.a.d helper;
@@ -24,6 +24,7 @@ final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 
     @Override
     public void onGlobalLayout() {
-        DialogHelper.MatchDialogFragment.onGlobalLayout(helper, topContainer, bottomContainer);
+        helper.a(topContainer);
+        helper.a(bottomContainer, 25);
     }
 }

@@ -3,7 +3,7 @@ package dk.telmemex.app.ui.widget.dialog;
 import android.content.DialogInterface;
 
 /**
- * Cancellation goes to DialogHelper.onCancel with the FirstActionListener fixed at creation.
+ * Cancellation counts as a negative answer to the FirstActionListener fixed at creation.
  */
 final class GroupCancelListener implements DialogInterface.OnCancelListener {
     private final DialogHelper.FirstActionListener group;
@@ -18,6 +18,6 @@ final class GroupCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface di) {
-        DialogHelper.onCancel(group, di);
+        group.onNegative();
     }
 }

@@ -4,8 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Positive-button click: hands the FirstActionListener, dialog and view to
- * DialogHelper.onPositive.
+ * Positive-button click: tells the FirstActionListener and dismisses the dialog.
  */
 final class GroupClickListener implements View.OnClickListener {
     private final DialogHelper.FirstActionListener group;
@@ -22,6 +21,7 @@ final class GroupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogHelper.onPositive(group, dialog, view);
+        group.onPositive();
+        dialog.dismiss();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Close click: hands the same FirstActionListener, dialog and view to DialogHelper.onNegative.
+ * Close click: gives the FirstActionListener a negative answer and dismisses the dialog.
  */
 final class GroupCloseClickListener implements View.OnClickListener {
     private final DialogHelper.FirstActionListener group;
@@ -21,6 +21,7 @@ final class GroupCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogHelper.onNegative(group, dialog, view);
+        group.onNegative();
+        dialog.dismiss();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Passes the DeleteAccountListener, the dialog and the clicked view to DialogHelper.onItemClick.
+ * Cancel click: tells the DeleteAccountListener and dismisses the dialog.
  */
 final class ItemClickListener implements View.OnClickListener {
     private final DialogHelper.DeleteAccountListener group;
@@ -21,6 +21,7 @@ final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogHelper.onItemClick(group, dialog, view);
+        group.onCancel();
+        dialog.dismiss();
     }
 }

@@ -61,14 +61,14 @@ public class ConversationListFragment extends ChatBaseScreen
             lastDownloadTime = System.currentTimeMillis();
             progressBar.hide();
             refreshList();
-            getMainHost().updateState();
+            getNavigator().showChatTab();
         }
 
         @Override
         public void onError(Throwable error) {
             progressBar.hide();
             refreshList();
-            getMainHost().updateState();
+            getNavigator().showChatTab();
         }
     };
 
@@ -88,7 +88,7 @@ public class ConversationListFragment extends ChatBaseScreen
             throw new EnumConstantNotPresentException(ConversationFilter.class, category.name());
         }
 
-        dataSource = App.getSession().getChat().getConversations();
+        dataSource = App.getSession().getManager().getConversations();
     }
 
     @Nullable
@@ -214,7 +214,7 @@ public class ConversationListFragment extends ChatBaseScreen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Runs for every result, including other request codes and cancelled ones.
-        getMainHost().updateState();
+        getNavigator().showChatTab();
         if (requestCode == REQUEST_CODE_CONVERSATION && resultCode == Activity.RESULT_OK) {
             // A trashed or blocked user's conversations are removed locally with no reload. Any
             // other OK result reloads only the New and Charm tabs.

@@ -53,7 +53,7 @@ public class ConversationViewHolder extends com.badoo.chateau.extras.a.a_2<Conve
 
         // The unread dot follows the user's own gender. Male uses the male accent circle and any
         // other gender uses the female one. With no profile, the layout's own background stays.
-        OwnProfile ownProfile = App.getSession().getProfile();
+        OwnProfile ownProfile = App.getSession().getAccount();
         if (ownProfile != null) {
             int bgDrawable = ownProfile.getGender().equals(Gender.Male)
                     ? R.drawable.circle_background_accent_male
@@ -70,7 +70,7 @@ public class ConversationViewHolder extends com.badoo.chateau.extras.a.a_2<Conve
         super.a(conversation);
         avatarView.setAvatar(conversation.participant.getAvatarUrl());
         avatarView.setOnlineStatus(conversation.participant.isOnline(), false);
-        nameView.setText(conversation.getDisplayName());
+        nameView.setText(conversation.b());
         if (conversation.lastMessage == null) {
             lastMessageView.setText("");
             timeView.setText("");
@@ -81,7 +81,7 @@ public class ConversationViewHolder extends com.badoo.chateau.extras.a.a_2<Conve
 
         // Any unread count above zero makes the name, message and time bold and shows the dot.
         // Otherwise all three go back to normal weight and the dot is hidden.
-        boolean hasUnread = conversation.getUnreadCount() > 0;
+        boolean hasUnread = conversation.c() > 0;
         FontLoader.applyFont(nameView, hasUnread ? TextViewGotham.FontWeight.Bold : TextViewGotham.FontWeight.Normal);
         FontLoader.applyFont(lastMessageView, hasUnread ? TextViewGotham.FontWeight.Bold : TextViewGotham.FontWeight.Normal);
         FontLoader.applyFont(timeView, hasUnread ? TextViewGotham.FontWeight.Bold : TextViewGotham.FontWeight.Normal);
@@ -95,10 +95,10 @@ public class ConversationViewHolder extends com.badoo.chateau.extras.a.a_2<Conve
     private void bindLastMessage(ChatMessage lastMessage) {
         // Only the two content types below are supported. Any other content throws, so a new
         // message type needs a branch here.
-        if (lastMessage.getContent() instanceof com.badoo.chateau.a.a.a.c) {
-            lastMessageView.setText(((com.badoo.chateau.a.a.a.c) lastMessage.getContent()).a());
-        } else if (lastMessage.getContent() instanceof com.badoo.chateau.a.a.a.a_2) {
-            com.badoo.chateau.a.a.a.a_2 imageMessage = (com.badoo.chateau.a.a.a.a_2) lastMessage.getContent();
+        if (lastMessage.b() instanceof com.badoo.chateau.a.a.a.c) {
+            lastMessageView.setText(((com.badoo.chateau.a.a.a.c) lastMessage.b()).a());
+        } else if (lastMessage.b() instanceof com.badoo.chateau.a.a.a.a_2) {
+            com.badoo.chateau.a.a.a.a_2 imageMessage = (com.badoo.chateau.a.a.a.a_2) lastMessage.b();
             // When a() is null or empty, photoPlaceholder is shown so the preview is never blank.
             if (TextUtils.isEmpty(imageMessage.a())) {
                 lastMessageView.setText(photoPlaceholder);

@@ -15,7 +15,7 @@ import dk.telmemex.app.App;
 import dk.telmemex.app.R;
 import dk.telmemex.app.manager.MailManager;
 import dk.telmemex.app.model.Mail;
-import dk.telmemex.app.network.rest.RestApi;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.ui.BaseActivity;
 import dk.telmemex.app.util.ExtrasHelper;
 import dk.telmemex.app.animation.ViewAnimator;
@@ -54,7 +54,7 @@ public class MailActivity extends BaseActivity implements MailManager.MailManage
         // Both fields are assigned before super.onCreate because inflateContent reads params and
         // manager, so keep this order if the base class inflates from onCreate.
         params = ExtrasHelper.getSerializable(this, "MailActivity.argParams");
-        manager = App.getSession().getManagers().getMailManager();
+        manager = App.getSession().getManager().getMailManager();
 
         super.onCreate(savedInstanceState);
     }
@@ -145,11 +145,11 @@ public class MailActivity extends BaseActivity implements MailManager.MailManage
     }
 
     @Override
-    public void onMailsChanged(List<Mail> oldMails, @NonNull List<Mail> newMails, boolean incremental, boolean initial, @Nullable Bundle webData) {
+    public void onMailsChanged(List<Mail> oldMails, @NonNull List<Mail> newMails, boolean hasMore, boolean loading, @Nullable Bundle webData) {
         for (Mail mail : newMails) {
-            // Matching is by id, so every entry in newMails with the same id triggers its own
-            // update.
-            if (mail.getId().equals(this.mail.getId())) {
+            // Matching is by the id this screen was opened with, so every entry in newMails with
+            // that id triggers its own update, even before the first one was found.
+            if (mail.getId().equals(params.mailId)) {
                 Logger.verbose("MailActivity", "Updating currently open Mail: ["+this.mail+"]  ->  ["+mail+"]");
                 updateMail(this.mail,mail);
             }
@@ -157,7 +157,7 @@ public class MailActivity extends BaseActivity implements MailManager.MailManage
     }
 
     @Override
-    public void onError(RestApi.ServiceCallback.ServiceErrorType error, @Nullable Bundle webData) {
+    public void onError(ServiceCallback.ServiceErrorType error, @Nullable Bundle webData) {
         showError("MailActivity", error);
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import dk.telmemex.app.R;
 import dk.telmemex.app.manager.MailManager;
 import dk.telmemex.app.model.Mail;
-import dk.telmemex.app.network.rest.RestApi;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.ui.widget.AvatarView;
 import dk.telmemex.app.ui.widget.TextViewGotham;
 import dk.telmemex.app.util.DateHelper;
@@ -185,7 +185,7 @@ public class MailAdapter extends RecyclerView.Adapter implements MailManager.Mai
     }
 
     @Override
-    public void onMailsChanged(List<Mail> oldMails, @NonNull List<Mail> newMails, boolean incremental, boolean initial, @Nullable Bundle webData) {
+    public void onMailsChanged(List<Mail> oldMails, @NonNull List<Mail> newMails, boolean hasMore, boolean loading, @Nullable Bundle webData) {
         synchronized (this) {
             // Dispatching granular notify calls lets RecyclerView animate inserts, moves and
             // removals instead of redrawing the whole list.
@@ -194,7 +194,7 @@ public class MailAdapter extends RecyclerView.Adapter implements MailManager.Mai
     }
 
     @Override
-    public void onError(RestApi.ServiceCallback.ServiceErrorType error, @Nullable Bundle webData) {
+    public void onError(ServiceCallback.ServiceErrorType error, @Nullable Bundle webData) {
     }
 
     @Override

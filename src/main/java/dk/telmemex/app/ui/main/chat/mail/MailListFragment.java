@@ -14,7 +14,7 @@ import dk.telmemex.app.App;
 import dk.telmemex.app.R;
 import dk.telmemex.app.manager.MailManager;
 import dk.telmemex.app.model.Mail;
-import dk.telmemex.app.network.rest.RestApi;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.ui.main.browser.EndlessScrollListener;
 import dk.telmemex.app.ui.main.chat.ChatBaseScreen;
 import dk.telmemex.app.ui.widget.GestureRecyclerListener;
@@ -43,7 +43,7 @@ public class MailListFragment extends ChatBaseScreen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.manager = App.getSession().getManagers().getMailManager();
+        this.manager = App.getSession().getManager().getMailManager();
     }
 
     @Nullable
@@ -124,7 +124,7 @@ public class MailListFragment extends ChatBaseScreen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getParentScreen().refresh();
+        getNavigator().showChatTab();
     }
 
     LoadingState setState(@NonNull LoadingState state) {
@@ -138,16 +138,16 @@ public class MailListFragment extends ChatBaseScreen
 
         switch (state) {
             case Clear:
-                statusView.clear();
+                statusView.setRootVisibleAnimated(false);
                 break;
             case EmptyContent:
-                statusView.setImageAndMessage(R.drawable.telmemex_placeholder, R.string.MAIL_LIST_EMPTY_TITLE);
+                statusView.showIconAndMessage(R.drawable.telmemex_placeholder, R.string.MAIL_LIST_EMPTY_TITLE);
                 break;
             case Loading:
                 statusView.setProgressBarAndMessage(R.string.MAIL_LOADING_STATE_TITLE);
                 break;
             case LoadingError:
-                statusView.setMessageAndButton(R.string.MAIL_LOADING_ERROR_TITLE,
+                statusView.showActionButton(R.string.MAIL_LOADING_ERROR_TITLE,
                         R.string.MAIL_LOADING_ERROR_RELOAD_BUTTON, RetryClickListener.create(MailListFragment.this));
                 break;
         }
@@ -157,7 +157,7 @@ public class MailListFragment extends ChatBaseScreen
 
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onLoadingChanged(boolean hasMore) {
         // The loading overlay appears only while the list is empty, whether loading starts or
         // stops. With mails present nothing visible changes.
         if (manager.isEmpty()) {
@@ -166,14 +166,14 @@ public class MailListFragment extends ChatBaseScreen
     }
 
     @Override
-    public void onMailsChanged(List<Mail> oldMails, @NonNull List<Mail> newMails, boolean incremental, boolean initial, @Nullable Bundle webData) {
-        // Initial change events leave the status view as it is.
-        if (initial) {
+    public void onMailsChanged(List<Mail> oldMails, @NonNull List<Mail> newMails, boolean hasMore, boolean loading, @Nullable Bundle webData) {
+        // Change events while still loading leave the status view as it is.
+        if (loading) {
             return;
         }
 
         if (MailManager.anyFlagged(newMails))  {
-            getParentScreen().refresh();
+            getNavigator().showChatTab();
         }
 
         if (newMails.isEmpty()) {
@@ -184,7 +184,7 @@ public class MailListFragment extends ChatBaseScreen
     }
 
     @Override
-    public void onError(RestApi.ServiceCallback.ServiceErrorType error, @Nullable Bundle webData) {
+    public void onError(ServiceCallback.ServiceErrorType error, @Nullable Bundle webData) {
         // With no mails the error replaces the list with a retry button. Otherwise the list stays
         // and the error is reported through the callback.
         if (manager.isEmpty()) {

@@ -1,0 +1,11 @@
+package dk.telmemex.app.util;
+
+/**
+ * Receives the outcome of an operation: exactly one of onSuccess or onError is called, on the
+ * thread the operation reports from (the main thread for the image loaders).
+ */
+public interface Callback<TResult, TError> {
+    void onSuccess(TResult result);
+
+    void onError(TError error);
+}

@@ -1,0 +1,78 @@
+package dk.telmemex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/** Runs the app in Robolectric as a user would: opens activities as the app starts them and lets the clock run. */
+public class AppRunner
+{
+    Activity current;
+
+    /** Opens the launcher activity, as tapping the app's icon does. */
+    public Activity launch()
+    {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return open(launcher);
+    }
+
+    public Activity open(Intent intent)
+    {
+        try
+        {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, intent).setup().get();
+            return current;
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the clock and the network run for the given time, following each activity the app starts. */
+    public Activity run(long millis) throws InterruptedException
+    {
+        for (long passed = 0; passed < millis; passed += 100)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            {
+                if (current != null && next.getComponent() == null) continue;
+                open(next);
+            }
+        }
+        return current;
+    }
+
+    /** Saves a PNG of the current window under target/screens/. */
+    public File screenshot(String name) throws IOException
+    {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
