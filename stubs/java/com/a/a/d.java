@@ -167,12 +167,12 @@ public class d {
             }
         }
         if (emitter != null) {
+            // Whole particles are emitted and the fraction is carried to the next frame.
             emitBudget += particlesPerMs * deltaTime;
-            while (emitBudget >= 1f) {
-                emitBudget -= 1f;
-                if (particles.size() < maxParticles) {
-                    addParticle(emitter, new LinearInterpolator());
-                }
+            int due = (int) emitBudget;
+            emitBudget -= due;
+            for (int i = 0; i < due && particles.size() < maxParticles; i++) {
+                addParticle(emitter, new LinearInterpolator());
             }
         }
         if (particles.isEmpty() && emitter == null) {

@@ -11,15 +11,19 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /** Runs the app in Robolectric as a user would: opens activities as the app starts them and lets the clock run. */
 public class AppRunner
 {
+    final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     Activity current;
 
     /** Opens the launcher activity, as tapping the app's icon does. */
@@ -35,7 +39,16 @@ public class AppRunner
         try
         {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> previous = stack.peek();
+            if (previous != null) previous.pause();
+            ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+            stack.push(next);
+            if (previous != null)
+            {
+                previous.stop();
+                if (previous.get().isFinishing()) close(previous);
+            }
+            current = next.get();
             return current;
         }
         catch (ClassNotFoundException e)
@@ -57,8 +70,21 @@ public class AppRunner
                 if (current != null && next.getComponent() == null) continue;
                 open(next);
             }
+            while (current != null && current.isFinishing())
+            {
+                ActivityController<? extends Activity> finished = stack.pop();
+                finished.pause().stop();
+                close(finished);
+                current = stack.isEmpty() ? null : stack.peek().restart().resume().get();
+            }
         }
         return current;
+    }
+
+    void close(ActivityController<? extends Activity> controller)
+    {
+        controller.destroy();
+        stack.remove(controller);
     }
 
     /** Saves a PNG of the current window under target/screens/. */

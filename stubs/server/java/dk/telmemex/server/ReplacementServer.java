@@ -51,6 +51,18 @@ public class ReplacementServer extends Dispatcher
     final Map<String, Token> accessTokens = new HashMap<>();
     /** How long an access token lives. */
     public long accessTokenLifetimeMillis = 15 * 60 * 1000;
+    /** The other areas of the API, each in its own class; asked in turn for a path the account area doesn't serve. */
+    final List<Routes> areas = new ArrayList<>();
+
+    /** One area of the API: answers the calls it serves, or null for a path that isn't its own. */
+    public interface Routes
+    {
+        MockResponse route(Call call);
+    }
+
+    public ReplacementServer()
+    {
+    }
 
     static class Token
     {
@@ -64,12 +76,13 @@ public class ReplacementServer extends Dispatcher
         }
     }
 
-    static class Call
+    /** One request: its path without the query, its body read once, and the user its bearer token belongs to. */
+    public static class Call
     {
-        final RecordedRequest request;
-        final String path;
-        final String body;
-        String userId;
+        public final RecordedRequest request;
+        public final String path;
+        public final String body;
+        public String userId;
 
         Call(RecordedRequest request)
         {
@@ -97,7 +110,7 @@ public class ReplacementServer extends Dispatcher
     }
 
     /** Adds a user to the store, as sign-up does. */
-    public synchronized JsonObject addUser(String phoneCountryCode, String phoneNumber, String name, String gender)
+    public synchronized JsonObject addUser(String phoneCountryCode, String phoneNumber, String name, String gender, String birthday)
     {
         JsonObject user = new JsonObject();
         user.addProperty("id", UUID.randomUUID().toString());
@@ -105,6 +118,7 @@ public class ReplacementServer extends Dispatcher
         user.addProperty("phoneNumber", phoneNumber);
         user.addProperty("name", name);
         user.addProperty("gender", gender);
+        user.addProperty("birthday", birthday);
         users.put(user.get("id").getAsString(), user);
         return user;
     }
@@ -148,7 +162,13 @@ public class ReplacementServer extends Dispatcher
             case "POST /api/v2/PhoneVerification/Validate": return validateVerification(call);
             case "POST /api/v2/Authorization/Token": return token(call);
             case "GET /api/v2/Users": return userOnly(call) ? json(users.get(call.userId)) : error(404, 2001, "User not found");
-            default: return error(404, 1000, "No such path: " + route);
+            default:
+                for (Routes area : areas)
+                {
+                    MockResponse response = area.route(call);
+                    if (response != null) return response;
+                }
+                return error(404, 1000, "No such path: " + route);
         }
     }
 
@@ -285,12 +305,12 @@ public class ReplacementServer extends Dispatcher
         return URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 
-    MockResponse json(Object body)
+    public MockResponse json(Object body)
     {
         return new MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
     }
 
-    MockResponse error(int status, int code, String message)
+    public MockResponse error(int status, int code, String message)
     {
         JsonObject body = new JsonObject();
         body.addProperty("errorCode", code);
