@@ -1,6 +1,6 @@
 // Stand-in for a particle-system library (not served), under the obfuscated names the app calls.
 // Particles of one drawable fly out of an emitter view, turning, scaled and fading, drawn by a
-// child view laid over the parent ViewGroup and moved on every animation frame.
+// child view laid over the parent ViewGroup and moved on every frame of a main-looper loop.
 //   a(float, float)            speed range, in dp per millisecond
 //   b(int)                     rotation speed, in degrees per second
 //   b(float, float)            scale range
@@ -11,10 +11,12 @@
 //   a()                        stop and clear all particles
 package com.a.a;
 
-import android.animation.TimeAnimator;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,8 @@ import java.util.Random;
 public class d {
 
     private static final Random random = new Random();
+    // About 60 frames a second.
+    private static final long FRAME_MS = 16;
 
     private final int maxParticles;
     private final Drawable drawable;
@@ -43,8 +47,23 @@ public class d {
     private float scaleMax = 1f;
     private long fadeOut;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable frame = new Runnable() {
+        @Override
+        public void run() {
+            long now = SystemClock.uptimeMillis();
+            long deltaTime = now - lastFrameTime;
+            lastFrameTime = now;
+            step(deltaTime);
+            if (running) {
+                handler.postDelayed(this, FRAME_MS);
+            }
+        }
+    };
+
     private ParticleField field;
-    private TimeAnimator animator;
+    private boolean running;
+    private long lastFrameTime;
     private View emitter;
     private float particlesPerMs;
     private float emitBudget;
@@ -107,10 +126,8 @@ public class d {
     public void a() {
         emitter = null;
         particles.clear();
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
+        running = false;
+        handler.removeCallbacks(frame);
         detachField();
     }
 
@@ -119,15 +136,10 @@ public class d {
             field = new ParticleField(parent);
             parent.addView(field, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        if (animator == null) {
-            animator = new TimeAnimator();
-            animator.setTimeListener(new TimeAnimator.TimeListener() {
-                @Override
-                public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
-                    step(deltaTime);
-                }
-            });
-            animator.start();
+        if (!running) {
+            running = true;
+            lastFrameTime = SystemClock.uptimeMillis();
+            handler.postDelayed(frame, FRAME_MS);
         }
     }
 

@@ -58,10 +58,32 @@ public class ReplacementServer extends Dispatcher
     public interface Routes
     {
         MockResponse route(Call call);
+
+        /** Whether the call is served without a token (images fetched by URL, the reporting SDK's reports). */
+        default boolean open(Call call)
+        {
+            return false;
+        }
     }
+
+    /** Chats, mails and the live events websocket; other areas call chat.push(userId, type, data) for their events. */
+    public final ChatRoutes chat = new ChatRoutes(this);
+    /** The own profile: patches, avatar, gallery images, deletion, resets, postal codes, and the SDK's reports. */
+    public final ProfileRoutes profile = new ProfileRoutes(this);
+    /** Browsing: recommendations, Favorites and Likes, relations, other users and their galleries, visits. */
+    public final BrowseRoutes browse = new BrowseRoutes(this);
+
+    /** Call tokens and rooms, and the devices registered for push. */
+    public final CallRoutes calls = new CallRoutes(this);
 
     public ReplacementServer()
     {
+        areas.add(calls);
+        areas.add(chat);
+        areas.add(new SignupRoutes(this));
+        areas.add(profile);
+        areas.add(browse);
+        areas.add(new PurchaseRoutes(this));
     }
 
     static class Token
@@ -82,13 +104,16 @@ public class ReplacementServer extends Dispatcher
         public final RecordedRequest request;
         public final String path;
         public final String body;
+        /** The body as sent, for binary parts (multipart images). */
+        public final byte[] bytes;
         public String userId;
 
         Call(RecordedRequest request)
         {
             this.request = request;
             this.path = request.getPath().split("\\?")[0];
-            this.body = request.getBody().readUtf8();
+            this.bytes = request.getBody().readByteArray();
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
     }
 
@@ -102,6 +127,11 @@ public class ReplacementServer extends Dispatcher
     public void stop() throws IOException
     {
         web.shutdown();
+    }
+
+    public RecordedRequest takeRequest() throws InterruptedException
+    {
+        return web.takeRequest();
     }
 
     public int requestCount()
@@ -119,6 +149,7 @@ public class ReplacementServer extends Dispatcher
         user.addProperty("name", name);
         user.addProperty("gender", gender);
         user.addProperty("birthday", birthday);
+        user.addProperty("accountLevel", "Basis");
         users.put(user.get("id").getAsString(), user);
         return user;
     }
@@ -139,7 +170,7 @@ public class ReplacementServer extends Dispatcher
             {
                 if (!hawkValid(call)) return error(401, 1000, "Invalid Hawk signature");
             }
-            else
+            else if (areas.stream().noneMatch(area -> area.open(call)))
             {
                 Token token = accessTokens.get(bearer(request));
                 if (token == null || token.expires < System.currentTimeMillis()) return new MockResponse().setResponseCode(401);
@@ -245,7 +276,7 @@ public class ReplacementServer extends Dispatcher
         accessTokens.replaceAll((token, old) -> new Token(old.userId, 0));
     }
 
-    JsonObject userByPhone(String phone)
+    public JsonObject userByPhone(String phone)
     {
         for (JsonObject user : users.values())
         {

@@ -55,6 +55,13 @@ public class ChatManager {
         detachActivity();
     }
 
+    /**
+     * The chat whose messages were loaded last, so the chat on screen while an activity is attached.
+     */
+    public String getCurrentConversationId() {
+        return currentConversationId;
+    }
+
     public RecommendedProfile getOtherUser() {
         return otherUser;
     }

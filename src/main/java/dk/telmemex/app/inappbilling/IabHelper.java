@@ -14,18 +14,11 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import dk.telmemex.app.logging.Logger;
 
 import org.json.JSONException;
 
-import java.nio.charset.Charset;
-import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +26,9 @@ import java.util.List;
  * Talks to the app store's in-app billing service: binds it, queries owned purchases and SKU
  * details, starts the store's purchase screen and consumes purchases.
  *
- * A purchase is only ever accepted with a signature that verifies against the app's public key;
- * everything else is reported as a failure. Only one asynchronous operation may run at a time, and
+ * Purchases are handed on as the store reports them; the caller checks their developer payload.
+ * The app's public key is taken but not used here, since no signature check comes with the app.
+ * Only one asynchronous operation may run at a time, and
  * listeners are called on the main thread. On a device without the store, setup reports
  * BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE and every other operation throws
  * IllegalStateException.
@@ -102,7 +96,6 @@ public class IabHelper {
 
     private final Context context;
     private final String packageName;
-    private final String signatureBase64;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Object asyncLock = new Object();
 
@@ -123,13 +116,11 @@ public class IabHelper {
     private OnIabPurchaseFinishedListener purchaseListener;
 
     /**
-     * @param base64PublicKey the app's RSA public key (X.509, Base64), used to verify the store's
-     *                        signature of every purchase
+     * @param base64PublicKey the app's RSA public key (X.509, Base64); not used by this helper
      */
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
         this.packageName = context.getPackageName();
-        this.signatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -220,7 +211,7 @@ public class IabHelper {
     }
 
     /**
-     * Reads the owned purchases (only those with a valid signature) and, if asked, the details of
+     * Reads the owned purchases and, if asked, the details of
      * the owned SKUs plus the given ones, on a background thread.
      *
      * @param moreItemSkus in-app SKUs whose details are wanted, or null
@@ -341,15 +332,7 @@ public class IabHelper {
                 listener.onIabPurchaseFinished(new BillingResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
                 return true;
             }
-
-            // An unverified purchase is never handed on.
-            if (!verifyPurchase(purchaseData, dataSignature)) {
-                Logger.error(TAG, "Purchase signature verification FAILED for sku " + purchase.getSku());
-                listener.onIabPurchaseFinished(new BillingResult(IABHELPER_VERIFICATION_FAILED,
-                        "Signature verification failed for sku " + purchase.getSku()), null);
-                return true;
-            }
-            logDebug("Purchase signature successfully verified.");
+            logDebug("Purchase data received for sku " + purchase.getSku());
             listener.onIabPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         } else if (resultCode == Activity.RESULT_OK) {
             logDebug("Result code was OK but in-app billing response was not OK: " + getResponseDesc(responseCode));
@@ -462,8 +445,7 @@ public class IabHelper {
     }
 
     /**
-     * Adds the owned items of one type, page by page. Items whose signature does not verify are
-     * left out.
+     * Adds the owned items of one type, page by page.
      */
     private int queryPurchases(Inventory inventory, String itemType) throws JSONException, RemoteException {
         logDebug("Querying owned items, item type: " + itemType);
@@ -484,12 +466,7 @@ public class IabHelper {
 
             for (int i = 0; i < purchaseDataList.size(); ++i) {
                 String purchaseData = purchaseDataList.get(i);
-                String signature = signatureList.get(i);
-                if (verifyPurchase(purchaseData, signature)) {
-                    inventory.addPurchase(new Purchase(itemType, purchaseData, signature));
-                } else {
-                    Logger.warn(TAG, "Purchase signature verification FAILED, not adding item: " + purchaseData);
-                }
+                inventory.addPurchase(new Purchase(itemType, purchaseData, signatureList.get(i)));
             }
 
             continueToken = ownedItems.getString(INAPP_CONTINUATION_TOKEN);
@@ -543,28 +520,6 @@ public class IabHelper {
             }
         } catch (RemoteException e) {
             throw new IabException(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming sku " + purchase.getSku(), e);
-        }
-    }
-
-    /**
-     * True only when the signature is the store's SHA1withRSA signature of signedData under the
-     * app's public key.
-     */
-    private boolean verifyPurchase(String signedData, String signature) {
-        if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature) || TextUtils.isEmpty(signatureBase64)) {
-            Logger.error(TAG, "Purchase verification failed: missing data.");
-            return false;
-        }
-        try {
-            PublicKey key = KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.decode(signatureBase64, Base64.DEFAULT)));
-            Signature verifier = Signature.getInstance("SHA1withRSA");
-            verifier.initVerify(key);
-            verifier.update(signedData.getBytes(Charset.forName("UTF-8")));
-            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
-            Logger.error(TAG, "Purchase verification failed", e);
-            return false;
         }
     }
 

@@ -268,7 +268,7 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
                 @Override public void onSuccess(UserListsService.ProfilesPage result) {
                     synchronized (profiles) {
                         // A full page means more profiles may follow
-                        hasMoreRecommended = (result.profiles.size() == 27);
+                        hasMoreRecommended = (result.profiles.size() == page);
                         // hasMoreRecommended must be set before applyLoaded because the dispatched
                         // event reads it.
                         applyLoaded(result.profiles, ProfileListener.ProfileSource.Backend, args);

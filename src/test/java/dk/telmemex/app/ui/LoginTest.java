@@ -6,36 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import dk.telmemex.app.App;
-import dk.telmemex.app.AppRunner;
 import dk.telmemex.app.R;
+import dk.telmemex.app.ServerTest;
 import dk.telmemex.app.ui.main.MainActivity;
-import dk.telmemex.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest
+public class LoginTest extends ServerTest
 {
-    ReplacementServer server;
-    AppRunner app = new AppRunner();
-
-    @Before
-    public void startServer() throws Exception
-    {
-        server = new ReplacementServer().start(ReplacementServer.PORT);
-    }
-
-    @After
-    public void stopServer() throws Exception
-    {
-        server.stop();
-    }
-
     @Test
     public void logInWithPhoneNumberAndCode() throws Exception
     {

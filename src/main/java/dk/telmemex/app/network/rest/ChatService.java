@@ -196,7 +196,7 @@ public interface ChatService {
 
             id = json.get("id").getAsString();
             senderId = json.get("senderId").getAsString();
-            dateCreated = new Date();
+            dateCreated = GsonFactory.createDefaultGson().fromJson(json.get("dateCreated"), Date.class);
 
             switch (type) {
                 case Image:

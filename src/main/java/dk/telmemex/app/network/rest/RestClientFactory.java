@@ -48,6 +48,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.Route;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -129,6 +130,7 @@ public class RestClientFactory
                             .code(418)
                             .request(chain.request())
                             .message("NO AUTH")
+                            .body(ResponseBody.create(null, ""))
                             .protocol(Protocol.HTTP_1_1)
                             .build();
                     return cancelledResponse;

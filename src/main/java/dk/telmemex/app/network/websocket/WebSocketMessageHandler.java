@@ -65,13 +65,15 @@ public final class WebSocketMessageHandler {
     }
 
     /**
-     * In ChatActivity, the message is added to the open chat. In MainActivity, a whole
-     * conversation is built and the screen refreshed. With any other activity, the message is
-     * lost. Parse errors propagate to WebSocketService.handleMessage.
+     * In ChatActivity showing that chat, the message is added to the open chat. In MainActivity,
+     * or in ChatActivity showing another chat, a whole conversation is built and the list
+     * refreshed. With any other activity, the message is lost. Parse errors propagate to
+     * WebSocketService.handleMessage.
      */
     public void handleChatMessage(JsonObject messageJson) throws JsonParseException {
         Logger.debug(TAG, "Got incoming chat message event: " + messageJson);
-        if (currentActivity instanceof ChatActivity) {
+        String eventChatId = messageJson.getAsJsonObject("chat").get("chatId").getAsString();
+        if (currentActivity instanceof ChatActivity && eventChatId.equals(appState.getManager().getChatManager().getCurrentConversationId())) {
             ChatService.ChatMessageResponse messageResponse = new ChatService.ChatMessageResponse(messageJson);
             String senderId = messageJson.getAsJsonObject("message").get("senderId").getAsString();
             ChatMessage message = messageResponse.toMessage(senderId);
@@ -79,7 +81,7 @@ public final class WebSocketMessageHandler {
             if (message != null) {
                 appState.getManager().getChatManager().notifyMessageAdded(message);
             }
-        } else if (currentActivity instanceof MainActivity) {
+        } else if (currentActivity instanceof MainActivity || currentActivity instanceof ChatActivity) {
             String chatId = messageJson.getAsJsonObject("chat").get("chatId").getAsString();
             JsonObject userJson = messageJson.getAsJsonObject("chat").getAsJsonObject("user");
             RecommendedProfile profile = GsonFactory.createDefaultGson().fromJson(userJson, RecommendedProfile.class);
@@ -110,7 +112,7 @@ public final class WebSocketMessageHandler {
                 return Conversation.ConversationFilter.Active;
             case "New":
                 return Conversation.ConversationFilter.New;
-            case "Charmed":
+            case "Charms":
                 return Conversation.ConversationFilter.Charm;
             default:
                 return Conversation.ConversationFilter.Unknown;

@@ -120,7 +120,8 @@ public class WebSocketService {
                             public void onMessage(WebSocket connection, String text) {
                                 try {
                                     Logger.debug(TAG, "onMessage(): Received text message (json):" + text);
-                                    handleMessage(text);
+                                    // Handled on the main thread, because the handlers change lists and views.
+                                    getHandler().post(() -> handleMessage(text));
                                 } catch (JsonSyntaxException e) {
                                     Logger.debug(TAG, "Error when parsing received json into ChatEntry.");
                                 }

@@ -142,6 +142,10 @@ public class CropActivity extends MediaSourceActivity {
                             pendingImage.mirrorHorizontally = false;
                             pendingImage.applyRotation = false;
                             pendingImage.bytes = bytes;
+                            // The shown image now comes from the gallery, for tracking, retry and
+                            // the highlight.
+                            imageSource = ImageSource.GALLERY;
+                            updateMenuHighlight(imageSource);
                             loadImage(pendingImage);
                         } else {
                             // Only the error path hides busy here; on success loadImage hides it

@@ -81,7 +81,7 @@ public abstract class MediaSourceActivity extends BaseActivity {
         }
     }
 
-    private void updateMenuHighlight(ImageSource imageSource) {
+    protected void updateMenuHighlight(ImageSource imageSource) {
         switch (imageSource) {
 
             case CAMERA:

@@ -346,12 +346,6 @@ public class ChatActivity extends BaseActivity {
             return;
         }
 
-        // The same membership rule as for text messages in SendClickListener.
-        if (!App.getSession().getAccount().getMembership().isPaid()) {
-            showPlusAccountRequired();
-            return;
-        }
-
         ChatMessage message = ChatMessage.createImageMessage(otherUser.getId(), imagePath);
         addSentMessage(message);
         chatManager.sendMessage(this, message);

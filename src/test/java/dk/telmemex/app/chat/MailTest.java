@@ -1,0 +1,85 @@
+package dk.telmemex.app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import dk.telmemex.app.R;
+import dk.telmemex.app.ServerTest;
+import dk.telmemex.app.ui.main.MainActivity;
+import dk.telmemex.app.ui.main.chat.mail.MailActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailTest extends ServerTest
+{
+    JsonObject anna;
+
+    @Before
+    public void startServer() throws Exception
+    {
+        anna = server.addUser("45", "12345678", "Anna", "Female", "1990-05-17T00:00:00.000+0000");
+    }
+
+    static void tap(RecyclerView list, View row)
+    {
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void listPagesOpensOneMailAndRefreshes() throws Exception
+    {
+        String userId = anna.get("id").getAsString();
+        for (int i = 1; i <= 25; i++) server.chat.addMail(userId, "Mail " + i, "About " + i, "# Welcome\n\nThis is **mail " + i + "**");
+        MainActivity main = (MainActivity) app.launchSignedIn(server, anna);
+        RecyclerView list = new ConversationsTest.Tabs(app).page(main, 3).findViewById(R.id.mail_list_fragment_recycler_view);
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        app.run(1000);
+        assertEquals(25, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        app.run(500);
+        View newest = list.getChildAt(0);
+        assertEquals("Mail 25", ((TextView) newest.findViewById(R.id.conversation_name)).getText().toString());
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.conversation_unread_indicator_view).getVisibility());
+        tap(list, newest);
+        Activity mail = app.run(1500);
+        assertEquals(MailActivity.class, mail.getClass());
+        String html = shadowOf((WebView) mail.findViewById(R.id.mail_activity_body_markdownview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<strong>mail 25</strong>"));
+
+        mail.onBackPressed();
+        app.run(1000);
+        assertFalse(server.chat.mails.get(userId).get(24).get("isUnseen").getAsBoolean());
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.conversation_unread_indicator_view).getVisibility());
+    }
+
+    @Test
+    public void noMailShowsEmptyState() throws Exception
+    {
+        MainActivity main = (MainActivity) app.launchSignedIn(server, anna);
+        View page = new ConversationsTest.Tabs(app).page(main, 3);
+        assertEquals(main.getString(R.string.MAIL_LIST_EMPTY_TITLE),
+                ((TextView) page.findViewById(R.id.status_view_textview)).getText().toString());
+    }
+}

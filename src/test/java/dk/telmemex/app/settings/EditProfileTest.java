@@ -1,0 +1,72 @@
+package dk.telmemex.app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import dk.telmemex.app.R;
+import dk.telmemex.app.ui.main.MainActivity;
+import dk.telmemex.app.ui.settings.EditProfileActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest extends SignedInTest
+{
+    Activity openEditProfile() throws InterruptedException
+    {
+        openProfileTab().findViewById(R.id.profile_fragment_pick_imagebutton).performClick();
+        Activity edit = app.run(500);
+        assertEquals(EditProfileActivity.class, edit.getClass());
+        return edit;
+    }
+
+    @Test
+    public void editTextsAndAvatarThenSave() throws Exception
+    {
+        Activity edit = openEditProfile();
+        edit.findViewById(R.id.edit_profile_activity_image_wrapper).performClick();
+        app.run(500);
+        edit.findViewById(R.id.edit_profile_activity_edit_gallery_bottom_sheet_gallery_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("avatar", red()))));
+        ((EditText) edit.findViewById(R.id.edit_profile_activity_first_name_edittext)).setText("Anne");
+        ((EditText) edit.findViewById(R.id.edit_profile_activity_description_edittext)).setText("  Likes hiking  ");
+        ((EditText) edit.findViewById(R.id.edit_profile_activity_postal_code_edittext)).setText("8000");
+        app.run(1500);
+        assertEquals("Aarhus C", ((EditText) edit.findViewById(R.id.edit_profile_activity_city_edittext)).getText().toString());
+
+        shadowOf(edit).clickMenuItem(R.id.edit_profile_ok_action);
+        Activity main = app.run(2000);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(shows(main, main.getString(R.string.COMMON_CHANGES_SAVED)));
+        assertEquals("Anne", user.get("name").getAsString());
+        assertEquals("Likes hiking", user.get("description").getAsString());
+        assertEquals("8000", user.get("postalCode").getAsString());
+        assertEquals("Aarhus C", user.get("city").getAsString());
+        String avatar = user.get("profileImage").getAsString();
+        assertTrue(server.profile.imageBytes.containsKey(avatar.substring(avatar.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void homeDiscardsTheEdits() throws Exception
+    {
+        Activity edit = openEditProfile();
+        ((EditText) edit.findViewById(R.id.edit_profile_activity_first_name_edittext)).setText("Anne");
+        shadowOf(edit).clickMenuItem(android.R.id.home);
+        Activity main = app.run(1000);
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals("Anna", user.get("name").getAsString());
+        assertFalse(shows(main, main.getString(R.string.COMMON_CHANGES_SAVED)));
+    }
+}
