@@ -1,5 +1,7 @@
 package dk.telmemex.app;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -21,5 +23,10 @@ public abstract class ServerTest
     public void stopReplacementServer() throws Exception
     {
         server.stop();
+    }
+
+    protected static String id(JsonObject user)
+    {
+        return user.get("id").getAsString();
     }
 }

@@ -42,11 +42,6 @@ abstract class BrowseTestBase extends ServerTest
         dora = server.addUser("45", "42345678", "Dora", "Female", "1985-05-17T00:00:00.000+0000");
     }
 
-    static String id(JsonObject user)
-    {
-        return user.get("id").getAsString();
-    }
-
     /** The grids of the browse tab, in tab order: Favorites, Recommended, Likes. */
     static List<RecyclerView> grids(Activity main)
     {

@@ -61,11 +61,6 @@ public class CallsTest extends ServerTest
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    static String id(JsonObject user)
-    {
-        return user.get("id").getAsString();
-    }
-
     /** Anna opens Bo's profile from her chats and taps the call button. */
     Activity callBoFromProfile() throws Exception
     {

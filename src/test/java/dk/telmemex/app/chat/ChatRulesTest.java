@@ -36,11 +36,6 @@ public class ChatRulesTest extends ServerTest
         bob = server.addUser("45", "22222222", "Bob", "Male", "1988-01-01T00:00:00.000+0000");
     }
 
-    static String id(JsonObject user)
-    {
-        return user.get("id").getAsString();
-    }
-
     ConversationsManager conversations()
     {
         return App.getSession().getManager().getConversations();

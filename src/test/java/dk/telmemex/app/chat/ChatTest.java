@@ -50,11 +50,6 @@ public class ChatTest extends ServerTest
         bob = server.addUser("45", "22222222", "Bob", "Male", "1988-01-01T00:00:00.000+0000");
     }
 
-    static String id(JsonObject user)
-    {
-        return user.get("id").getAsString();
-    }
-
     RecyclerView messages(Activity chat)
     {
         return chat.findViewById(R.id.chat_activity_recyclerview);

@@ -59,11 +59,6 @@ public class ConversationsTest extends ServerTest
         }
     }
 
-    static String id(JsonObject user)
-    {
-        return user.get("id").getAsString();
-    }
-
     @Test
     public void tabsListChatsFromTheServer() throws Exception
     {

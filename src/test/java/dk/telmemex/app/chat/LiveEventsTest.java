@@ -48,11 +48,6 @@ public class LiveEventsTest extends ServerTest
         bob = server.addUser("45", "22222222", "Bob", "Male", "1988-01-01T00:00:00.000+0000");
     }
 
-    static String id(JsonObject user)
-    {
-        return user.get("id").getAsString();
-    }
-
     /** A request of a user other than the app's, with their own bearer token. */
     JsonObject post(JsonObject user, String path, JsonObject body) throws Exception
     {

@@ -10,9 +10,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.android.vending.billing.BillingServiceStandIn;
-import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,25 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import dk.telmemex.app.R;
-import dk.telmemex.app.ServerTest;
 import dk.telmemex.server.ChatRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class CharmTest extends ServerTest
+public class CharmTest extends StoreTest
 {
     static final String CHARM = "dk.telmemex.app.iap.charm";
-
-    JsonObject me;
-    JsonObject other;
-
-    @Before
-    public void start() throws Exception
-    {
-        me = server.addUser("45", "12345678", "Anna", "Female", "1990-05-17T00:00:00.000+0000");
-        me.addProperty("accountLevel", "Basis"); // as sign-up makes it
-        other = server.addUser("45", "87654321", "Bo", "Male", "1988-03-02T00:00:00.000+0000");
-        Store.install();
-    }
 
     /** Writes the charm's message in the send dialog of the profile page and sends it. */
     Activity sendCharm(String message) throws Exception

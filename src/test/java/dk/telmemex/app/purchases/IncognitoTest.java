@@ -11,9 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.BillingServiceStandIn;
-import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,28 +24,15 @@ import java.time.Duration;
 
 import dk.telmemex.app.App;
 import dk.telmemex.app.R;
-import dk.telmemex.app.ServerTest;
 import dk.telmemex.app.manager.IncognitoManager;
 import dk.telmemex.app.ui.main.MainActivity;
 
 /** The incognito timer reads the clock through System.currentTimeMillis, so its package runs on Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "dk.telmemex.app.manager")
-public class IncognitoTest extends ServerTest
+public class IncognitoTest extends StoreTest
 {
     static final String INCOGNITO = "dk.telmemex.app.iap.incognito";
-
-    JsonObject me;
-    JsonObject other;
-
-    @Before
-    public void start() throws Exception
-    {
-        me = server.addUser("45", "12345678", "Anna", "Female", "1990-05-17T00:00:00.000+0000");
-        me.addProperty("accountLevel", "Basis"); // as sign-up makes it
-        other = server.addUser("45", "87654321", "Bo", "Male", "1988-03-02T00:00:00.000+0000");
-        Store.install();
-    }
 
     @Test
     public void unpaidShowsThePurchaseErrorAndStartsNothing() throws Exception

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.google.gson.JsonObject;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,25 +14,12 @@ import java.util.Date;
 import java.util.Locale;
 
 import dk.telmemex.app.R;
-import dk.telmemex.app.ServerTest;
 import dk.telmemex.app.ui.settings.SubscriptionActivity;
 import dk.telmemex.app.ui.voip.VoIPConversationActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlusGatesTest extends ServerTest
+public class PlusGatesTest extends StoreTest
 {
-    JsonObject me;
-    JsonObject other;
-
-    @Before
-    public void start() throws Exception
-    {
-        me = server.addUser("45", "12345678", "Anna", "Female", "1990-05-17T00:00:00.000+0000");
-        me.addProperty("accountLevel", "Basis"); // as sign-up makes it
-        other = server.addUser("45", "87654321", "Bo", "Male", "1988-03-02T00:00:00.000+0000");
-        Store.install();
-    }
-
     Activity pressCall() throws Exception
     {
         app.launchSignedIn(server, me);

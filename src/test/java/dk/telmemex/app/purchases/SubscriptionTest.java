@@ -40,7 +40,6 @@ public class SubscriptionTest extends ServerTest
     public void start() throws Exception
     {
         me = server.addUser("45", "12345678", "Anna", "Female", "1990-05-17T00:00:00.000+0000");
-        me.addProperty("accountLevel", "Basis"); // as sign-up makes it
         Store.install();
     }
 
