@@ -1,5 +1,9 @@
 package dk.telmemex.app;
 
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -28,5 +32,18 @@ public abstract class ServerTest
     protected static String id(JsonObject user)
     {
         return user.get("id").getAsString();
+    }
+
+    /** Whether the view shows: visible and not faded out. */
+    protected static boolean shown(View view)
+    {
+        return view.getVisibility() == View.VISIBLE && view.getAlpha() > 0;
+    }
+
+    /** Whether the dot of the main screen's tab shows. */
+    protected static boolean tabDot(Activity main, int tab)
+    {
+        return shown(((TabLayout) main.findViewById(R.id.main_activity_tablayout)).getTabAt(tab).getCustomView()
+                .findViewById(R.id.main_tab_view_indicator_view));
     }
 }

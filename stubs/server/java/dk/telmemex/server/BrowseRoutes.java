@@ -240,7 +240,7 @@ public class BrowseRoutes implements ReplacementServer.Routes
         for (int i = from; i < to; i++) items.add(profile(userId, ids.get(i), -1));
         JsonObject page = new JsonObject();
         page.add("items", items);
-        if (to < ids.size()) page.addProperty("continuationToken", String.valueOf(to));
+        page.addProperty("continuationToken", to < ids.size() ? String.valueOf(to) : "");
         return page;
     }
 

@@ -139,7 +139,7 @@ public class ReplacementServer extends Dispatcher
         return web.getRequestCount();
     }
 
-    /** Adds a user to the store, as sign-up does. */
+    /** Adds a user to the store with the defaults that sign-up gives. */
     public synchronized JsonObject addUser(String phoneCountryCode, String phoneNumber, String name, String gender, String birthday)
     {
         JsonObject user = new JsonObject();
@@ -150,6 +150,8 @@ public class ReplacementServer extends Dispatcher
         user.addProperty("gender", gender);
         user.addProperty("birthday", birthday);
         user.addProperty("accountLevel", "Basis");
+        user.addProperty("genderPreference", "OppositeGender");
+        user.addProperty("openChat", true);
         users.put(user.get("id").getAsString(), user);
         return user;
     }

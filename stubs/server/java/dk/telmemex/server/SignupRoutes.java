@@ -131,8 +131,6 @@ public class SignupRoutes implements ReplacementServer.Routes
         user.addProperty("city", city);
         user.addProperty("description", text(body, "description"));
         user.addProperty("profileImage", avatarUrl(imageId));
-        user.addProperty("accountLevel", "Basis");
-        user.addProperty("openChat", true);
         return server.json(user);
     }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ public class BrowseJobsTest extends BrowseTestBase
         assertNotNull(main.findViewById(R.id.close_overlay_image_view));
         assertEquals(1, grids(main).get(0).getAdapter().getItemCount());
         assertEquals(1, grids(main).get(1).getAdapter().getItemCount());
+        assertFalse("no loading message over the loaded grid",
+                shown(((View) grids(main).get(1).getParent()).findViewById(R.id.browser_grid_fragment_statusview)));
         assertEquals("1", badges(main).get(0));
         assertEquals("0", badges(main).get(2));
         main.onBackPressed();

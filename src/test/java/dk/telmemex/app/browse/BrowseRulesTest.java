@@ -38,6 +38,9 @@ public class BrowseRulesTest extends BrowseTestBase
         Activity main = signInAndCloseIntroduction(anna);
         app.run(1000);
         assertEquals("all three favourites, over two pages", 3, grids(main).get(0).getAdapter().getItemCount());
+        int favoritesPages = 0;
+        for (int i = server.requestCount(); i > 0; i--) if (server.takeRequest().getPath().startsWith("/api/v2/Favorites")) favoritesPages++;
+        assertEquals("the end of the list is not asked for again", 2, favoritesPages);
         assertEquals("Bo only: Carl is too old, Dora a woman, Erik blocked her, the rest reacted to", 1, grids(main).get(1).getAdapter().getItemCount());
         assertEquals(1, grids(main).get(2).getAdapter().getItemCount());
         assertEquals("3", badges(main).get(0));

@@ -36,7 +36,6 @@ abstract class BrowseTestBase extends ServerTest
     public void startServer() throws Exception
     {
         anna = server.addUser("45", "12345678", "Anna", "Female", "1990-05-17T00:00:00.000+0000");
-        anna.addProperty("genderPreference", "OppositeGender");
         bo = server.addUser("45", "22345678", "Bo", "Male", "1988-05-17T00:00:00.000+0000");
         carl = server.addUser("45", "32345678", "Carl", "Male", "1985-05-17T00:00:00.000+0000");
         dora = server.addUser("45", "42345678", "Dora", "Female", "1985-05-17T00:00:00.000+0000");
@@ -115,14 +114,6 @@ abstract class BrowseTestBase extends ServerTest
             if (view.isShown() && text.contentEquals(view.getText())) return true;
         }
         return false;
-    }
-
-    /** Whether the dot of the main screen's tab shows. */
-    static boolean tabDot(Activity main, int tab)
-    {
-        View dot = ((android.support.design.widget.TabLayout) main.findViewById(R.id.main_activity_tablayout)).getTabAt(tab).getCustomView()
-                .findViewById(R.id.main_tab_view_indicator_view);
-        return dot.getVisibility() == View.VISIBLE && dot.getAlpha() > 0;
     }
 
     /** Signs in and closes the one-time introduction overlay. */

@@ -112,6 +112,16 @@ public class LiveEventsTest extends ServerTest
         chat.onBackPressed();
         app.run(1000);
         assertNull(server.chat.viewedChats.get(id(anna)));
+
+        // With every chat read the chat tab's dot goes, and the next message brings it back.
+        assertTrue(tabDot(main, 1));
+        ((RecyclerView) new ConversationsTest.Tabs(app).page(main, 1).findViewById(R.id.conversations_list)).getChildAt(0).performClick();
+        app.run(1500).onBackPressed();
+        app.run(1000);
+        assertFalse(tabDot(main, 1));
+        text(bob, bobChat, "Still there?");
+        app.run(1500);
+        assertTrue(tabDot(main, 1));
     }
 
     @Test

@@ -53,6 +53,7 @@ public class MailTest extends ServerTest
         MainActivity main = (MainActivity) app.launchSignedIn(server, anna);
         RecyclerView list = new ConversationsTest.Tabs(app).page(main, 3).findViewById(R.id.mail_list_fragment_recycler_view);
         assertEquals(20, list.getAdapter().getItemCount());
+        assertFalse("no loading message over the loaded mail", shown(main.findViewById(R.id.mail_list_fragment_statusview)));
         list.scrollBy(0, 100000);
         app.run(1000);
         assertEquals(25, list.getAdapter().getItemCount());
@@ -81,5 +82,6 @@ public class MailTest extends ServerTest
         View page = new ConversationsTest.Tabs(app).page(main, 3);
         assertEquals(main.getString(R.string.MAIL_LIST_EMPTY_TITLE),
                 ((TextView) page.findViewById(R.id.status_view_textview)).getText().toString());
+        assertTrue("with its picture", page.findViewById(R.id.status_view_imageview).isShown());
     }
 }

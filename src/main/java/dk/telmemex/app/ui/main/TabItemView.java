@@ -50,8 +50,8 @@ public class TabItemView extends FrameLayout {
     }
 
     /**
-     * Animates only on a real change: the dot bounces in when not yet visible and fades out when
-     * visible. Repeated calls with the same value do nothing.
+     * Animates only on a real change: the dot bounces in when not yet visible and fades out to
+     * INVISIBLE when visible. Repeated calls with the same value do nothing.
      */
     public void setIndicatorVisible(boolean visible) {
         if (visible) {
@@ -60,7 +60,7 @@ public class TabItemView extends FrameLayout {
             }
         } else {
             if (indicatorView.getVisibility() == VISIBLE) {
-                ViewAnimator.fadeOut(indicatorView);
+                ViewAnimator.fadeOut(indicatorView, getResources().getInteger(android.R.integer.config_shortAnimTime), INVISIBLE);
             }
         }
     }
