@@ -2,6 +2,7 @@ package dk.telmemex.app.purchases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,6 +52,7 @@ public class SubscriptionTest extends ServerTest
         Activity screen = app.open(SubscriptionActivity.createIntent(RuntimeEnvironment.getApplication()));
         app.run(500);
         screen.findViewById(R.id.subscription_activity_buy_7_days_plus_membership).performClick();
+        assertTrue("the chosen plan shows", screen.findViewById(R.id.subscription_activity_buy_7_days_plus_membership_selected).isShown());
         screen.findViewById(R.id.subscription_activity_confirm_button).performClick();
         app.run(1000);
 

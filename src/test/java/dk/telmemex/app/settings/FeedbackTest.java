@@ -41,7 +41,10 @@ public class FeedbackTest extends SignedInTest
         Activity main = app.launchSignedIn(server, user);
         String screenshot = app.screenshot("feedback-source").getAbsolutePath();
         Activity feedback = app.open(new Intent(main, FeedbackActivity.class).putExtra("screenshotPath", screenshot));
-        app.run(500);
+        feedback.onWindowFocusChanged(true);
+        app.run(1500);
+        View topBar = feedback.findViewById(Resources.Ids.feedback_top_bar);
+        assertEquals("the top bar comes in to the top", 0f, topBar.getTop() + topBar.getTranslationY(), 0.5f);
 
         feedback.findViewById(Resources.Ids.feedback_button_color).performClick();
         clickables(lastWindow()).get(2).performClick();

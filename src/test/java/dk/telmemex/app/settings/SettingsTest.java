@@ -55,7 +55,7 @@ public class SettingsTest extends SignedInTest
         assertEquals(30, user.get("minimumAge").getAsInt());
         assertEquals(40, user.get("maximumAge").getAsInt());
         assertEquals(80, user.get("maximumDistance").getAsInt());
-        assertTrue(user.get("openChat").getAsBoolean());
+        assertFalse(user.get("openChat").getAsBoolean());
         assertEquals("SameGender", user.get("genderPreference").getAsString());
     }
 
@@ -66,8 +66,21 @@ public class SettingsTest extends SignedInTest
         settings.findViewById(R.id.settings_activity_open_chat_switch).performClick();
         settings.findViewById(R.id.settings_activity_cancel_button).performClick();
         assertEquals(MainActivity.class, app.run(1000).getClass());
-        assertFalse(App.getSession().getAccount().isOpenChat());
-        assertFalse(user.has("openChat"));
+        assertTrue(App.getSession().getAccount().isOpenChat());
+        assertTrue(user.get("openChat").getAsBoolean());
+    }
+
+    @Test
+    public void postalCodeIsStoredFromItsLabel() throws Exception
+    {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.settings_activity_postal_code_label).performClick();
+        EditText postalCode = settings.findViewById(R.id.settings_activity_postal_code_edittext);
+        assertTrue("the label leads to its field", postalCode.hasFocus());
+        postalCode.setText("8000");
+        settings.findViewById(R.id.settings_activity_postal_code_save_button).performClick();
+        app.run(1000);
+        assertEquals("8000", user.get("postalCode").getAsString());
     }
 
     @Test
@@ -97,6 +110,7 @@ public class SettingsTest extends SignedInTest
         Activity settings = openSettings();
         settings.findViewById(R.id.settings_activity_delete_account_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse("no reason, no delete", dialog.findViewById(R.id.dialog_delete_button).isEnabled());
         dialog.findViewById(R.id.delete_reason_1_checkbox_wrapper).performClick();
         dialog.findViewById(R.id.dialog_delete_button).performClick();
         assertEquals(OnboardingSplashActivity.class, app.run(1500).getClass());

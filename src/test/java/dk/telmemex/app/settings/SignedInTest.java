@@ -6,14 +6,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaStoreStandIn;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import dk.telmemex.app.R;
@@ -35,12 +38,12 @@ public abstract class SignedInTest extends ServerTest
         user.addProperty("postalCode", "1000");
         user.addProperty("city", "København K");
         user.addProperty("description", "Hello");
-        user.addProperty("genderPreference", "OppositeGender");
         user.addProperty("minimumAge", 25);
         user.addProperty("maximumAge", 40);
         user.addProperty("maximumDistance", 50);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     /** Signs in and opens the own profile tab. */
