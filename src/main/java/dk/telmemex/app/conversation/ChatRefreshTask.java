@@ -4,7 +4,7 @@ import java.lang.Runnable;
 
 /**
  * Watchdog posted by each New fetch: 10 s later it clears the manager's New in-progress flag, so a
- * fetch that returned early or never answered does not block later refreshes.
+ * fetch that never answered does not block later refreshes.
  */
 final class ChatRefreshTask implements Runnable {
     private final ConversationsManager manager;

@@ -4,7 +4,7 @@ import java.lang.Runnable;
 
 /**
  * Watchdog posted by each Active fetch: 10 s later it clears the manager's Active in-progress flag, so a
- * fetch that returned early or never answered does not block later refreshes.
+ * fetch that never answered does not block later refreshes.
  */
 final class ChatUpdateTask implements Runnable {
     private final ConversationsManager manager;

@@ -195,6 +195,7 @@ public class ConversationsManager {
         if (mActiveContinuationToken == null) {
             mActiveConversations.clear();
         } else if (mActiveContinuationToken.isEmpty() && !clear) {
+            mActiveCallInProgress = false;
             if (callback != null) {
                 callback.onSuccess(null);
             }
@@ -278,6 +279,7 @@ public class ConversationsManager {
         if (mNewContinuationToken == null) {
             mNewConversations.clear();
         } else if (mNewContinuationToken.isEmpty() && !clear) {
+            mNewCallInProgress = false;
             if (callback != null) {
                 callback.onSuccess(null);
             }
@@ -356,6 +358,7 @@ public class ConversationsManager {
         if (mCharmContinuationToken == null) {
             mCharmConversations.clear();
         } else if (mCharmContinuationToken.isEmpty() && !clear) {
+            mCharmCallInProgress = false;
             if (callback != null) {
                 callback.onSuccess(null);
             }

@@ -60,7 +60,9 @@ public class IncognitoManager {
      * After quit, messages sent to the handler are no longer processed.
      */
     public void onStateChanged(App.ResetScope scope) {
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
 
         timerThread.quit();
 

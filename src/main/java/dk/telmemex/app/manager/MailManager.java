@@ -97,6 +97,7 @@ public class MailManager extends ListenerRegistry<MailManager.MailManagerListene
 	public CachedResult<Mail> findMail(@NonNull String id, @Nullable Bundle extras) {
 		ExtrasHelper.requireNonNull(id);
 		synchronized (mails) {
+			boolean wasLoading = loading;
 			loading = true;
 			dispatchEvent(l -> l.onLoadingChanged(hasMore));
 			Mail mail = null;
@@ -109,6 +110,7 @@ public class MailManager extends ListenerRegistry<MailManager.MailManagerListene
 			// No request when the cached mail already has its body. An unknown or header-only mail
 			// is fetched, and the returned result may hold null.
 			CancellableCall task = (mail != null && mail.hasBody()) ? null : store.loadMail(id, extras);
+			if (task == null) loading = wasLoading;
 			return new CachedResult<>(mail, task);
 		}
 	}

@@ -110,8 +110,10 @@ public class ProfileCountersManager extends ListenerRegistry<ProfileCountersMana
         }
         // For Recommended, the count is replaced by the full size of the new list and is not
         // adjusted by a difference.
-        count = newProfiles.size();
-        dispatchEvent(listener -> listener.onCount(count, extras));
+        synchronized (ProfileCountersManager.this) {
+          count = newProfiles.size();
+          dispatchEvent(listener -> listener.onCount(count, extras));
+        }
         return;
       }
       // Only user actions and websocket pushes adjust the count. Changes from any other source
@@ -131,8 +133,10 @@ public class ProfileCountersManager extends ListenerRegistry<ProfileCountersMana
       if (increment == 0) {
         return;
       }
-      count += increment;
-      dispatchEvent(listener -> listener.onCount(count, extras));
+      synchronized (ProfileCountersManager.this) {
+        count += increment;
+        dispatchEvent(listener -> listener.onCount(count, extras));
+      }
     }
 
     @Override

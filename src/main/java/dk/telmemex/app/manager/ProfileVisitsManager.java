@@ -84,14 +84,16 @@ public class ProfileVisitsManager extends ListenerRegistry<ProfileVisitsManager.
      * change. An Acknowledged state is left as is.
      */
     public void acknowledge() {
-        ProfileVisitsListener.VisitsState currentState = visitsState;
+        synchronized (profiles) {
+            ProfileVisitsListener.VisitsState currentState = visitsState;
 
-        switch (visitsState) {
-            case Undecided:
-            case Updated:
-                visitsCache.setLatestProfileVisitsHash(profiles.hashCode());
-                visitsState = ProfileVisitsListener.VisitsState.Acknowledged;
-                break;
+            switch (visitsState) {
+                case Undecided:
+                case Updated:
+                    visitsCache.setLatestProfileVisitsHash(profiles.hashCode());
+                    visitsState = ProfileVisitsListener.VisitsState.Acknowledged;
+                    break;
+            }
         }
     }
 
@@ -173,12 +175,12 @@ public class ProfileVisitsManager extends ListenerRegistry<ProfileVisitsManager.
     }
 
     /**
-     * insert clears the list without sending a diff, so listeners keep the old contents until the
-     * fetch returns.
+     * insert clears the list and sends listeners that diff, so the fetch's diff starts from the
+     * list they hold.
      */
     public Cancelable loadVisits(boolean insert, boolean fresh) {
         if (insert)
-            profiles.clear();
+            updateVisits(Collections.emptyList(), false);
 
         Call call = visitsRepository.fetchVisits(fresh);
 

@@ -369,7 +369,8 @@ public class RecommendedProfile extends BaseProfile implements Comparable
         }
         else
         {
-            result = this.recommendedSortOrder - other.recommendedSortOrder;
+            // A dated other profile comes first; two undated ones go by sort order.
+            result = other.statusModifiedDate != null ? 1 : this.recommendedSortOrder - other.recommendedSortOrder;
         }
         return result;
     }

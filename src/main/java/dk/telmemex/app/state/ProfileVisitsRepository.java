@@ -119,8 +119,10 @@ public class ProfileVisitsRepository extends ListenerRegistry<ProfileVisitsRepos
     public Call<Collection<ProfileVisit>> fetchVisits(boolean clearBeforeLoad) {
         // Listeners first get the current cache, or an empty one when cleared. The response then
         // replaces it in VisitsCallback.
-        if (clearBeforeLoad) visitsByUserId.clear();
-        publishVisits(true);
+        synchronized (visitsByUserId) {
+            if (clearBeforeLoad) visitsByUserId.clear();
+            publishVisits(true);
+        }
         Call<Collection<ProfileVisit>> call = this.visitsService.getVisits();
         requestExecutor.enqueue(call, this.visitsCallback);
         // The caller gets the Call back so it can cancel the request.
@@ -129,8 +131,10 @@ public class ProfileVisitsRepository extends ListenerRegistry<ProfileVisitsRepos
 
     public void addVisit(ProfileVisit newVisit) {
         // Keyed by profile id, so a newer visit from the same profile replaces the older one.
-        visitsByUserId.put(newVisit.profile.getId(), newVisit);
-        publishVisits(true);
+        synchronized (visitsByUserId) {
+            visitsByUserId.put(newVisit.profile.getId(), newVisit);
+            publishVisits(true);
+        }
     }
 
     void publishVisits(boolean dataChanged) {

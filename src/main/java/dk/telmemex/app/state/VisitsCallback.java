@@ -23,11 +23,13 @@ class VisitsCallback extends ServiceCallback<Collection<ProfileVisit>> {
     public void onSuccess(Collection<ProfileVisit> visits) {
         // Replaces the whole cache. An empty response leaves it empty and still publishes. For
         // duplicate profile ids the last visit wins.
-        repository.visitsByUserId.clear();
-        for (ProfileVisit visit : visits) {
-            repository.visitsByUserId.put(visit.profile.getId(), visit);
+        synchronized (repository.visitsByUserId) {
+            repository.visitsByUserId.clear();
+            for (ProfileVisit visit : visits) {
+                repository.visitsByUserId.put(visit.profile.getId(), visit);
+            }
+            repository.publishVisits(true);
         }
-        repository.publishVisits(true);
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v7.util.DiffUtil;
+import android.support.v7.util.ListUpdateCallback;
 
 import com.google.gson.JsonObject;
 
@@ -16,7 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import dk.telmemex.app.App;
 import dk.telmemex.app.AppRunner;
 import dk.telmemex.app.R;
+import dk.telmemex.app.manager.ProfileVisitsManager;
+import dk.telmemex.app.model.ProfileVisit;
+import dk.telmemex.app.model.RecommendedProfile;
 import dk.telmemex.app.ui.main.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 /** The rules the browse jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +116,44 @@ public class BrowseRulesTest extends BrowseTestBase
         Activity last = third.launchSignedIn(server, anna);
         third.run(1000);
         assertTrue(tabDot(last, 2));
+    }
+
+    @Test
+    public void reloadingVisitsAfreshKeepsListenersInStep() throws Exception
+    {
+        server.browse.visit(id(bo), id(anna));
+        server.browse.visit(id(carl), id(anna));
+        signInAndCloseIntroduction(anna);
+        ProfileVisitsManager visits = App.getSession().getManager().getProfileVisits();
+        int[] held = {0};
+        ListUpdateCallback count = new ListUpdateCallback()
+        {
+            @Override public void onInserted(int position, int items) { held[0] += items; }
+            @Override public void onRemoved(int position, int items) { held[0] -= items; }
+            @Override public void onMoved(int from, int to) { }
+            @Override public void onChanged(int position, int items, Object payload) { }
+        };
+        ProfileVisitsManager.ProfileVisitsListener listener = new ProfileVisitsManager.ProfileVisitsListenerAdapter()
+        {
+            @Override public void onVisitsAvailable(List<ProfileVisit> list, VisitsState state) { held[0] = list.size(); }
+            @Override public void onVisitsChanged(DiffUtil.DiffResult diff, List<ProfileVisit> list) { diff.dispatchUpdatesTo(count); }
+        };
+        visits.addListener(listener);
+        app.run(500);
+        assertEquals(2, held[0]);
+        visits.loadVisits(true, false);
+        app.run(1000);
+        assertEquals("a listener that follows the diffs holds the two visits", 2, held[0]);
+    }
+
+    @Test
+    public void profilesWithAStatusDateSortBeforeThoseWithout()
+    {
+        RecommendedProfile dated = new RecommendedProfile.RecommendedProfileBuilder("dated").setStatusModifiedDate(new Date()).setRecommendedSortOrder(5).build();
+        RecommendedProfile undated = new RecommendedProfile.RecommendedProfileBuilder("undated").setRecommendedSortOrder(1).build();
+        List<RecommendedProfile> profiles = new ArrayList<>(Arrays.asList(dated, undated));
+        Collections.sort(profiles);
+        assertEquals(Arrays.asList(dated, undated), profiles);
     }
 
     @Test

@@ -95,7 +95,7 @@ public class ChatRulesTest extends ServerTest
     }
 
     @Test
-    public void aFinishedListBlocksRefreshesOnlyUntilTheWatchdog() throws Exception
+    public void aFinishedListLetsTheNextRefreshThrough() throws Exception
     {
         app.launchSignedIn(server, anna);
         AtomicInteger answers = new AtomicInteger();
@@ -112,17 +112,12 @@ public class ChatRulesTest extends ServerTest
             {
             }
         };
-        // Every list is at its end: loading more returns early and leaves each fetch marked as running.
+        // Every list is at its end: loading more returns early, and a refresh right after asks for each list again.
         conversations().loadMore(null);
         int requests = server.requestCount();
-        conversations().refreshCharm(counter);
-        app.run(500);
-        assertEquals(requests, server.requestCount());
-        app.run(10500);
-        requests = server.requestCount();
-        conversations().refreshCharm(counter);
+        conversations().refresh(counter);
         app.run(1000);
-        assertEquals(requests + 1, server.requestCount());
-        assertEquals(2, answers.get());
+        assertEquals(requests + 3, server.requestCount());
+        assertEquals(1, answers.get());
     }
 }

@@ -22,6 +22,7 @@ import dk.telmemex.app.R;
 import dk.telmemex.app.ServerTest;
 import dk.telmemex.app.conversation.Conversation;
 import dk.telmemex.app.conversation.ConversationsManager;
+import dk.telmemex.app.network.websocket.WebSocketService;
 import dk.telmemex.app.ui.main.MainActivity;
 import dk.telmemex.app.ui.main.chat.ChatActivity;
 import dk.telmemex.app.ui.widget.dialog.DialogHelper;
@@ -143,6 +144,37 @@ public class LiveEventsTest extends ServerTest
         assertTrue(shown);
 
         App.getInstance().reset(App.ResetScope.Logout);
+        app.run(1000);
+        assertFalse(server.chat.online(id(anna)));
+    }
+
+    /** The app's socket closed, as before screens that open it one after another. */
+    WebSocketService closedSocket() throws Exception
+    {
+        app.launchSignedIn(server, anna);
+        WebSocketService socket = App.getApi();
+        socket.disconnect();
+        app.run(500);
+        assertFalse(server.chat.online(id(anna)));
+        return socket;
+    }
+
+    @Test
+    public void aSecondConnectWhileOpeningKeepsTheSocket() throws Exception
+    {
+        WebSocketService socket = closedSocket();
+        socket.connect();
+        socket.connect();
+        app.run(1000);
+        assertTrue(server.chat.online(id(anna)));
+    }
+
+    @Test
+    public void disconnectWhileOpeningLeavesTheSocketClosed() throws Exception
+    {
+        WebSocketService socket = closedSocket();
+        socket.connect();
+        socket.disconnect();
         app.run(1000);
         assertFalse(server.chat.online(id(anna)));
     }

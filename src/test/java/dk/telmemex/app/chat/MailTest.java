@@ -13,6 +13,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import android.os.Bundle;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -20,10 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import dk.telmemex.app.App;
 import dk.telmemex.app.R;
+import dk.telmemex.app.manager.MailManager;
 import dk.telmemex.app.ServerTest;
 import dk.telmemex.app.ui.main.MainActivity;
+import dk.telmemex.app.model.Mail;
+import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.ui.main.chat.mail.MailActivity;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailTest extends ServerTest
@@ -73,6 +82,42 @@ public class MailTest extends ServerTest
         app.run(1000);
         assertFalse(server.chat.mails.get(userId).get(24).get("isUnseen").getAsBoolean());
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.conversation_unread_indicator_view).getVisibility());
+    }
+
+    @Test
+    public void reopeningALoadedMailLeavesNoLoadRunning() throws Exception
+    {
+        server.chat.addMail(anna.get("id").getAsString(), "Mail 1", "About 1", "Hello");
+        MainActivity main = (MainActivity) app.launchSignedIn(server, anna);
+        RecyclerView list = new ConversationsTest.Tabs(app).page(main, 3).findViewById(R.id.mail_list_fragment_recycler_view);
+        tap(list, list.getChildAt(0));
+        app.run(1500).onBackPressed();
+        app.run(1000);
+        tap(list, list.getChildAt(0));
+        assertEquals(MailActivity.class, app.run(1500).getClass());
+        // A screen that starts listening now is told of a load only if one runs.
+        AtomicInteger loads = new AtomicInteger();
+        MailManager.MailManagerListener listener = new MailManager.MailManagerListener()
+        {
+            @Override
+            public void onMailsChanged(List<Mail> oldMails, List<Mail> newMails, boolean hasMore, boolean loading, Bundle extras)
+            {
+            }
+
+            @Override
+            public void onLoadingChanged(boolean hasMore)
+            {
+                loads.incrementAndGet();
+            }
+
+            @Override
+            public void onError(ServiceCallback.ServiceErrorType errorType, Bundle extras)
+            {
+            }
+        };
+        App.getSession().getManager().getMailManager().addListener(listener);
+        app.run(500);
+        assertEquals(0, loads.get());
     }
 
     @Test

@@ -69,8 +69,9 @@ public class WebSocketService {
     }
 
     /**
-     * This does nothing without an account or when a connection is already open. A leftover socket
-     * is closed with code 1000 (normal closure) before a new one is opened.
+     * This does nothing without an account, when a connection is already open or while one is
+     * being opened. A leftover socket is closed with code 1000 (normal closure) before a new one
+     * is opened.
      */
     public void connect() {
         if (!appState.hasAccount()) {
@@ -79,7 +80,7 @@ public class WebSocketService {
             if (isConnectionOpen) {
                 Logger.debug(TAG, "No new connection needed");
             } else {
-                if (webSocket != null) {
+                if (webSocket != null && !isCurrentlyOpeningAConnection) {
                     try {
                         webSocket.close(1000, "New connection needed");
                         // The field is only nulled when close() did not throw.
@@ -200,13 +201,13 @@ public class WebSocketService {
         // Retries are cancelled first, so a pending reconnect cannot reopen the socket after
         // disconnect.
         cancelRetries();
-        if (webSocket != null && isConnectionOpen) {
-            // The close runs on the shared executor, after any sends already queued.
+        if (webSocket != null) {
+            // The close runs on the shared executor, after any sends already queued, and also
+            // ends a handshake still pending.
             // isConnectionOpen is cleared at once, so sends that have not yet run are skipped.
-            executor.execute(() -> {
-                webSocket.close(1000, "Closing connection");
-                webSocket = null;
-            });
+            final WebSocket closing = webSocket;
+            executor.execute(() -> closing.close(1000, "Closing connection"));
+            webSocket = null;
         }
         isConnectionOpen = false;
     }
