@@ -29,10 +29,10 @@ public class ViewAnimator {
      */
     public static void fadeTo(View target, float alpha, long durationMillis,
                               AnimatorListenerAdapter listener) {
+        target.animate().cancel();
         if (target.getVisibility() != View.VISIBLE) {
             target.setVisibility(View.VISIBLE);
         }
-        target.animate().cancel();
         // Replaces any listener left on the view's animator by an earlier call. Passing null
         // clears it.
         target.animate().alpha(alpha).setDuration(durationMillis).setListener(listener).start();
@@ -48,13 +48,13 @@ public class ViewAnimator {
     public static void fadeOut(final View target) {
         fadeOut(target, target.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime), View.VISIBLE,null);
     }
-    public static void fadeIn(final View target, AnimatorListenerAdapter listener) {
+    public static void fadeOut(final View target, AnimatorListenerAdapter listener) {
         fadeOut(target, target.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime), View.VISIBLE,listener);
     }
     public static void fadeOut(final View target, long durationMillis) {
         fadeOut(target, durationMillis, View.VISIBLE,null);
     }
-    public static void fadeIn(final View target, int visibility) {
+    public static void fadeOut(final View target, int visibility) {
         fadeOut(target, target.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime), visibility,null);
     }
     public static void fadeOut(final View target, long durationMillis, int visibility) {

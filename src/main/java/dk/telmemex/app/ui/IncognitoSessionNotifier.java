@@ -25,19 +25,19 @@ public class IncognitoSessionNotifier extends IncognitoManager.SimpleIncognitoLi
 	 *
 	 * @param sessionActive         Whether or not an incognito session is active
 	 * @param sessionResumed        Whether or not the incognito session was resumed.
-	 * @param endingSoon            Whether or not the incognito session is almost over.
+	 * @param sessionEnded          Whether or not a session ended while no listener was added.
 	 * @param remainingTimeMillis   The remaining time in millis.
 	 * @param remainingMinutesLabel The remaining minutes label
 	 * @param remainingSecondsLabel The remaining seconds label
 	 */
 	@Override
-	public void onListenerAdded(boolean sessionActive, boolean sessionResumed, boolean endingSoon, long remainingTimeMillis, int remainingMinutesLabel, int remainingSecondsLabel) {
+	public void onListenerAdded(boolean sessionActive, boolean sessionResumed, boolean sessionEnded, long remainingTimeMillis, int remainingMinutesLabel, int remainingSecondsLabel) {
 		// sessionActive and the remaining time are not used here. When a session is both resumed
-		// and ending soon, two messages are shown.
+		// and an earlier one ended unseen, two messages are shown.
 		if (sessionResumed) {
 			callback.showInfo(context.getString(R.string.INCOGNITO_SESSION_RESUMED));
 		}
-		if (endingSoon) {
+		if (sessionEnded) {
 			callback.showInfo(context.getString(R.string.INCOGNITO_SESSION_ENDED));
 		}
 	}

@@ -142,10 +142,12 @@ public class ViewUtils {
                 final ScrollView scrolledParent = (ScrollView)parent;
 
                 // Posting defers the scroll until after pending layout, so the new content height
-                // is used.
+                // is used. By then the content may have been replaced and gone, as when a step ends.
                 scrolledParent.post(new Runnable() {
                     public void run() {
-                        scrolledParent.smoothScrollTo(0, scrolledParent.getBottom());
+                        if (scrolledParent.getChildCount() > 0) {
+                            scrolledParent.smoothScrollTo(0, scrolledParent.getChildAt(0).getBottom());
+                        }
                     }
                 });
 

@@ -24,6 +24,7 @@ import dk.telmemex.app.R;
 import dk.telmemex.app.ServerTest;
 import dk.telmemex.app.ui.main.MainActivity;
 import dk.telmemex.app.ui.main.chat.mail.MailActivity;
+import dk.telmemex.app.ui.widget.dialog.StatusView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailTest extends ServerTest
@@ -73,6 +74,18 @@ public class MailTest extends ServerTest
         app.run(1000);
         assertFalse(server.chat.mails.get(userId).get(24).get("isUnseen").getAsBoolean());
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.conversation_unread_indicator_view).getVisibility());
+    }
+
+    @Test
+    public void statusOverlayShowsOnRequest() throws Exception
+    {
+        server.chat.addMail(id(anna), "Mail 1", "About 1", "Hello");
+        MainActivity main = (MainActivity) app.launchSignedIn(server, anna);
+        StatusView status = new ConversationsTest.Tabs(app).page(main, 3).findViewById(R.id.mail_list_fragment_statusview);
+        assertFalse(shown(status));
+        status.showLoading();
+        app.run(500);
+        assertTrue(shown(status));
     }
 
     @Test

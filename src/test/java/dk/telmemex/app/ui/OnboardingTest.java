@@ -23,6 +23,9 @@ import dk.telmemex.app.AppRunner;
 import dk.telmemex.app.R;
 import dk.telmemex.app.ui.onboarding.OnboardingSplashActivity;
 import dk.telmemex.app.ui.onboarding.OnboardingVideoActivity;
+import dk.telmemex.app.ui.widget.AvatarView;
+import dk.telmemex.app.ui.widget.HintsViewFlipper;
+import dk.telmemex.app.ui.widget.HintsViewPager;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest
@@ -43,6 +46,25 @@ public class OnboardingTest
         app.run(500);
         assertFalse(videoView.a());
         assertEquals(View.VISIBLE, video.findViewById(R.id.onboarding_video_activity_replay_button).getVisibility());
+
+        // Resuming and pausing again at once, while the button is still fading out, shows it again.
+        videoView.performClick();
+        videoView.performClick();
+        app.run(500);
+        assertFalse(videoView.a());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.onboarding_video_activity_replay_button).getVisibility());
+    }
+
+    @Test
+    public void sharedWidgetsWorkWhenBuiltInCode() throws Exception
+    {
+        app.launch();
+        Activity landing = app.run(2000);
+        new HintsViewPager(landing);
+        new HintsViewFlipper(landing);
+        AvatarView avatar = new AvatarView(landing);
+        avatar.setOnAvatarEditClickListener(view -> {});
+        assertEquals(View.VISIBLE, avatar.findViewById(R.id.avatar_view_edit_layout).getVisibility());
     }
 
     @Test

@@ -100,7 +100,7 @@ public class OnboardingVideoActivity extends BaseActivity {
 	 */
 	final void showReplayControls() {
 		ViewAnimator.fadeOut(overlayLayout);
-		ViewAnimator.fadeIn(replayButton, View.INVISIBLE);
+		ViewAnimator.fadeOut(replayButton, View.INVISIBLE);
 		videoView.setOnClickListener(
 			new View.OnClickListener() {
 				@Override
@@ -117,7 +117,7 @@ public class OnboardingVideoActivity extends BaseActivity {
 					} else {
 						userPaused = false;
 						ViewAnimator.fadeOut(overlayLayout);
-						ViewAnimator.fadeIn(replayButton, View.INVISIBLE);
+						ViewAnimator.fadeOut(replayButton, View.INVISIBLE);
 						videoView.c();
 						videoView.a(savedPosition);
 					}

@@ -139,7 +139,7 @@ public class AvatarView extends FrameLayout
     }
 
     public void hideProgressBar() {
-        ViewAnimator.fadeIn(progressBar, View.GONE);
+        ViewAnimator.fadeOut(progressBar, View.GONE);
     }
 
     public ImageView getAvatarImageView() {
@@ -172,7 +172,7 @@ public class AvatarView extends FrameLayout
     public void setOnAvatarEditClickListener(EditClickListener onEditClickListener) {
         this.onEditClickListener = onEditClickListener;
         // A null listener hides the edit icon. A non-null one shows it.
-        editImageView.setVisibility(onEditClickListener != null ? View.VISIBLE : View.GONE);
+        editLayout.setVisibility(onEditClickListener != null ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -84,11 +84,11 @@ public class CenteredRadioButton extends AppCompatRadioButton
             } else {
                 icon = ContextCompat.getDrawable(context, iconType.iconRes);
                 tintList = ContextCompat.getColorStateList(context, iconType.tintRes);
-                typedArray.recycle();
 
                 applyTint();
             }
         }
+        typedArray.recycle();
     }
 
     private void applyTint()
@@ -97,7 +97,7 @@ public class CenteredRadioButton extends AppCompatRadioButton
         if (icon != null && (tintList != null || tintMode != null))
         {
             //wrap the drawable and tint it
-            Drawable wrappedDrawable = DrawableCompat.wrap(icon).mutate();
+            Drawable wrappedDrawable = icon = DrawableCompat.wrap(icon).mutate();
             if (tintList != null) {
                 DrawableCompat.setTintList(wrappedDrawable, tintList);
             }

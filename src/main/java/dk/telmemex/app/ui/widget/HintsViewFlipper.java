@@ -22,7 +22,7 @@ import dk.telmemex.app.logging.Logger;
 public class HintsViewFlipper extends RelativeLayout {
 
     ViewFlipperWithFixedMemoryLeaks flipper;
-    private CharSequence titles[];
+    private CharSequence titles[] = {};
     private String title;
 
     public HintsViewFlipper(Context context) {
@@ -105,7 +105,7 @@ public class HintsViewFlipper extends RelativeLayout {
             flipper.showNext();
         });
 
-        // The titles attribute is required, because this loop dereferences the array. Each item is
+        // Without the titles attribute the array stays empty and no item is added. Each item is
         // inflated with the container's attrs.
         for (CharSequence walkthargHint : titles) {
             HintsViewItem hintItem = new HintsViewItem(context, attrs);

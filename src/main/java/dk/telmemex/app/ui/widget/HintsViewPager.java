@@ -75,7 +75,8 @@ public class HintsViewPager extends RelativeLayout implements HintsCallback {
 
     public void setupPager() {
 
-        // checkContentSet never returns false; it throws when titles or descriptions are missing.
+        // checkContentSet returns false when neither array is set, as with the one-argument
+        // constructor, and throws when only one of them is.
         if (!checkContentSet()) return;
 
         AppCompatActivity activity = getHostingActivity();
@@ -133,7 +134,7 @@ public class HintsViewPager extends RelativeLayout implements HintsCallback {
             int attr = typedArray.getIndex(i);
 
             // Styleable positions: 0 is titles, 1 is descriptions, 2 is the close-button flag.
-            // Both arrays must be set in XML, or setupPager throws from the constructor.
+            // Setting only one of the arrays in XML makes setupPager throw from the constructor.
             switch (attr) {
                 case 0:
                     titles = typedArray.getTextArray(attr);
@@ -154,6 +155,7 @@ public class HintsViewPager extends RelativeLayout implements HintsCallback {
     }
 
     private boolean checkContentSet() {
+        if (titles == null && descriptions == null) return false;
         if (titles == null || descriptions == null) {
             throw new RuntimeException("Either titles or descriptions are not set");
         }

@@ -191,7 +191,7 @@ public class SimpleGalleryView extends FrameLayout {
                     wasPreviouslyLoaded = true;
                     holder.busyOverlay.setVisibility(View.VISIBLE);
                 } else {
-                    ViewAnimator.fadeIn(holder.busyOverlay, View.INVISIBLE);
+                    ViewAnimator.fadeOut(holder.busyOverlay, View.INVISIBLE);
                 }
             }
             String url = imageUrls.get(position);
@@ -201,10 +201,10 @@ public class SimpleGalleryView extends FrameLayout {
                 // Success and error both end the progress indicator.
                 Callback2<Void, Exception> callback = new Callback2<Void, Exception>() {
                     @Override public void onError(Exception error) {
-                        ViewAnimator.fadeIn(holder.progressBar, View.INVISIBLE);
+                        ViewAnimator.fadeOut(holder.progressBar, View.INVISIBLE);
                     }
                     @Override public void onSuccess(Void data) {
-                        ViewAnimator.fadeIn(holder.progressBar, View.INVISIBLE);
+                        ViewAnimator.fadeOut(holder.progressBar, View.INVISIBLE);
                     }
                 };
                 ImageUtils.loadImage(url, holder.imageView, callback);

@@ -662,7 +662,7 @@ public class DialogHelper {
                 // Dismissing does not fire the cancel listener, so this callback runs once per
                 // click, not twice.
                 dialog.dismiss();
-                cancelClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+                cancelClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
             });
         }
         else {

@@ -27,9 +27,9 @@ final class StatusButtonRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Everything is applied after fadeIn ends: the icon and progress bar are hidden, and the
+        // Everything is applied after fadeOut ends: the icon and progress bar are hidden, and the
         // button is shown with its text and listener.
-        ViewAnimator.fadeIn(view.rootView, new AnimatorListenerAdapter() {
+        ViewAnimator.fadeOut(view.rootView, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.messageView.setText(textRes);

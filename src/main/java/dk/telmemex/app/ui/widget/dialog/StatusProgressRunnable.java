@@ -22,9 +22,9 @@ final class StatusProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The message changes only after fadeIn ends. The icon and button are hidden and the
+        // The message changes only after fadeOut ends. The icon and button are hidden and the
         // progress bar shown.
-        ViewAnimator.fadeIn(view.rootView, new AnimatorListenerAdapter() {
+        ViewAnimator.fadeOut(view.rootView, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.messageView.setText(textRes);
@@ -35,7 +35,7 @@ final class StatusProgressRunnable implements Runnable {
 
                 view.actionButton.setVisibility(View.GONE);
 
-                // A second fadeIn follows the swap here, where the other status runnables use
+                // A fadeIn follows the swap here, where the other status runnables use
                 // bounceIn.
                 ViewAnimator.fadeIn(view.rootView);
             }

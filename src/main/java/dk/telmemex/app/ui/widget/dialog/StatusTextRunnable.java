@@ -25,9 +25,9 @@ final class StatusTextRunnable implements Runnable {
     @Override
     public void run() {
         // The content is swapped in the end callback, so the text and icon change only after
-        // fadeIn completes. The icon is shown, the progress bar and button are then hidden and
+        // fadeOut completes. The icon is shown, the progress bar and button are then hidden and
         // the root bounces in.
-        ViewAnimator.fadeIn(view.rootView, new AnimatorListenerAdapter() {
+        ViewAnimator.fadeOut(view.rootView, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.messageView.setText(textRes);

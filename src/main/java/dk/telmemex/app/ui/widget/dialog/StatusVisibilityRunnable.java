@@ -20,11 +20,11 @@ final class StatusVisibilityRunnable implements Runnable {
 
     @Override
     public void run() {
-        // true runs ViewAnimator.fadeOut on the root; false hides it at once with INVISIBLE, which
+        // true runs ViewAnimator.fadeIn on the root; false hides it at once with INVISIBLE, which
         // keeps its layout space, after stopping a running fade without its end callback, so a
         // status shown just before cannot bring the root back.
         if (visible) {
-            ViewAnimator.fadeOut(view.rootView);
+            ViewAnimator.fadeIn(view.rootView);
 
         } else {
             view.rootView.animate().setListener(null).cancel();
