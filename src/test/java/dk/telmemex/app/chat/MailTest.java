@@ -30,6 +30,7 @@ import dk.telmemex.app.ui.main.MainActivity;
 import dk.telmemex.app.model.Mail;
 import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.ui.main.chat.mail.MailActivity;
+import dk.telmemex.app.ui.widget.dialog.StatusView;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -118,6 +119,18 @@ public class MailTest extends ServerTest
         App.getSession().getManager().getMailManager().addListener(listener);
         app.run(500);
         assertEquals(0, loads.get());
+    }
+
+    @Test
+    public void statusOverlayShowsOnRequest() throws Exception
+    {
+        server.chat.addMail(id(anna), "Mail 1", "About 1", "Hello");
+        MainActivity main = (MainActivity) app.launchSignedIn(server, anna);
+        StatusView status = new ConversationsTest.Tabs(app).page(main, 3).findViewById(R.id.mail_list_fragment_statusview);
+        assertFalse(shown(status));
+        status.showLoading();
+        app.run(500);
+        assertTrue(shown(status));
     }
 
     @Test
