@@ -106,6 +106,12 @@ public class FeedbackActivity extends Activity {
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		hideTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void applyDrawColor(int color) {
 		if (drawingView != null) {
 			drawingView.setDrawColor(color);

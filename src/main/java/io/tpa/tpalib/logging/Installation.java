@@ -26,11 +26,11 @@ public class Installation {
     }
 
     private static String readId(File installation) throws IOException {
-        RandomAccessFile f = new RandomAccessFile(installation, "r");
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
-        return new String(bytes);
+        try (RandomAccessFile f = new RandomAccessFile(installation, "r")) {
+            byte[] bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+            return new String(bytes);
+        }
     }
 
     private static void writeId(File installation) throws IOException {

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +60,62 @@ public class EditProfileTest extends SignedInTest
         assertEquals("Aarhus C", user.get("city").getAsString());
         String avatar = user.get("profileImage").getAsString();
         assertTrue(server.profile.imageBytes.containsKey(avatar.substring(avatar.lastIndexOf('/') + 1)));
+    }
+
+    /** Picks a new avatar in the gallery app that the avatar's sheet opens. */
+    void pickAvatar(Activity edit) throws Exception
+    {
+        edit.findViewById(R.id.edit_profile_activity_image_wrapper).performClick();
+        app.run(500);
+        edit.findViewById(R.id.edit_profile_activity_edit_gallery_bottom_sheet_gallery_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("avatar", red()))));
+        app.run(500);
+    }
+
+    boolean avatarUploaded()
+    {
+        String avatar = user.get("profileImage") == null ? "" : user.get("profileImage").getAsString();
+        return server.profile.imageBytes.containsKey(avatar.substring(avatar.lastIndexOf('/') + 1));
+    }
+
+    @Test
+    public void avatarPickedAfterTypingKeepsTheTypedText() throws Exception
+    {
+        Activity edit = openEditProfile();
+        ((EditText) edit.findViewById(R.id.edit_profile_activity_first_name_edittext)).setText("Anne");
+        ((EditText) edit.findViewById(R.id.edit_profile_activity_description_edittext)).setText("Likes hiking");
+        pickAvatar(edit);
+        assertEquals("Anne", ((EditText) edit.findViewById(R.id.edit_profile_activity_first_name_edittext)).getText().toString());
+        assertEquals("Likes hiking", ((EditText) edit.findViewById(R.id.edit_profile_activity_description_edittext)).getText().toString());
+    }
+
+    @Test
+    public void avatarPickedBeforeRecreationIsStillSaved() throws Exception
+    {
+        Activity edit = openEditProfile();
+        pickAvatar(edit);
+        edit.recreate();
+        app.run(500);
+        Activity again = (Activity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        assertEquals(EditProfileActivity.class, again.getClass());
+        shadowOf(again).clickMenuItem(R.id.edit_profile_ok_action);
+        app.run(2000);
+        assertTrue(again.isFinishing());
+        assertTrue(avatarUploaded());
+    }
+
+    @Test
+    public void saveGoesOnWhenTheScreenPausesMeanwhile() throws Exception
+    {
+        Activity edit = openEditProfile();
+        pickAvatar(edit);
+        shadowOf(edit).clickMenuItem(R.id.edit_profile_ok_action);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(edit);
+        Activity main = app.run(2000);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(avatarUploaded());
     }
 
     @Test

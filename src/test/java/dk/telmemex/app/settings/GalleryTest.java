@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import dk.telmemex.app.App;
 import dk.telmemex.app.R;
 
 import java.io.File;
@@ -135,5 +136,27 @@ public class GalleryTest extends SignedInTest
         app.run(1500);
         assertEquals(0, server.profile.userImages.get(user.get("id").getAsString()).size());
         assertSlotsShowServer();
+    }
+
+    @Test
+    public void failedReplacementKeepsTheStoredPhoto() throws Exception
+    {
+        openEditProfile();
+        tapSlot(0);
+        takePhoto(Color.RED);
+        List<JsonObject> held = server.profile.userImages.get(user.get("id").getAsString());
+        assertEquals(1, held.size());
+
+        tapSlot(0);
+        File notAnImage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.jpg");
+        Files.write(notAnImage.toPath(), "not a picture".getBytes());
+        edit.findViewById(R.id.edit_profile_activity_edit_gallery_bottom_sheet_gallery_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
+        app.run(1500);
+        assertEquals(1, held.size());
+        assertSlotsShowServer();
+        assertEquals(held.get(0).get("imageUrl").getAsString(),
+                App.getSession().getManager().getListenerRegistry().getImages().get(0).imageUrl);
     }
 }

@@ -1,6 +1,7 @@
 package dk.telmemex.app.signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -20,11 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import dk.telmemex.app.R;
 import dk.telmemex.app.ui.camera.CameraActivity;
 import dk.telmemex.app.ui.camera.CropActivity;
+import dk.telmemex.app.ui.camera.PendingImage;
 import dk.telmemex.app.ui.camera.TrackingState;
 import dk.telmemex.app.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraCropTest extends SignupSteps
@@ -107,6 +111,20 @@ public class CameraCropTest extends SignupSteps
         assertEquals(162, Color.red(pixel), 6);
         assertEquals(172, Color.green(pixel), 6);
         assertEquals(182, Color.blue(pixel), 6);
+    }
+
+    @Test
+    public void aNewerPendingImageGetsItsOwnTimeout() throws Exception
+    {
+        PendingImage first = new PendingImage();
+        PendingImage second = new PendingImage();
+        PendingImage.setCurrent(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        PendingImage.setCurrent(second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(second, PendingImage.getCurrent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(PendingImage.getCurrent());
     }
 
     /** Answers the gallery pick the activity started with a 300x200 red JPEG. */

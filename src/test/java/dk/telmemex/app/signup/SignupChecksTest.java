@@ -79,6 +79,14 @@ public class SignupChecksTest extends SignupSteps
         assertEquals(signup.getString(R.string.SIGNUP_OTP_BUTTON_HELP), helpAction(signup).getText().toString());
         assertEquals(View.GONE, signup.findViewById(R.id.city_textview).getVisibility());
         assertTrue(signup.findViewById(R.id.postal_code_edittext).isShown());
+
+        // A known code's city does not stay behind for an unknown code typed after it.
+        ((EditText) signup.findViewById(R.id.postal_code_edittext)).setText("2100");
+        app.run(1000);
+        ((EditText) signup.findViewById(R.id.postal_code_edittext)).setText("0000");
+        app.run(1000);
+        assertEquals(signup.getString(R.string.DEFAULT_ERROR_MESSAGE), next(signup));
+        assertTrue(signup.findViewById(R.id.postal_code_edittext).isShown());
     }
 
     String next(Activity signup) throws Exception

@@ -64,7 +64,8 @@ public class CameraActivity extends MediaSourceActivity {
     private boolean storagePermissionRequested = false;
 
     /**
-     * Time in ms of the last accepted takePhoto call; 0 means none yet.
+     * Time in ms of the last accepted takePhoto call; 0 means none since the camera was last
+     * stopped.
      */
     private long lastCaptureTime = 0l;
     /**
@@ -158,6 +159,7 @@ public class CameraActivity extends MediaSourceActivity {
         if (shouldUseCamera) {
             Logger.debug("JXD", "Stopping camera");
             cameraView.b();
+            lastCaptureTime = 0;
         }
         // Reset after use, so a skip covers one pause and resume only.
         shouldUseCamera = true;
@@ -467,7 +469,8 @@ public class CameraActivity extends MediaSourceActivity {
 
     /**
      * Calls within 1000 ms of the last accepted one are ignored. For example, with the last call
-     * at 5000, a call at 6000 is dropped and one at 6001 runs. The first call always runs.
+     * at 5000, a call at 6000 is dropped and one at 6001 runs. The first call after the camera was
+     * stopped always runs.
      */
     private void takePhoto() {
         long now = System.currentTimeMillis();

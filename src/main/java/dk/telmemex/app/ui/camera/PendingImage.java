@@ -27,8 +27,9 @@ public class PendingImage implements Serializable {
     public static void setCurrent(PendingImage currentImage) {
         ensureHandler();
         PendingImage.current = currentImage;
-        // Schedules clear() 10000 ms later on the main thread. Clears queued by earlier calls stay
-        // queued.
+        // Schedules clear() 10000 ms later on the main thread. A clear queued by an earlier call is
+        // dropped, so each image gets its own full timeout.
+        PendingImage.handler.removeCallbacks(ClearPendingImageTask.getInstance());
         PendingImage.handler.postDelayed(ClearPendingImageTask.getInstance(), 10000);
     }
 

@@ -99,6 +99,7 @@ public class OnboardingVideoActivity extends BaseActivity {
 	 * 0.
 	 */
 	final void showReplayControls() {
+		userPaused = false;
 		ViewAnimator.fadeOut(overlayLayout);
 		ViewAnimator.fadeIn(replayButton, View.INVISIBLE);
 		videoView.setOnClickListener(

@@ -32,6 +32,7 @@ import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.network.rest.callback.ServiceCallback.ServiceErrorType;
 import dk.telmemex.app.ui.ToolbarActivity;
 import dk.telmemex.app.ui.widget.SimpleTextWatcher;
+import dk.telmemex.app.util.BundleUtils;
 import dk.telmemex.app.util.Callback2;
 import dk.telmemex.app.util.Cancelable;
 import dk.telmemex.app.util.Cancelables;
@@ -78,6 +79,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
      */
     static final String STATE_PHOTO_LOCATION = "STATE_PHOTO_LOCATION";
     static final String STATE_GALLERY_INDEX_SELECTED = "STATE_GALLERY_INDEX_SELECTED";
+    private static final String STATE_EDITED_PROFILE = "STATE_EDITED_PROFILE";
     private final Handler handler = new Handler();
     public static Intent newIntent(@NonNull Context context) {
         return new Intent(context, EditProfileActivity.class);
@@ -111,7 +113,8 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
     private String originalAvatarUrl;
     private String originalPostalCode;
     /**
-     * While true, the postal code watcher ignores edits. populateViews clears it.
+     * While true, the postal code watcher ignores edits. populateViews fills the fields and
+     * attaches their listeners only while it is true, and then clears it.
      */
     private boolean initializing = true;
     /**
@@ -127,8 +130,9 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
 
     @Override
     protected void inflateToolbarContent(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        // The originals are captured before bindViews and populateViews, so they hold the stored
-        // values rather than anything typed.
+        // The originals are captured from the session before bindViews and populateViews, so they
+        // hold the stored values rather than anything typed or picked. A recreated screen then
+        // takes its edits back from the saved state.
         galleryManager = App.getSession().getManager().getListenerRegistry();
         maxDescriptionLength = getResources().getInteger(R.integer.max_profile_text_length);
 
@@ -139,6 +143,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
         originalDescription = userProfile.getDescription();
         originalAvatarUrl = userProfile.getAvatarUrl();
         originalPostalCode = userProfile.getPostalCode();
+        userProfile = BundleUtils.getSerializableOr(savedInstanceState, STATE_EDITED_PROFILE, userProfile);
 
         // Assigns every view field used below, so it has to run before the watcher is attached and
         // before populateViews.
@@ -192,22 +197,26 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
     protected void onPause() {
         super.onPause();
 
-        // Cancels the pending avatar preparation. Its onCancel only logs, so no result is set and
-        // the activity does not finish.
-        Cancelables.cancel(subscription);
-
         galleryManager.removeToggleListener(galleryView);
         galleryManager.removeValueListener(galleryView);
         galleryManager.removeSelectionListener(this);
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels a pending avatar preparation only here, so a save goes on while the screen is
+        // paused. Its onCancel only logs, so no result is set.
+        Cancelables.cancel(subscription);
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Keeps in-progress edits in the session, because inflateToolbarContent reads the profile
-        // from there when the activity is recreated.
-        App.getSession().setAccount(userProfile);
+        // Keeps in-progress edits in the saved state, not in the session, because
+        // inflateToolbarContent takes the originals from the session when the activity is recreated.
+        outState.putSerializable(STATE_EDITED_PROFILE, userProfile);
         // The camera writes to this location. It has to survive recreation while the camera app is
         // in front.
         outState.putString(STATE_PHOTO_LOCATION, galleryView.getPhotoLocationString());
@@ -366,6 +375,10 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
             } else {
                 showPlaceholder();
             }
+            // A later call, after an avatar pick, only shows the avatar and keeps what was typed.
+            if (!initializing) {
+                return;
+            }
 
             descriptionEditText.setText(userProfile.getDescription());
             firstNameEditText.setText(userProfile.getName());
@@ -507,7 +520,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
             pendingRequestCount++;
             showBusy(true);
 
-            // Kept so onPause can cancel the image preparation. The upload request starts only
+            // Kept so onDestroy can cancel the image preparation. The upload request starts only
             // after the part is built.
             subscription = ImageUtils.loadImagePart(this, userProfile.getAvatarUrl(), new ImageUtils.CropRotateTaskFactory(), new CancellableCallback<MultipartBody.Part, Throwable>() {
                 @Override

@@ -57,7 +57,7 @@ public class ProfileGalleryCell implements Serializable {
     }
 
     public boolean isUploaded() {
-        return image.isEmpty();
+        return !image.isEmpty();
     }
 
     /**
@@ -106,6 +106,7 @@ public class ProfileGalleryCell implements Serializable {
 
         // Read once, so the callbacks use the id the image had when this upload started.
         final String imageId = image.imageId;
+        final String imageUrl = image.imageUrl;
         final boolean isNew = !image.isEmpty();
         image.imageUrl = path;
         if (isNew) {
@@ -150,7 +151,7 @@ public class ProfileGalleryCell implements Serializable {
                         @Override
                         public void onError(ServiceErrorType errorType, int code, Throwable throwable) {
                             Logger.error("GalleryCell", "Error uploading image.");
-                            handleUploadFailure();
+                            handleUploadFailure(isNew, imageUrl);
                         }
                     });
                 } else {
@@ -165,7 +166,7 @@ public class ProfileGalleryCell implements Serializable {
                         @Override
                         public void onError(ServiceErrorType errorType, int code, Throwable throwable) {
                             Logger.error("GalleryCell", "Error uploading image.");
-                            handleUploadFailure();
+                            handleUploadFailure(isNew, imageUrl);
                         }
                     });
                 }
@@ -173,7 +174,7 @@ public class ProfileGalleryCell implements Serializable {
 
             public void onImageProcessingFailed(Throwable throwable) {
                 Logger.error("GalleryCell", "Processing image failed.", throwable);
-                handleUploadFailure();
+                handleUploadFailure(isNew, imageUrl);
             }
         });
     }
@@ -202,11 +203,18 @@ public class ProfileGalleryCell implements Serializable {
     }
 
     /**
-     * Undoes the insert made in uploadImage, for both processing and upload errors. A cancelled
+     * Undoes what uploadImage did, for both processing and upload errors: an added image is removed
+     * again, and a replaced one, still stored, gets its earlier URL back and stays. A cancelled
      * processing step does not come here, so its entry stays.
      */
-    private void handleUploadFailure() {
-        removeImageFromManager();
+    private void handleUploadFailure(boolean replacing, String previousUrl) {
+        if (replacing) {
+            image.imageUrl = previousUrl;
+            image.isBeingReplaced = false;
+            galleryManager.notifyValueSelected(index);
+        } else {
+            removeImageFromManager();
+        }
         Logger.error("GalleryCell", "onUploadFailure");
     }
 

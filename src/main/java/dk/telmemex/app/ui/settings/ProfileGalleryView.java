@@ -158,9 +158,10 @@ public class ProfileGalleryView extends RelativeLayout implements ImageDeleteLis
     }
 
     private void applyPhoto(Context context, String photoLocation) {
-        // If the selected cell already holds an uploaded image, the photo goes to the cell at the
-        // image count instead. For example, with 2 images it goes to cell 2.
-        if (galleryManager.getSectionListeners()
+        // If the selected cell holds no image, the photo goes to the cell at the image count
+        // instead, and an image in the selected cell is replaced. For example, with 2 images a
+        // photo for empty cell 4 goes to cell 2.
+        if (!galleryManager.getSectionListeners()
                           .get(selectedPosition)
                           .isUploaded()) {
             galleryManager.getSectionListeners()
@@ -239,7 +240,8 @@ public class ProfileGalleryView extends RelativeLayout implements ImageDeleteLis
 
     @Override
     public void onDeselect(int position) {
+        // The grid keeps its fixed number of slots, so the cells from this one on are redrawn.
         recyclerView.getAdapter()
-                    .notifyItemRemoved(position);
+                    .notifyItemRangeChanged(position, adapter.getItemCount() - position);
     }
 }

@@ -297,10 +297,11 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
     public void onError(Call<PostalCodeService.PostalCodeInfo> call, ServiceCallback.ServiceErrorType errorCode, int rawErrorCode, Throwable throwable) {
         hideBusyIndicator();
 
-        // A failed lookup drops both values, so the postal code must be looked up again before
-        // continuing.
+        // A failed lookup drops both values and the shown city, so the postal code must be looked
+        // up again before continuing.
         getModel().pinCode = null;
         getModel().city = null;
+        cityTextView.setText(null);
         getSignupHost().clearErrors();
 
         switch (errorCode) {

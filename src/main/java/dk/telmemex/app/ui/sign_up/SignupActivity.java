@@ -119,6 +119,14 @@ public class SignupActivity extends BaseActivity implements SignupHost {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (avatarUploadCall != null) {
+            avatarUploadCall.cancel();
+        }
+    }
+
+    @Override
     protected boolean usesGenderTheme() {
         return false;
     }

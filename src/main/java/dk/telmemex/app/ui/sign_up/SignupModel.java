@@ -71,8 +71,8 @@ public class SignupModel implements Serializable {
     }
 
     public void setFullName(String first, String last) {
-        // The parts are joined with no separator. For example, "Ann" and "Lee" give "AnnLee".
-        this.fullName = first + last;
+        // The parts are joined with one space. For example, "Ann" and "Lee" give "Ann Lee".
+        this.fullName = first + " " + last;
     }
 
     /**
