@@ -88,7 +88,7 @@ public class MailTest extends ServerTest
     @Test
     public void reopeningALoadedMailLeavesNoLoadRunning() throws Exception
     {
-        server.chat.addMail(anna.get("id").getAsString(), "Mail 1", "About 1", "Hello");
+        server.chat.addMail(id(anna), "Mail 1", "About 1", "Hello");
         MainActivity main = (MainActivity) app.launchSignedIn(server, anna);
         RecyclerView list = new ConversationsTest.Tabs(app).page(main, 3).findViewById(R.id.mail_list_fragment_recycler_view);
         tap(list, list.getChildAt(0));
