@@ -23,6 +23,7 @@ import dk.telmemex.app.util.StringUtils;
 import dk.telmemex.app.logging.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -280,9 +281,9 @@ public class NotificationMessagingService extends FirebaseMessagingService
 			Bitmap icon = null;
 			if (url != null)
 			{
-				try
+				try (InputStream in = url.openConnection().getInputStream())
 				{
-					icon = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					icon = BitmapFactory.decodeStream(in);
 				}
 				catch (IOException e)
 				{

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,6 +74,23 @@ public class MailTest extends ServerTest
         app.run(1000);
         assertFalse(server.chat.mails.get(userId).get(24).get("isUnseen").getAsBoolean());
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.conversation_unread_indicator_view).getVisibility());
+    }
+
+    @Test
+    public void listViewRebuiltByTheSameFragmentShowsNoLoadingOverItsMail() throws Exception
+    {
+        server.chat.addMail(anna.get("id").getAsString(), "Mail 1", "About 1", "# Welcome");
+        MainActivity main = (MainActivity) app.launchSignedIn(server, anna);
+        View page = new ConversationsTest.Tabs(app).page(main, 3);
+        Fragment list = null;
+        for (Fragment host : main.getSupportFragmentManager().getFragments())
+        {
+            for (Fragment child : host.getChildFragmentManager().getFragments()) if (child.getView() == page) list = child;
+        }
+        list.getFragmentManager().beginTransaction().detach(list).commitNow();
+        list.getFragmentManager().beginTransaction().attach(list).commitNow();
+        app.run(500);
+        assertFalse("no loading message over the loaded mail", shown(list.getView().findViewById(R.id.mail_list_fragment_statusview)));
     }
 
     @Test

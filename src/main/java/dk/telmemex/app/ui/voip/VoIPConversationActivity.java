@@ -199,6 +199,9 @@ public class VoIPConversationActivity extends BaseActivity {
         }
         audioManager = null;
         room = null;
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
         pulseAnimator = null;
 
         // Without this, a pending 30 second timeout would still call finish on an already
@@ -662,7 +665,7 @@ public class VoIPConversationActivity extends BaseActivity {
     }
 
     private void setInCallAudioMode() {
-        setAudioMode(AudioManager.MODE_IN_CALL);
+        setAudioMode(AudioManager.MODE_IN_COMMUNICATION);
     }
 
     private void setCommunicationAudioMode() {

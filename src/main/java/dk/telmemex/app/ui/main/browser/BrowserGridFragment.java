@@ -174,9 +174,10 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		
 		gridView.addOnItemTouchListener(touchHandler);
 		
-		// Restores the saved status, or starts at Loading. this.status is still null here, so
-		// setStatus always applies it to statusView.
-		Status status = ExtrasHelper.getEnum(savedInstanceState, STATE_STATUS, Status.Loading);
+		// Restores the saved status, or the one this instance kept from its previous view, or starts
+		// at Loading. this.status is cleared first, so setStatus always applies it to the new statusView.
+		Status status = ExtrasHelper.getEnum(savedInstanceState, STATE_STATUS, this.status != null ? this.status : Status.Loading);
+		this.status = null;
 		setStatus(status);
 		
 		return view;
@@ -372,10 +373,10 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		int browserTabBarTop = browserTabBar.getTop();
 		int targetTabLeft = targetTab.getLeft();
 		int targetTabTop = targetTab.getTop();
-		int targetTabLayoutLeft = browserTabBar.findViewById(R.id.browser_tab_layout).getLeft();
-		int targetTabLayoutTop = browserTabBar.findViewById(R.id.browser_tab_layout).getTop();
-		int labelAndIconLayoutLeft = browserTabBar.findViewById(R.id.browser_tab_layout).findViewById(R.id.browser_tab_layout_label_and_icon_layout).getLeft();
-		int labelAndIconLayoutTop = browserTabBar.findViewById(R.id.browser_tab_layout).findViewById(R.id.browser_tab_layout_label_and_icon_layout).getTop();
+		int targetTabLayoutLeft = targetTab.findViewById(R.id.browser_tab_layout).getLeft();
+		int targetTabLayoutTop = targetTab.findViewById(R.id.browser_tab_layout).getTop();
+		int labelAndIconLayoutLeft = targetTab.findViewById(R.id.browser_tab_layout).findViewById(R.id.browser_tab_layout_label_and_icon_layout).getLeft();
+		int labelAndIconLayoutTop = targetTab.findViewById(R.id.browser_tab_layout).findViewById(R.id.browser_tab_layout_label_and_icon_layout).getTop();
 		int iconImageViewLeft = targetTab.getIconImageView().getLeft();
 		int iconImageViewTop = targetTab.getIconImageView().getTop();
 		int iconImageViewMeasuredWidth = targetTab.getIconImageView().getWidth();

@@ -77,8 +77,11 @@ public class MailListFragment extends ChatBaseScreen
             }
         });
 
-        // A fresh start shows Loading, and a recreated view restores its saved state.
-        setState(ExtrasHelper.getEnum(savedInstanceState, "MailListFragment.stateStatus", LoadingState.Loading));
+        // A fresh start shows Loading, and a recreated view restores its saved state or the one this
+        // instance kept. state is cleared first, so setState always applies it to the new status view.
+        LoadingState restored = ExtrasHelper.getEnum(savedInstanceState, "MailListFragment.stateStatus", state != null ? state : LoadingState.Loading);
+        state = null;
+        setState(restored);
 
         return v;
     }
