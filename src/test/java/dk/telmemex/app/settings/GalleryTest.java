@@ -78,10 +78,24 @@ public class GalleryTest extends SignedInTest
     /** Picks a picture in the gallery app the sheet opens. */
     void pickPicture(int color) throws Exception
     {
+        pickFile(photo("picked", color));
+    }
+
+    /** Picks a file in the gallery app the sheet opens. */
+    void pickFile(File file) throws Exception
+    {
         edit.findViewById(R.id.edit_profile_activity_edit_gallery_bottom_sheet_gallery_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("picked", color))));
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         app.run(1500);
+    }
+
+    /** A file the gallery hands over that holds no picture. */
+    static File notAnImage() throws Exception
+    {
+        File notAnImage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.jpg");
+        Files.write(notAnImage.toPath(), "not a picture".getBytes());
+        return notAnImage;
     }
 
     /** The slots that show an image, which must be the server's images in order. */
@@ -128,12 +142,7 @@ public class GalleryTest extends SignedInTest
     {
         openEditProfile();
         tapSlot(0);
-        File notAnImage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.jpg");
-        Files.write(notAnImage.toPath(), "not a picture".getBytes());
-        edit.findViewById(R.id.edit_profile_activity_edit_gallery_bottom_sheet_gallery_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
-        app.run(1500);
+        pickFile(notAnImage());
         assertEquals(0, server.profile.userImages.get(user.get("id").getAsString()).size());
         assertSlotsShowServer();
     }
@@ -148,12 +157,7 @@ public class GalleryTest extends SignedInTest
         assertEquals(1, held.size());
 
         tapSlot(0);
-        File notAnImage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.jpg");
-        Files.write(notAnImage.toPath(), "not a picture".getBytes());
-        edit.findViewById(R.id.edit_profile_activity_edit_gallery_bottom_sheet_gallery_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
-        app.run(1500);
+        pickFile(notAnImage());
         assertEquals(1, held.size());
         assertSlotsShowServer();
         assertEquals(held.get(0).get("imageUrl").getAsString(),
