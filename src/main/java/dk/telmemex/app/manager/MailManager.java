@@ -110,7 +110,9 @@ public class MailManager extends ListenerRegistry<MailManager.MailManagerListene
 			// No request when the cached mail already has its body. An unknown or header-only mail
 			// is fetched, and the returned result may hold null.
 			CancellableCall task = (mail != null && mail.hasBody()) ? null : store.loadMail(id, extras);
-			if (task == null) loading = wasLoading;
+			if (task == null) {
+				loading = wasLoading;
+			}
 			return new CachedResult<>(mail, task);
 		}
 	}

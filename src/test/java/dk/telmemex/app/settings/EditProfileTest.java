@@ -38,12 +38,7 @@ public class EditProfileTest extends SignedInTest
     public void editTextsAndAvatarThenSave() throws Exception
     {
         Activity edit = openEditProfile();
-        edit.findViewById(R.id.edit_profile_activity_image_wrapper).performClick();
-        app.run(500);
-        edit.findViewById(R.id.edit_profile_activity_edit_gallery_bottom_sheet_gallery_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("avatar", red()))));
+        pickAvatar(edit);
         ((EditText) edit.findViewById(R.id.edit_profile_activity_first_name_edittext)).setText("Anne");
         ((EditText) edit.findViewById(R.id.edit_profile_activity_description_edittext)).setText("  Likes hiking  ");
         ((EditText) edit.findViewById(R.id.edit_profile_activity_postal_code_edittext)).setText("8000");
@@ -58,8 +53,7 @@ public class EditProfileTest extends SignedInTest
         assertEquals("Likes hiking", user.get("description").getAsString());
         assertEquals("8000", user.get("postalCode").getAsString());
         assertEquals("Aarhus C", user.get("city").getAsString());
-        String avatar = user.get("profileImage").getAsString();
-        assertTrue(server.profile.imageBytes.containsKey(avatar.substring(avatar.lastIndexOf('/') + 1)));
+        assertTrue(avatarUploaded());
     }
 
     /** Picks a new avatar in the gallery app that the avatar's sheet opens. */
@@ -69,6 +63,7 @@ public class EditProfileTest extends SignedInTest
         app.run(500);
         edit.findViewById(R.id.edit_profile_activity_edit_gallery_bottom_sheet_gallery_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("avatar", red()))));
         app.run(500);
     }

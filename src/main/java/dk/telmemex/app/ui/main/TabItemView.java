@@ -60,7 +60,7 @@ public class TabItemView extends FrameLayout {
             }
         } else {
             if (indicatorView.getVisibility() == VISIBLE) {
-                ViewAnimator.fadeOut(indicatorView, getResources().getInteger(android.R.integer.config_shortAnimTime), INVISIBLE);
+                ViewAnimator.fadeOut(indicatorView, INVISIBLE);
             }
         }
     }
