@@ -16,7 +16,7 @@ import retrofit2.Call;
 public class OTPManager extends ListenerRegistry<OTPManager.OTPListener> {
 
 	private final OAuthService service;
-	private String email = "";
+	private String accessToken = "";
 
 	public OTPManager(OAuthService service) {
 		super("OTPManager");
@@ -25,16 +25,16 @@ public class OTPManager extends ListenerRegistry<OTPManager.OTPListener> {
 
 	@Override
 	public void clear() {
-		email = "";
+		accessToken = "";
 		super.clear();
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getAccessToken() {
+		return accessToken;
 	}
 
 	public interface OTPListener {
@@ -74,7 +74,7 @@ public class OTPManager extends ListenerRegistry<OTPManager.OTPListener> {
 				// The refresh token is saved before listeners are notified, so they can rely on it
 				// being stored.
 				App.getPreferences().setRefreshToken(response.refreshToken);
-				setEmail(response.accessToken);
+				setAccessToken(response.accessToken);
 				dispatchEvent(l -> l.onTokens(profile));
 			}
 			@Override
@@ -99,7 +99,7 @@ public class OTPManager extends ListenerRegistry<OTPManager.OTPListener> {
 			@Override
 			public void onSuccess(OAuthService.TokenResponse response) {
 				App.getPreferences().setRefreshToken(response.refreshToken);
-				setEmail(response.accessToken);
+				setAccessToken(response.accessToken);
 				dispatchEvent(l -> l.onStart());
 			}
 			@Override
@@ -132,7 +132,7 @@ public class OTPManager extends ListenerRegistry<OTPManager.OTPListener> {
 			@Override
 			public void onSuccess(OAuthService.TokenResponse response) {
 				App.getPreferences().setRefreshToken(response.refreshToken);
-				setEmail(response.accessToken);
+				setAccessToken(response.accessToken);
 				dispatchEvent(l -> l.onStart());
 			}
 			@Override
@@ -142,7 +142,7 @@ public class OTPManager extends ListenerRegistry<OTPManager.OTPListener> {
 		});
 	}
 
-	public boolean hasEmail() {
-		return !StringUtils.isBlank(email);
+	public boolean hasAccessToken() {
+		return !StringUtils.isBlank(accessToken);
 	}
 }

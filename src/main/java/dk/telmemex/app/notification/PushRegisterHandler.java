@@ -22,7 +22,7 @@ public class PushRegisterHandler
 		Logger.debug("PushRegisterHandler", "register");
 		
 		// Without an access token nothing is sent; the attempt is only tracked.
-		if (!App.getSession().getManager().getOtpManager().hasEmail())
+		if (!App.getSession().getManager().getOtpManager().hasAccessToken())
 		{
 			// Without auth tokens, we cannot register
 			Logger.debug("PushRegisterHandler", "No access token");

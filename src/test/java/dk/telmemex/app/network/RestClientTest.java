@@ -38,7 +38,7 @@ public class RestClientTest extends ServerTest
     void signIn()
     {
         JsonObject tokens = server.issueTokens(user.get("id").getAsString());
-        App.getSession().getManager().getOtpManager().setEmail(tokens.get("access_token").getAsString());
+        App.getSession().getManager().getOtpManager().setAccessToken(tokens.get("access_token").getAsString());
         App.getPreferences().setRefreshToken(tokens.get("refresh_token").getAsString());
     }
 
@@ -62,7 +62,7 @@ public class RestClientTest extends ServerTest
         signIn();
         Response<OwnProfile> response = App.getRestClient().getUsersService().login().execute();
         assertEquals(user.get("id").getAsString(), response.body().getId());
-        assertEquals("Bearer " + App.getSession().getManager().getOtpManager().getEmail(), server.takeRequest().getHeader("Authorization"));
+        assertEquals("Bearer " + App.getSession().getManager().getOtpManager().getAccessToken(), server.takeRequest().getHeader("Authorization"));
     }
 
     @Test

@@ -70,11 +70,11 @@ public class OnboardingTest
     @Test
     public void uncaughtExceptionResetsAndRestartsAtSplash()
     {
-        App.getSession().getManager().getOtpManager().setEmail("access-token");
+        App.getSession().getManager().getOtpManager().setAccessToken("access-token");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OnboardingSplashActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(OnboardingSplashActivity.EntryMethod.LogoutByCrash, started.getSerializableExtra("OnboardingSplashActivity.argEntryMethod"));
-        assertFalse(App.getSession().getManager().getOtpManager().hasEmail());
+        assertFalse(App.getSession().getManager().getOtpManager().hasAccessToken());
     }
 }

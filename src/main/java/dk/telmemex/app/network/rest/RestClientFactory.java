@@ -208,7 +208,7 @@ public class RestClientFactory
                     if (tokenRefreshResponse.isSuccessful())
                     {
                         App.getPreferences().setRefreshToken(tokenRefreshResponse.body().refreshToken);
-                        App.getSession().getManager().getOtpManager().setEmail(tokenRefreshResponse.body().accessToken);
+                        App.getSession().getManager().getOtpManager().setAccessToken(tokenRefreshResponse.body().accessToken);
 
                         // Return the new request
                         newRequest = response.request().newBuilder()
@@ -409,7 +409,7 @@ public class RestClientFactory
         String authHeaderValue =
                 (signedRequest != null)
                         ? sign(signedRequest)
-                        : AuthHeaders.bearerHeader(appState.getManager().getOtpManager().getEmail());
+                        : AuthHeaders.bearerHeader(appState.getManager().getOtpManager().getAccessToken());
         requestHeaders.put("Authorization", authHeaderValue);
 
         // Always JSON, whatever the request body's own content type is.

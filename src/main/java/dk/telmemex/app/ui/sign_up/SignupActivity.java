@@ -211,14 +211,14 @@ public class SignupActivity extends BaseActivity implements SignupHost {
     @Override
     public void onSignUpSuccess(SignupModel model, OwnProfile ownProfile) {
         // Get clientId before session resets
-        String clientId = App.getSession().getManager().getOtpManager().getEmail();
+        String clientId = App.getSession().getManager().getOtpManager().getAccessToken();
         String cloudId = App.getPreferences().getRefreshToken();
 
         // Reset App
         App.getInstance().reset(App.ResetScope.All);
 
         // Set clientId on newly cleared session
-        App.getSession().getManager().getOtpManager().setEmail(clientId);
+        App.getSession().getManager().getOtpManager().setAccessToken(clientId);
         App.getPreferences().setRefreshToken(cloudId);
 
         // The identity uses the country code, national number and account collected by the earlier
