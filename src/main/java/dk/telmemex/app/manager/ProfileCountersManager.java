@@ -95,7 +95,7 @@ public class ProfileCountersManager extends ListenerRegistry<ProfileCountersMana
       ProfileCategory changedCategory,
       List<RecommendedProfile> oldProfiles,
       List<RecommendedProfile> newProfiles,
-      boolean servedProfiles,
+      boolean hasAnotherPage,
       ProfileRepository.ProfileListener.ProfileSource source,
       LoadState loadState,
       @Nullable Bundle extras) {

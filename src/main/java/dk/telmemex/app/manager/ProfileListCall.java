@@ -9,38 +9,37 @@ import dk.telmemex.app.util.ListenerRegistry;
 import java.util.List;
 
 /**
- * Broadcast change event. profiles holds the old snapshot and visitedProfiles the new one,
- * delivered as oldList and newList. flag is hasAnotherPage. All values are fixed when the event is
- * created.
+ * Broadcast change event, delivering oldProfiles and newProfiles as oldList and newList. All
+ * values are fixed when the event is created.
  */
 final class ProfileListCall implements ListenerRegistry.ListenerEvent {
 
     private final ProfileCategory category;
 
-    private final List profiles;
+    private final List oldProfiles;
 
-    private final List visitedProfiles;
+    private final List newProfiles;
 
     private final ProfileRepository.ProfileListener.ProfileSource source;
 
-    private final boolean flag;
+    private final boolean hasAnotherPage;
 
     private final ProfileManager.ProfileListener.LoadState loadState;
 
     private final Bundle bundle;
 
-    private ProfileListCall(ProfileCategory category, List profiles, List visitedProfiles, boolean flag, ProfileRepository.ProfileListener.ProfileSource source, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
+    private ProfileListCall(ProfileCategory category, List oldProfiles, List newProfiles, boolean hasAnotherPage, ProfileRepository.ProfileListener.ProfileSource source, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
         this.category = category;
-        this.profiles = profiles;
-        this.visitedProfiles = visitedProfiles;
-        this.flag = flag;
+        this.oldProfiles = oldProfiles;
+        this.newProfiles = newProfiles;
+        this.hasAnotherPage = hasAnotherPage;
         this.source = source;
         this.loadState = loadState;
         this.bundle = bundle;
     }
 
-    public static ListenerRegistry.ListenerEvent create(ProfileCategory category, List profiles, List visitedProfiles, boolean flag, ProfileRepository.ProfileListener.ProfileSource source, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
-        return new ProfileListCall(category, profiles, visitedProfiles, flag, source, loadState, bundle);
+    public static ListenerRegistry.ListenerEvent create(ProfileCategory category, List oldProfiles, List newProfiles, boolean hasAnotherPage, ProfileRepository.ProfileListener.ProfileSource source, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
+        return new ProfileListCall(category, oldProfiles, newProfiles, hasAnotherPage, source, loadState, bundle);
     }
 
     /**
@@ -48,7 +47,7 @@ final class ProfileListCall implements ListenerRegistry.ListenerEvent {
      */
     @Override
     public void handle(Object object) {
-        ((ProfileManager.ProfileListener) object).onProfilesChanged(category, profiles, visitedProfiles, flag, source, loadState, bundle);
+        ((ProfileManager.ProfileListener) object).onProfilesChanged(category, oldProfiles, newProfiles, hasAnotherPage, source, loadState, bundle);
     }
 
 }

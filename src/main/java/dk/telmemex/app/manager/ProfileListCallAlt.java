@@ -10,36 +10,36 @@ import java.util.List;
 
 /**
  * The same payload as ProfileListCall, but sent only to one listener on registration. In that case
- * the old and new lists are the same snapshot. flag is hasAnotherPage.
+ * the old and new lists are the same snapshot.
  */
 final class ProfileListCallAlt implements ListenerRegistry.ListenerEvent {
 
     private final ProfileCategory category;
 
-    private final List profiles;
+    private final List oldProfiles;
 
-    private final List visitedProfiles;
+    private final List newProfiles;
 
     private final ProfileRepository.ProfileListener.ProfileSource source;
 
-    private final boolean flag;
+    private final boolean hasAnotherPage;
 
     private final ProfileManager.ProfileListener.LoadState loadState;
 
     private final Bundle bundle;
 
-    private ProfileListCallAlt(ProfileCategory category, List profiles, List visitedProfiles, boolean flag, ProfileRepository.ProfileListener.ProfileSource source, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
+    private ProfileListCallAlt(ProfileCategory category, List oldProfiles, List newProfiles, boolean hasAnotherPage, ProfileRepository.ProfileListener.ProfileSource source, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
         this.category = category;
-        this.profiles = profiles;
-        this.visitedProfiles = visitedProfiles;
-        this.flag = flag;
+        this.oldProfiles = oldProfiles;
+        this.newProfiles = newProfiles;
+        this.hasAnotherPage = hasAnotherPage;
         this.source = source;
         this.loadState = loadState;
         this.bundle = bundle;
     }
 
-    public static ListenerRegistry.ListenerEvent create(ProfileCategory category, List profiles, List visitedProfiles, boolean flag, ProfileRepository.ProfileListener.ProfileSource source, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
-        return new ProfileListCallAlt(category, profiles, visitedProfiles, flag, source, loadState, bundle);
+    public static ListenerRegistry.ListenerEvent create(ProfileCategory category, List oldProfiles, List newProfiles, boolean hasAnotherPage, ProfileRepository.ProfileListener.ProfileSource source, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
+        return new ProfileListCallAlt(category, oldProfiles, newProfiles, hasAnotherPage, source, loadState, bundle);
     }
 
     /**
@@ -47,7 +47,7 @@ final class ProfileListCallAlt implements ListenerRegistry.ListenerEvent {
      */
     @Override
     public void handle(Object object) {
-        ((ProfileManager.ProfileListener) object).onProfilesChanged(category, profiles, visitedProfiles, flag, source, loadState, bundle);
+        ((ProfileManager.ProfileListener) object).onProfilesChanged(category, oldProfiles, newProfiles, hasAnotherPage, source, loadState, bundle);
     }
 
 }

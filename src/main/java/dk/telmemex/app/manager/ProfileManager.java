@@ -52,13 +52,13 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
     private final ProfileRepository.ProfileListener repositoryListener = new ProfileRepository.ProfileListener() {
 
         @Override
-        public void onProfilesLoaded(Map<String, RecommendedProfile> newRecProfiles, Set<RecommendedProfile> changedRecProfiles, Map<String, RecommendedProfile> newVisitedProfiles, Set<RecommendedProfile> changedVisitedProfiles, boolean hasMoreRecProfiles, boolean hasMoreVisitedProfiles, boolean hasMoreVisits, ProfileSource profileSource, @Nullable Bundle extras) {
+        public void onProfilesLoaded(Map<String, RecommendedProfile> allProfiles, Set<RecommendedProfile> allProfileSet, Map<String, RecommendedProfile> changedProfiles, Set<RecommendedProfile> changedProfileSet, boolean hasMoreRecommended, boolean hasMoreFavorites, boolean hasMoreLikes, ProfileSource profileSource, @Nullable Bundle extras) {
             // Only a backend result tagged with this manager's category ends Initializing. Cache
             // results and loads for other categories leave the state unchanged.
             if (profileSource == ProfileSource.Backend && state == ProfileListener.LoadState.Initializing && ExtrasHelper.getEnum(extras, "ProfileRepository.argEndpointCategory") == category)
                 state = ProfileListener.LoadState.Initialized;
 
-            updateProfiles(newRecProfiles, changedRecProfiles, newVisitedProfiles, changedVisitedProfiles, hasMoreRecProfiles, hasMoreVisitedProfiles, hasMoreVisits, false, profileSource, extras);
+            updateProfiles(allProfiles, allProfileSet, changedProfiles, changedProfileSet, hasMoreRecommended, hasMoreFavorites, hasMoreLikes, false, profileSource, extras);
         }
 
         @Override
@@ -169,7 +169,7 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
      */
     public Cancelable loadProfiles(boolean reset, boolean fresh) {
         synchronized (profiles) {
-            Bundle e = new Bundle();
+            Bundle extras = new Bundle();
 
             if (reset || state == ProfileListener.LoadState.Uninitialized)
                 state = ProfileListener.LoadState.Initialize;
@@ -187,7 +187,7 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
                             false,
                             reset,
                             ProfileRepository.ProfileListener.ProfileSource.Cache,
-                            e
+                            extras
                     );
 
                     // Falls through into the load on purpose. The state is set first, so a
@@ -201,17 +201,17 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
                             return repository.loadRecommended(
                                     pageSize,
                                     fresh,
-                                    e
+                                    extras
                             );
                         case Favorites:
                             return repository.loadFavorites(
                                     fresh,
-                                    e
+                                    extras
                             );
                         case Likes:
                             return repository.loadLikes(
                                     fresh,
-                                    e
+                                    extras
                             );
                     }
             }
@@ -225,13 +225,13 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
      * matches this category. Duplicates by id keep the last one seen.
      */
     final void updateProfiles(
-            @NonNull Map<String, RecommendedProfile> newRecProfiles,
-            @NonNull Set<RecommendedProfile> changedRecProfiles,
-            @NonNull Map<String, RecommendedProfile> newVisitedProfiles,
-            @NonNull Set<RecommendedProfile> changedVisitedProfiles,
-            boolean hasMoreRecProfiles,
-            boolean hasMoreVisitedProfiles,
-            boolean hasMoreVisits,
+            @NonNull Map<String, RecommendedProfile> allProfiles,
+            @NonNull Set<RecommendedProfile> allProfileSet,
+            @NonNull Map<String, RecommendedProfile> changedProfiles,
+            @NonNull Set<RecommendedProfile> changedProfileSet,
+            boolean hasMoreRecommended,
+            boolean hasMoreFavorites,
+            boolean hasMoreLikes,
             boolean reset,
             ProfileRepository.ProfileListener.ProfileSource profileSource,
             @Nullable Bundle extras
@@ -239,11 +239,11 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
         synchronized (profiles) {
             // Copied before clearing, so the change check and listeners still get the previous
             // contents.
-            List<RecommendedProfile> oldVisits = new ArrayList<>(profiles);
+            List<RecommendedProfile> oldProfiles = new ArrayList<>(profiles);
             profilesByName.clear();
 
             fillByCategory(
-                    changedRecProfiles,
+                    allProfileSet,
                     category,
                     profilesByName
             );
@@ -254,7 +254,7 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
 
             // Compares element by element with equals, so a pure reordering also counts as a
             // change.
-            boolean hasChanges = !profiles.equals(oldVisits);
+            boolean hasChanges = !profiles.equals(oldProfiles);
 
             switch (category) {
                 case Recommended:
@@ -263,7 +263,7 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
                             // Move the item at the grid size boundary to the first position
                             // where old and new lists differ, taking over the old sort order
                             RecommendedProfile additionalUserLoaded = swapRecommendation(
-                                    oldVisits,
+                                    oldProfiles,
                                     profiles,
                                     settings.getBrowserGridSize()
                             );
@@ -274,23 +274,23 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
                         }
 
                         // Only update the hasMore cursor when the recommended list changed
-                        hasMore = hasMoreRecProfiles;
+                        hasMore = hasMoreRecommended;
                     }
                     break;
                 case Favorites:
                     // For Favorites and Likes the cursor follows every update, even ones that
                     // change nothing.
-                    hasMore = hasMoreVisitedProfiles;
+                    hasMore = hasMoreFavorites;
                     break;
                 case Likes:
-                    hasMore = hasMoreVisits;
+                    hasMore = hasMoreLikes;
                     break;
             }
 
             notifyProfiles(
                     null,
                     category,
-                    oldVisits,
+                    oldProfiles,
                     profiles,
                     hasMore,
                     profileSource,
@@ -305,7 +305,7 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
                     hasChanges &&
                     !reset &&
                     profiles.size() <= refillThreshold &&
-                    hasMoreRecProfiles) {
+                    hasMoreRecommended) {
                 load();
             }
         }
@@ -372,15 +372,15 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
     }
 
     private static void fillByCategory(
-            Collection<RecommendedProfile> changedVisits,
+            Collection<RecommendedProfile> profiles,
             ProfileCategory category,
             Map<String, RecommendedProfile> map
     ) {
-        for (RecommendedProfile visit : changedVisits) {
+        for (RecommendedProfile profile : profiles) {
             // Matches on the category of the profile's status. A later entry with the same id
             // replaces the earlier one.
-            if (visit.getStatus().getCategory().equals(category))
-                map.put(visit.getId(), visit);
+            if (profile.getStatus().getCategory().equals(category))
+                map.put(profile.getId(), profile);
         }
     }
 
@@ -391,19 +391,19 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
      * list.
      */
     private static RecommendedProfile swapRecommendation(
-            List<RecommendedProfile> oldVisits,
-            List<RecommendedProfile> newVisits,
-            int pageSize
+            List<RecommendedProfile> oldProfiles,
+            List<RecommendedProfile> newProfiles,
+            int gridSize
     ) {
-        if (newVisits.size() >= pageSize) {
+        if (newProfiles.size() >= gridSize) {
             int diffTarget;
 
-            if ((diffTarget = ListUtils.indexOfFirstDifference(oldVisits, newVisits)) != -1) {
-                RecommendedProfile oldItem = oldVisits.get(diffTarget);
-                RecommendedProfile newTail = newVisits.remove(pageSize - 1);
+            if ((diffTarget = ListUtils.indexOfFirstDifference(oldProfiles, newProfiles)) != -1) {
+                RecommendedProfile oldItem = oldProfiles.get(diffTarget);
+                RecommendedProfile newTail = newProfiles.remove(gridSize - 1);
                 RecommendedProfile additionalUserLoaded = newTail.toBuilder().setRecommendedSortOrder(oldItem.getRecommendedSortOrder()).build();
 
-                newVisits.add(diffTarget, additionalUserLoaded);
+                newProfiles.add(diffTarget, additionalUserLoaded);
 
                 return additionalUserLoaded;
             }

@@ -66,12 +66,12 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
          * @param changedProfiles - only changed profiles
          */
         void onProfilesLoaded(Map<String, RecommendedProfile> profiles,
-                              Set<RecommendedProfile> profileIds,
+                              Set<RecommendedProfile> profileSet,
                               Map<String, RecommendedProfile> changedProfiles,
-                              Set<RecommendedProfile> changedIds,
+                              Set<RecommendedProfile> changedProfileSet,
                               boolean hasMoreRecommended,
-                              boolean hasFavorites,
-                              boolean hasMatching,
+                              boolean hasMoreFavorites,
+                              boolean hasMoreLikes,
                               ProfileSource source,
                               @Nullable Bundle args);
 
@@ -87,12 +87,12 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
      */
     public static class NoOpProfileListener implements ProfileListener {
         @Override public void onProfilesLoaded(Map<String, RecommendedProfile> profiles,
-                                               Set<RecommendedProfile> profileIds,
+                                               Set<RecommendedProfile> profileSet,
                                                Map<String, RecommendedProfile> changedProfiles,
-                                               Set<RecommendedProfile> changedIds,
+                                               Set<RecommendedProfile> changedProfileSet,
                                                boolean hasMoreRecommended,
-                                               boolean hasFavorites,
-                                               boolean hasMatching,
+                                               boolean hasMoreFavorites,
+                                               boolean hasMoreLikes,
                                                ProfileSource source,
                                                @Nullable Bundle args) {
         }
@@ -312,7 +312,7 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
             callHandler.enqueue(call, new ServiceCallback<UserListsService.ProfilesPage>(context) {
                 @Override public void onSuccess(UserListsService.ProfilesPage result) {
                     synchronized (profiles) {
-                        // Stored before applyLoaded so the hasFavorites flag in the event already
+                        // Stored before applyLoaded so the hasMoreFavorites flag in the event already
                         // reflects this page. An empty token here ends paging.
                         favoritesToken = result.continuationToken;
                         applyLoaded(result.profiles, ProfileListener.ProfileSource.Backend, args);
@@ -355,7 +355,7 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
             callHandler.enqueue(call, new ServiceCallback<UserListsService.ProfilesPage>(context) {
                 @Override public void onSuccess(UserListsService.ProfilesPage result) {
                     synchronized (profiles) {
-                        // Stored before applyLoaded so the hasMatching flag in the event matches
+                        // Stored before applyLoaded so the hasMoreLikes flag in the event matches
                         // this page.
                         likesToken = result.continuationToken;
                         applyLoaded(result.profiles, ProfileListener.ProfileSource.Backend, args);
@@ -564,7 +564,7 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
             // The event is dispatched even when nothing changed; the changed map and set are then
             // empty.
             final Map<String, RecommendedProfile> allChangedProfiles = Collections.unmodifiableMap(new HashMap<>(changedProfiles));
-            final Set<RecommendedProfile> allChangedProfileIds = Collections.unmodifiableSet(new HashSet<>(allChangedProfiles.values()));
+            final Set<RecommendedProfile> allChangedProfileSet = Collections.unmodifiableSet(new HashSet<>(allChangedProfiles.values()));
 
             final Bundle argsCopy = ExtrasHelper.copyOf(args);
             // The two flags are true unless the token is exactly empty, so a list not yet loaded
@@ -572,7 +572,7 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
             dispatchEvent(ProfilesLoadedAction.create(
                     profileMap, profileSet,
                     allChangedProfiles,
-                    allChangedProfileIds,
+                    allChangedProfileSet,
                     hasMoreRecommended,
                     !StringUtils.equalsNullSafe(favoritesToken, ""),
                     !StringUtils.equalsNullSafe(likesToken, ""),

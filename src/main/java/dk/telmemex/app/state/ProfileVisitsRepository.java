@@ -52,12 +52,12 @@ public class ProfileVisitsRepository extends ListenerRegistry<ProfileVisitsRepos
         this.profileListener = new ProfileRepository.NoOpProfileListener() {
             @Override
             public void onProfilesLoaded(Map<String, RecommendedProfile> loadedProfiles,
-                                         Set<RecommendedProfile> loadedProfileIds,
+                                         Set<RecommendedProfile> loadedProfileSet,
                                          Map<String, RecommendedProfile> updatedProfiles,
-                                         Set<RecommendedProfile> updatedProfileIds,
-                                         boolean removedProfiles,
-                                         boolean isNextPage,
-                                         boolean isPreviousPage,
+                                         Set<RecommendedProfile> updatedProfileSet,
+                                         boolean hasMoreRecommended,
+                                         boolean hasMoreFavorites,
+                                         boolean hasMoreLikes,
                                          ProfileRepository.ProfileListener.ProfileSource profileSource,
                                          @Nullable Bundle args) {
                 synchronized (visitsByUserId) {

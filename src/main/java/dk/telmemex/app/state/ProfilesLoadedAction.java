@@ -16,27 +16,27 @@ final class ProfilesLoadedAction implements ListenerRegistry.ListenerEvent {
 	// Private members
 	// ################################################################################################################
 	private final Map profiles;
-	private final Set profileIds;
+	private final Set profileSet;
 	private final Map changedProfiles;
-	private final Set changedIds;
-	private final boolean hasMore;
-	private final boolean hasContinuation;
-	private final boolean hasRelationToken;
+	private final Set changedProfileSet;
+	private final boolean hasMoreRecommended;
+	private final boolean hasMoreFavorites;
+	private final boolean hasMoreLikes;
 	private final ProfileRepository.ProfileListener.ProfileSource source;
 	private final Bundle args;
 
 	/**
-	 * hasMore, hasContinuation and hasRelationToken map, in that order, to the listener's
-	 * hasMoreRecommended, hasFavorites and hasMatching.
+	 * hasMoreRecommended, hasMoreFavorites and hasMoreLikes go to the listener's flags of the same
+	 * names, in that order.
 	 */
-	private ProfilesLoadedAction(Map profiles, Set profileIds, Map changedProfiles, Set changedIds, boolean hasMore, boolean hasContinuation, boolean hasRelationToken, final ProfileRepository.ProfileListener.ProfileSource source, final Bundle args) {
+	private ProfilesLoadedAction(Map profiles, Set profileSet, Map changedProfiles, Set changedProfileSet, boolean hasMoreRecommended, boolean hasMoreFavorites, boolean hasMoreLikes, final ProfileRepository.ProfileListener.ProfileSource source, final Bundle args) {
 		this.profiles = profiles;
-		this.profileIds = profileIds;
+		this.profileSet = profileSet;
 		this.changedProfiles = changedProfiles;
-		this.changedIds = changedIds;
-		this.hasMore = hasMore;
-		this.hasContinuation = hasContinuation;
-		this.hasRelationToken = hasRelationToken;
+		this.changedProfileSet = changedProfileSet;
+		this.hasMoreRecommended = hasMoreRecommended;
+		this.hasMoreFavorites = hasMoreFavorites;
+		this.hasMoreLikes = hasMoreLikes;
 		this.source = source;
 		this.args = args;
 	}
@@ -45,8 +45,8 @@ final class ProfilesLoadedAction implements ListenerRegistry.ListenerEvent {
 	// ################################################################################################################
 	// Public methods
 	// ################################################################################################################
-	public static ListenerRegistry.ListenerEvent create(Map profiles, Set profileIds, Map changedProfiles, Set changedIds, boolean hasMore, boolean hasContinuation, boolean hasRelationToken, final ProfileRepository.ProfileListener.ProfileSource source, final Bundle args) {
-		return new ProfilesLoadedAction(profiles, profileIds, changedProfiles, changedIds, hasMore, hasContinuation, hasRelationToken, source, args);
+	public static ListenerRegistry.ListenerEvent create(Map profiles, Set profileSet, Map changedProfiles, Set changedProfileSet, boolean hasMoreRecommended, boolean hasMoreFavorites, boolean hasMoreLikes, final ProfileRepository.ProfileListener.ProfileSource source, final Bundle args) {
+		return new ProfilesLoadedAction(profiles, profileSet, changedProfiles, changedProfileSet, hasMoreRecommended, hasMoreFavorites, hasMoreLikes, source, args);
 	}
 
 	/**
@@ -55,6 +55,6 @@ final class ProfilesLoadedAction implements ListenerRegistry.ListenerEvent {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override public void handle(final Object listener) {
-		((ProfileRepository.ProfileListener) listener).onProfilesLoaded(profiles, profileIds, changedProfiles, changedIds, hasMore, hasContinuation, hasRelationToken, source, args);
+		((ProfileRepository.ProfileListener) listener).onProfilesLoaded(profiles, profileSet, changedProfiles, changedProfileSet, hasMoreRecommended, hasMoreFavorites, hasMoreLikes, source, args);
 	}
 }
