@@ -188,7 +188,7 @@ public class ConversationsManager {
 
         // Posted on the main looper every time a fetch gets past the in-flight check, even when
         // the method returns early below.
-        handler.postDelayed(ChatUpdateTask.create(this), 10000);
+        handler.postDelayed(ActiveCallTimeoutTask.create(this), 10000);
 
         // With no token yet, the list is emptied before the request. An empty token without clear
         // means there is nothing more to load, so the callback succeeds without a request.
@@ -274,7 +274,7 @@ public class ConversationsManager {
 
         Handler handler = new Handler(Looper.getMainLooper());
 
-        handler.postDelayed(ChatRefreshTask.create(this), 10000);
+        handler.postDelayed(NewCallTimeoutTask.create(this), 10000);
 
         if (mNewContinuationToken == null) {
             mNewConversations.clear();
@@ -353,7 +353,7 @@ public class ConversationsManager {
 
         Handler handler = new Handler(Looper.getMainLooper());
 
-        handler.postDelayed(ChatClearTask.create(this), 10000);
+        handler.postDelayed(CharmCallTimeoutTask.create(this), 10000);
 
         if (mCharmContinuationToken == null) {
             mCharmConversations.clear();

@@ -70,7 +70,7 @@ public class ProfileManager extends ListenerRegistry<ProfileManager.ProfileListe
 
             ProfileListener.LoadState lastLoadState = state;
 
-            dispatchEvent(ProfileVisitCall.create(ProfileManager.this, errorType, lastLoadState, extras));
+            dispatchEvent(ProfilesErrorCall.create(ProfileManager.this, errorType, lastLoadState, extras));
         }
 
         @Override

@@ -54,7 +54,7 @@ public class ProfileVisitsManager extends ListenerRegistry<ProfileVisitsManager.
 
         @Override
         public void onVisitsError(ServiceCallback.ServiceErrorType errorType) {
-            dispatchEvent(VisitsAcknowledgeCall.create(errorType));
+            dispatchEvent(VisitsErrorCall.create(errorType));
         }
 
         @Override

@@ -91,7 +91,7 @@ public class RestClientFactory
 
             if (appConfig.isDebug())
             {
-                applyUnsafeSsl(httpClientBuilder);
+                applyDebugSsl(httpClientBuilder);
             }
 
             httpClientBuilder.addInterceptor(chain ->
@@ -297,7 +297,7 @@ public class RestClientFactory
      * initialised with a null KeyStore.
      */
     @SuppressLint("TrulyRandom")
-    private void applyUnsafeSsl(OkHttpClient.Builder httpClientBuilder)
+    private void applyDebugSsl(OkHttpClient.Builder httpClientBuilder)
     {
         Logger.error(TAG, "*** APPLYING DEBUG SSL CONFIGURATION ***");
 
@@ -329,7 +329,7 @@ public class RestClientFactory
             // OkHttp needs the same trust manager that the socket factory's SSLContext was
             // initialised with.
             httpClientBuilder.sslSocketFactory(sslSocketFactory, defaultTrustManager);
-            httpClientBuilder.hostnameVerifier(TrustAllHostnameVerifier.getInstance());
+            httpClientBuilder.hostnameVerifier(DefaultHostnameVerifier.getInstance());
         } catch (Exception e)
         {
             // Any setup failure aborts building the client instead of falling back to the

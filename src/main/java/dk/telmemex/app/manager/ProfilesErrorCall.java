@@ -9,7 +9,7 @@ import dk.telmemex.app.util.ListenerRegistry;
  * Error event. The load state is captured when the event is created. The category is read from the
  * manager only when the event is handled.
  */
-final class ProfileVisitCall implements ListenerRegistry.ListenerEvent {
+final class ProfilesErrorCall implements ListenerRegistry.ListenerEvent {
 
     private final ProfileManager manager;
 
@@ -19,7 +19,7 @@ final class ProfileVisitCall implements ListenerRegistry.ListenerEvent {
 
     private final Bundle bundle;
 
-    private ProfileVisitCall(ProfileManager manager, ServiceCallback.ServiceErrorType error, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
+    private ProfilesErrorCall(ProfileManager manager, ServiceCallback.ServiceErrorType error, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
         this.manager = manager;
         this.error = error;
         this.loadState = loadState;
@@ -27,7 +27,7 @@ final class ProfileVisitCall implements ListenerRegistry.ListenerEvent {
     }
 
     public static ListenerRegistry.ListenerEvent create(ProfileManager manager, ServiceCallback.ServiceErrorType error, ProfileManager.ProfileListener.LoadState loadState, Bundle bundle) {
-        return new ProfileVisitCall(manager, error, loadState, bundle);
+        return new ProfilesErrorCall(manager, error, loadState, bundle);
     }
 
     @Override

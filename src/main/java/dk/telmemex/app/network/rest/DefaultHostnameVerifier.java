@@ -8,16 +8,16 @@ import javax.net.ssl.SSLSession;
  * Single shared instance. Each check is delegated to the platform default HostnameVerifier, so it
  * accepts exactly the hosts the default accepts.
  */
-final class TrustAllHostnameVerifier
+final class DefaultHostnameVerifier
         implements HostnameVerifier
 {
     //region State
 
-    private static final TrustAllHostnameVerifier instance = new TrustAllHostnameVerifier();
+    private static final DefaultHostnameVerifier instance = new DefaultHostnameVerifier();
 
     //endregion
 
-    private TrustAllHostnameVerifier()
+    private DefaultHostnameVerifier()
     {
     }
 
@@ -29,9 +29,9 @@ final class TrustAllHostnameVerifier
     //region HostnameVerifier implementation
 
     @Override
-    public boolean verify(String s, SSLSession sslSession)
+    public boolean verify(String hostname, SSLSession sslSession)
     {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 
     //endregion

@@ -8,14 +8,14 @@ import retrofit2.Call;
 /**
  * Event that replays a stored service error to each registered ServiceCaller.ServiceCallback.
  */
-final class AuthRetryCallback implements ListenerRegistry.ListenerEvent
+final class ServiceCallerErrorEvent implements ListenerRegistry.ListenerEvent
 {
     private final Call call;
     private final ServiceCallback.ServiceErrorType errorType;
     private final int errorCode;
     private final Throwable throwable;
 
-    private AuthRetryCallback(Call call,
+    private ServiceCallerErrorEvent(Call call,
                               ServiceCallback.ServiceErrorType errorType,
                               int errorCode,
                               Throwable throwable)
@@ -32,7 +32,7 @@ final class AuthRetryCallback implements ListenerRegistry.ListenerEvent
             int errorCode,
             Throwable throwable)
     {
-        return new AuthRetryCallback(call, errorType, errorCode, throwable);
+        return new ServiceCallerErrorEvent(call, errorType, errorCode, throwable);
     }
 
     @Override

@@ -7,16 +7,16 @@ import dk.telmemex.app.util.ListenerRegistry;
  * Delivers a visits fetch error to onVisitsFailed. The manager's state and list are left
  * unchanged.
  */
-final class VisitsAcknowledgeCall implements ListenerRegistry.ListenerEvent {
+final class VisitsErrorCall implements ListenerRegistry.ListenerEvent {
 
     private final ServiceCallback.ServiceErrorType error;
 
-    private VisitsAcknowledgeCall(ServiceCallback.ServiceErrorType error) {
+    private VisitsErrorCall(ServiceCallback.ServiceErrorType error) {
         this.error = error;
     }
 
     public static ListenerRegistry.ListenerEvent create(ServiceCallback.ServiceErrorType error) {
-        return new VisitsAcknowledgeCall(error);
+        return new VisitsErrorCall(error);
     }
 
     @Override
