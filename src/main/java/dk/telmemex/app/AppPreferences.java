@@ -228,11 +228,11 @@ public class AppPreferences
     @NonNull
     public ProfileActionFlags getFirstAction()
     {
-        String remindMeLaterMessageJson = preferences.getString(PREFS_KEY_FIRST_ACTION, null);
+        String firstActionJson = preferences.getString(PREFS_KEY_FIRST_ACTION, null);
         // Missing or empty JSON yields a new default object, so the result is never null.
-        return TextUtils.isEmpty(remindMeLaterMessageJson)
+        return TextUtils.isEmpty(firstActionJson)
                 ? new ProfileActionFlags()
-                : GsonFactory.createDefaultGson().fromJson(remindMeLaterMessageJson, ProfileActionFlags.class);
+                : GsonFactory.createDefaultGson().fromJson(firstActionJson, ProfileActionFlags.class);
     }
 
     public void clearNotificationId()

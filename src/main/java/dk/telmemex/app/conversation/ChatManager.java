@@ -179,7 +179,7 @@ public class ChatManager {
     /**
      * Sends a message
      */
-    public void sendMessage(final Context c, final ChatMessage message) {
+    public void sendMessage(final Context context, final ChatMessage message) {
         final String messageLocalId = message.c();
 
         // The content type decides the upload path. Text is posted directly, an image is first
@@ -196,7 +196,7 @@ public class ChatManager {
             String imagePath = ((com.badoo.chateau.a.a.a.a_2) message.b()).b();
 
             // Cancelling only logs, so the activity gets no failure notice for that message.
-            ImageUtils.loadImagePart(c, imagePath, new ImageUtils.CropRotateTaskFactory(), new CancellableCallback() {
+            ImageUtils.loadImagePart(context, imagePath, new ImageUtils.CropRotateTaskFactory(), new CancellableCallback() {
                 @Override
                 public void onCancel() {
                     Logger.warn(TAG, "Cancelled image multipart!");

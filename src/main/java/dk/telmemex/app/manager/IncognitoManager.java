@@ -221,7 +221,7 @@ public class IncognitoManager {
          * @param seconds Seconds part of the remaining time
          */
         void onListenerAdded(boolean incognitoActive,
-                             boolean wasServiceChanged, boolean hadServiceSaved,
+                             boolean sessionResumed, boolean sessionEnded,
                              long remaining, int minutes, int seconds);
 
         void onSessionStarted(boolean resumed, long remaining, int minutes, int seconds);
@@ -234,7 +234,7 @@ public class IncognitoManager {
     public static class SimpleIncognitoListener implements IncognitoListener {
 
         @Override
-        public void onListenerAdded(boolean incognitoActive, boolean wasServiceChanged, boolean hadServiceSaved, long remaining, int minutes, int seconds) {
+        public void onListenerAdded(boolean incognitoActive, boolean sessionResumed, boolean sessionEnded, long remaining, int minutes, int seconds) {
             Logger.warn("SimpleIncognitoListener", "onIncognitoListenerAdded(), incognitoActive=" + incognitoActive + ", remainingTime=" + minutes + ":" + seconds + " (" + remaining + " ms)");
         }
 

@@ -85,8 +85,6 @@ public class ProfileVisitsManager extends ListenerRegistry<ProfileVisitsManager.
      */
     public void acknowledge() {
         synchronized (profiles) {
-            ProfileVisitsListener.VisitsState currentState = visitsState;
-
             switch (visitsState) {
                 case Undecided:
                 case Updated:

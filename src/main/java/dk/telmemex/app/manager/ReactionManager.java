@@ -11,27 +11,27 @@ public class ReactionManager {
      * already set.
      */
     public boolean isFlagSet(DialogHelper.FirstActionType action){
-        ProfileActionFlags f = App.getPreferences().getFirstAction();
+        ProfileActionFlags flags = App.getPreferences().getFirstAction();
 
         switch (action){
 
             case START_SCREEN_REJECT:
-                return f.START_SCREEN_REJECT;
+                return flags.START_SCREEN_REJECT;
 
             case START_SCREEN_FAVORITE:
-                return f.START_SCREEN_FAVORITE;
+                return flags.START_SCREEN_FAVORITE;
 
             case START_SCREEN_LIKE:
-                return f.START_SCREEN_LIKE;
+                return flags.START_SCREEN_LIKE;
 
             case PROFILE_REJECT:
-                return f.PROFILE_REJECT;
+                return flags.PROFILE_REJECT;
 
             case PROFILE_FAVORITE:
-                return f.PROFILE_FAVORITE;
+                return flags.PROFILE_FAVORITE;
 
             case PROFILE_LIKE:
-                return f.PROFILE_LIKE;
+                return flags.PROFILE_LIKE;
 
             default:
                 return true;
@@ -42,42 +42,42 @@ public class ReactionManager {
     public void setFlag(DialogHelper.FirstActionType action){
         // The flags are changed on a copy read from preferences and only persist through the write
         // at the end.
-        ProfileActionFlags f = App.getPreferences().getFirstAction();
+        ProfileActionFlags flags = App.getPreferences().getFirstAction();
 
         // Action types not listed leave the flags unchanged, but they are still written back.
         switch (action){
 
             case START_SCREEN_FAVORITE:
-                f.START_SCREEN_FAVORITE = true;
+                flags.START_SCREEN_FAVORITE = true;
                 break;
 
             case START_SCREEN_REJECT:
-                f.START_SCREEN_REJECT = true;
+                flags.START_SCREEN_REJECT = true;
                 break;
 
             case START_SCREEN_LIKE:
-                f.START_SCREEN_LIKE = true;
+                flags.START_SCREEN_LIKE = true;
                 break;
 
             case PROFILE_FAVORITE:
-                f.PROFILE_FAVORITE = true;
+                flags.PROFILE_FAVORITE = true;
                 break;
 
             case PROFILE_LIKE:
-                f.PROFILE_LIKE = true;
+                flags.PROFILE_LIKE = true;
                 break;
 
             case PROFILE_REJECT:
-                f.PROFILE_REJECT = true;
+                flags.PROFILE_REJECT = true;
                 break;
         }
 
-        App.getPreferences().setFirstAction(f);
+        App.getPreferences().setFirstAction(flags);
     }
 
     public void clearFlags(){
         // Stores null instead of an object with every flag false.
-        App.getPreferences().setFirstAction((ProfileActionFlags) null);
+        App.getPreferences().setFirstAction(null);
     }
 
 }

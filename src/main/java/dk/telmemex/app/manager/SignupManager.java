@@ -24,7 +24,7 @@ import retrofit2.Call;
  */
 public class SignupManager extends ListenerRegistry<SignupManager.SignupCallback> {
 
-    private final ManagerRegistry sessionStore;
+    private final ManagerRegistry managers;
     private final UsersService usersService;
 
     private Cancelable pendingCall;
@@ -33,10 +33,10 @@ public class SignupManager extends ListenerRegistry<SignupManager.SignupCallback
      * Listeners are SignupCallback instances. Failures from signUp reach them as SignupFailure
      * events, and success reaches them only through onProfileCreated.
      */
-    protected SignupManager(ManagerRegistry storage, UsersService usersService) {
+    protected SignupManager(ManagerRegistry managers, UsersService usersService) {
         super("SignupManager");
 
-        this.sessionStore = storage;
+        this.managers = managers;
         this.usersService = usersService;
     }
 
@@ -120,7 +120,7 @@ public class SignupManager extends ListenerRegistry<SignupManager.SignupCallback
             public void onSuccess(OwnProfile profile) {
                 // Tokens are requested with the country code, national number and verification
                 // token taken from the form; the saved profile is handed on to onTokens.
-                sessionStore.getOtpManager().requestTokens(signupModel.countryCode,
+                managers.getOtpManager().requestTokens(signupModel.countryCode,
                         signupModel.nationalNumber,
                         signupModel.verificationToken,
                         profile);

@@ -230,7 +230,6 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
             while (itr.hasNext()) {
                 Map.Entry<String, RecommendedProfile> entry = itr.next();
                 if (entry.getValue().getStatus().getCategory().equals(category)) {
-                    RecommendedProfile profile = entry.getValue();
                     itr.remove();
                 }
             }

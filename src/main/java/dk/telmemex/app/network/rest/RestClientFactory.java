@@ -264,21 +264,20 @@ public class RestClientFactory
      */
     private String bodyToString(final RequestBody request)
     {
-        String str = "ERROR";
+        String body = "ERROR";
         try
         {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if (copy != null)
-                copy.writeTo(buffer);
-            str = buffer.readUtf8();
+            if (request != null)
+                request.writeTo(buffer);
+            body = buffer.readUtf8();
         } catch (final IOException e)
         { /** Silently ignored */ }
 
         if (request == null)
-            str = "";
+            body = "";
 
-        return str;
+        return body;
     }
 
     /**

@@ -187,8 +187,8 @@ public class WebSocketService {
         final int maxValue = 60;
         final int numberOfSeconds = Double.valueOf(Math.pow(2, numberOfRetriesAttempts) - 1).intValue();
 
-        final int waitInMinutes = Math.min(maxValue, numberOfSeconds);
-        final int waitInSeconds = new Random().nextInt(waitInMinutes);
+        final int waitLimitSeconds = Math.min(maxValue, numberOfSeconds);
+        final int waitInSeconds = new Random().nextInt(waitLimitSeconds);
 
         // Any pending reconnect is dropped, so only one is ever queued on this handler.
         cancelRetries();
