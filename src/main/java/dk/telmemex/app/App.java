@@ -166,7 +166,7 @@ public class App extends Application
         if (getInstance().api == null)
         {
             WebSocketMessageHandler messageHandler =
-                    new WebSocketMessageHandler(getInstance().session, getInstance().session.getService());
+                    new WebSocketMessageHandler(getInstance().session, getInstance().session.getRepositories());
             getInstance().api = new WebSocketService(messageHandler, getInstance().appInfo, getInstance().session);
         }
         return getInstance().api;

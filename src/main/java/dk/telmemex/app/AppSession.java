@@ -22,7 +22,7 @@ public class AppSession
 
     private OwnProfile     account;
 
-    private Repositories service;
+    private Repositories repositories;
 
     private ManagerRegistry manager;
 
@@ -30,13 +30,13 @@ public class AppSession
 
     public interface FailureListener
     {
-        void onFailure(ServiceCallback.ServiceErrorType type, int serviceId, Throwable throwable);
+        void onFailure(ServiceCallback.ServiceErrorType type, int httpResponseCode, Throwable throwable);
     }
 
     private FailureListener failureListener;
 
     /**
-     * Only All clears the enabled flag; the account, service, manager and listener are dropped for
+     * Only All clears the enabled flag; the account, repositories, manager and listener are dropped for
      * every scope, including a crash.
      */
     void onReset(App.ResetScope scope)
@@ -51,7 +51,7 @@ public class AppSession
 
         clearAccount();
 
-        releaseService();
+        releaseRepositories();
 
         releaseManager(scope);
 
@@ -94,23 +94,23 @@ public class AppSession
         return getDeviceId();
     }
 
-    public Repositories getService()
+    public Repositories getRepositories()
     {
         // Built lazily through App.getSession(), which is this instance when App created it, and
         // rebuilt after a reset.
-        if (service == null)
-            service = new Repositories(App.getSession(), App.getRestClient());
+        if (repositories == null)
+            repositories = new Repositories(App.getSession(), App.getRestClient());
 
-        return service;
+        return repositories;
     }
 
-    private void releaseService()
+    private void releaseRepositories()
     {
-        if (service != null)
+        if (repositories != null)
         {
-            // Stopped before it is dropped, so the next getService starts from a clean instance.
-            service.stop();
-            service = null;
+            // Stopped before it is dropped, so the next getRepositories starts from a clean instance.
+            repositories.stop();
+            repositories = null;
         }
     }
 

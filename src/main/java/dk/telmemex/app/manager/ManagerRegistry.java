@@ -100,7 +100,7 @@ public class ManagerRegistry {
 			if (manager == null) {
 				// App info and the session's profile repository are taken when the manager is
 				// first built for this category; a later change only applies after reset.
-				manager = new ProfileManager(category, App.getAppInfo(), App.getSession().getService().getProfileRepository());
+				manager = new ProfileManager(category, App.getAppInfo(), App.getSession().getRepositories().getProfileRepository());
 				profileManagers.put(category, manager);
 			}
 			return manager;
@@ -126,7 +126,7 @@ public class ManagerRegistry {
 			if (manager == null) {
 				// Counts through the session's relations repository and follows the profile
 				// manager of the same category.
-				manager = new ProfileCountersManager(category, App.getSession().getService().getRelationsRepository(), getProfileManager(category));
+				manager = new ProfileCountersManager(category, App.getSession().getRepositories().getRelationsRepository(), getProfileManager(category));
 				profileCounters.put(category, manager);
 			}
 			return manager;
@@ -146,7 +146,7 @@ public class ManagerRegistry {
 
 	public ProfileVisitsManager getProfileVisits() {
 		if (profileVisits == null) {
-			profileVisits = new ProfileVisitsManager(App.getPreferences(), App.getSession().getService().getVisitsRepository(), App.getSession().getService().getProfileRepository());
+			profileVisits = new ProfileVisitsManager(App.getPreferences(), App.getSession().getRepositories().getVisitsRepository(), App.getSession().getRepositories().getProfileRepository());
 		}
 		return profileVisits;
 	}
@@ -190,7 +190,7 @@ public class ManagerRegistry {
 
 	public ConversationsManager getConversations() {
 		if (conversations == null) {
-			conversations = new ConversationsManager(App.getRestClient().getChatService(), App.getSession().getService().getProfileRepository());
+			conversations = new ConversationsManager(App.getRestClient().getChatService(), App.getSession().getRepositories().getProfileRepository());
 		}
 		return conversations;
 	}
@@ -264,7 +264,7 @@ public class ManagerRegistry {
 		if (mailManager == null) {
 			// Bound to the mail repository of the current session. MailManager registers
 			// on it, and the clear in resetMailManager removes that registration.
-			mailManager = new MailManager(App.getSession().getService().getMailRepository());
+			mailManager = new MailManager(App.getSession().getRepositories().getMailRepository());
 		}
 		return mailManager;
 	}

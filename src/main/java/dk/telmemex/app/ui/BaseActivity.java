@@ -206,7 +206,7 @@ public abstract class BaseActivity
 		// onPause undoes each of these, so only the resumed activity reacts.
 		App.getSession().setFailureListener(this);
 		App.getApi().getWebSocketMessageHandler().setActivity(this);
-		App.getSession().getService().getProfileRepository().addListener(repositoryListener);
+		App.getSession().getRepositories().getProfileRepository().addListener(repositoryListener);
 
 		// Shows the overlay again without the longer animation after recreation or on return.
 		if (busy) {
@@ -219,7 +219,7 @@ public abstract class BaseActivity
 		super.onPause();
 		App.getSession().setFailureListener(null);
 		App.getApi().getWebSocketMessageHandler().clearActivity();
-		App.getSession().getService().getProfileRepository().removeListener(repositoryListener);
+		App.getSession().getRepositories().getProfileRepository().removeListener(repositoryListener);
 	}
 
 	private static final String KEY_BUSY_STATE = "BaseActivity.stateBusy";

@@ -65,7 +65,7 @@ public class CallsTest extends ServerTest
     Activity callBoFromProfile() throws Exception
     {
         Activity main = app.launchSignedIn(server, anna);
-        RecommendedProfile profile = App.getSession().getService().getProfileRepository().getProfile(id(bo));
+        RecommendedProfile profile = App.getSession().getRepositories().getProfileRepository().getProfile(id(bo));
         app.open(BrowserProfileActivity.newIntent(main, new BrowserProfileActivity.Params(profile)));
         Activity page = app.run(500);
         page.findViewById(R.id.browser_profile_activity_action_call_button).performClick();

@@ -133,7 +133,7 @@ public final class WebSocketMessageHandler {
         Bundle extras = ExtrasHelper.putBoolean(new Bundle(), "ProfileRepository.argIncomingRelationshipUpdated", true);
         // The WebSocket source is one of the two sources ProfileCountersManager turns into a count
         // difference.
-        appState.getService().getProfileRepository().addProfileFrom(profile, ProfileRepository.ProfileListener.ProfileSource.WebSocket, extras);
+        appState.getRepositories().getProfileRepository().addProfileFrom(profile, ProfileRepository.ProfileListener.ProfileSource.WebSocket, extras);
     }
 
     public void handleVoIPCall(JsonObject callJson) throws JsonParseException {
@@ -142,7 +142,7 @@ public final class WebSocketMessageHandler {
 
         // The caller's profile is stored before the call screen opens, even when there is no
         // activity to show the call.
-        App.getSession().getService().getProfileRepository().addProfileFrom(call.chat.user, ProfileRepository.ProfileListener.ProfileSource.WebSocket);
+        App.getSession().getRepositories().getProfileRepository().addProfileFrom(call.chat.user, ProfileRepository.ProfileListener.ProfileSource.WebSocket);
 
         if (currentActivity != null) {
             Intent intent = VoIPConversationActivity.createIncomingCallIntent(currentActivity, call.chat.user, call.callType, call.roomToken);

@@ -66,7 +66,7 @@ public class SubscriptionActivity extends BaseActivity {
 
     @Override
     protected void inflateContent(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        this.userSettings = App.getSession().getService().getProfileRepository();
+        this.userSettings = App.getSession().getRepositories().getProfileRepository();
         this.purchaseManager = App.getSession().getManager().getPurchaseManager();
 
         inflater.inflate(R.layout.subscription_activity, root);

@@ -107,7 +107,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		
 		columnCount = App.getAppInfo().getBrowserGridColumns();
 		
-		profileRepository = App.getSession().getService().getProfileRepository();
+		profileRepository = App.getSession().getRepositories().getProfileRepository();
 		recommendationManager = App.getSession().getManager().getProfileManager(category);
 		likesManager = App.getSession().getManager().getProfileCounters(category);
 		dialogPreferences = App.getSession().getManager().getReactionManager();

@@ -194,8 +194,8 @@ public class BrowserProfileActivity extends BaseActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreate");
 
-        profileRepository = App.getSession().getService().getProfileRepository();
-        listRepository = App.getSession().getService().getImagesRepository();
+        profileRepository = App.getSession().getRepositories().getProfileRepository();
+        listRepository = App.getSession().getRepositories().getImagesRepository();
         purchaseManager = App.getSession().getManager().getPurchaseManager();
         incognitoManager = App.getSession().getManager().getIncognitoManager();
         restrictionManager = App.getSession().getManager().getReactionManager();
