@@ -137,14 +137,14 @@ public class MailManager extends ListenerRegistry<MailManager.MailManagerListene
 
 	public boolean hasUnread() {
 		synchronized (mails) {
-			return anyFlagged(mails);
+			return anyUnread(mails);
 		}
 	}
 
 	/**
 	 * Returns false for an empty list.
 	 */
-	public static boolean anyFlagged(List<Mail> mails) {
+	public static boolean anyUnread(List<Mail> mails) {
 		for (Mail mail : mails) {
 			if (mail.isUnread()) {
 				return true;

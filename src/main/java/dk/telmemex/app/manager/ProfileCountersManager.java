@@ -51,7 +51,7 @@ public class ProfileCountersManager extends ListenerRegistry<ProfileCountersMana
    * The counters repository reports every category, so events for other categories are dropped
    * here.
    */
-  private final ProfileCountersRepository.ProfileCountersListener cacheListener = new ProfileCountersRepository.ProfileCountersListener() {
+  private final ProfileCountersRepository.ProfileCountersListener countersListener = new ProfileCountersRepository.ProfileCountersListener() {
     @Override
     public void onCount(@NonNull ProfileCategory changedCategory, int count, @Nullable Bundle extras) {
       if (changedCategory != category) {
@@ -202,7 +202,7 @@ public class ProfileCountersManager extends ListenerRegistry<ProfileCountersMana
 
     // Both listeners are registered here and removed only in clear(). After clear() the manager
     // gets no more updates.
-    countersRepository.addListener(cacheListener);
+    countersRepository.addListener(countersListener);
     this.profileManager.addListener(profileListener);
   }
 
@@ -215,7 +215,7 @@ public class ProfileCountersManager extends ListenerRegistry<ProfileCountersMana
   public synchronized void clear() {
     super.clear();
     count = -1234;
-    countersRepository.removeListener(cacheListener);
+    countersRepository.removeListener(countersListener);
     profileManager.removeListener(profileListener);
   }
 
@@ -252,7 +252,7 @@ public class ProfileCountersManager extends ListenerRegistry<ProfileCountersMana
           break;
       }
       // The result holds the count at call time, which is -1234 after a refresh. Loaded values
-      // reach listeners later through cacheListener.
+      // reach listeners later through countersListener.
       return new CachedResult<>(count, call);
     }
   }

@@ -50,7 +50,7 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
     public interface ProfileListener {
         /**
          * Tells listeners where an update came from. List pages, single-user loads and confirmed
-         * relation changes use Backend. addProfile(profile) and updateFlag use Cache.
+         * relation changes use Backend. addProfile(profile) and updateOnline use Cache.
          */
         enum ProfileSource {
             Cache,
@@ -416,12 +416,12 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
         }
     }
 
-    public void updateFlag(@Nullable String userId, boolean isFlagged) {
+    public void updateOnline(@Nullable String userId, boolean isOnline) {
         RecommendedProfile profile = getProfile(userId);
-        // Unknown users are skipped. The flagged copy is stored with source Cache and goes through
+        // Unknown users are skipped. The updated copy is stored with source Cache and goes through
         // the normal merge.
         if (profile != null) {
-            addProfile(profile.toBuilder().setOnline(isFlagged).build());
+            addProfile(profile.toBuilder().setOnline(isOnline).build());
         }
     }
 

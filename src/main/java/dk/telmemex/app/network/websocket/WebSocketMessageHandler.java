@@ -166,7 +166,7 @@ public final class WebSocketMessageHandler {
             Logger.debug(TAG, "onOnlineStatus: " + json.toString());
             String userId = json.get("userId").getAsString();
             boolean online = json.get("online").getAsBoolean();
-            repositoryProvider.getProfileRepository().updateFlag(userId, online);
+            repositoryProvider.getProfileRepository().updateOnline(userId, online);
         } catch (Exception e) {
             Logger.error(TAG, "onOnlineStatus failed", e);
         }

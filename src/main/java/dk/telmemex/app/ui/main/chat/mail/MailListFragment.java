@@ -175,7 +175,7 @@ public class MailListFragment extends ChatBaseScreen
             return;
         }
 
-        if (MailManager.anyFlagged(newMails))  {
+        if (MailManager.anyUnread(newMails))  {
             getNavigator().showChatTab();
         }
 
