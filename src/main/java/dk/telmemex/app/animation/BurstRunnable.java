@@ -9,22 +9,21 @@ import android.view.View;
 final class BurstRunnable implements Runnable {
     private final Activity activity;
     private final View view;
-    private final int count;
+    private final int drawableResId;
 
-    private BurstRunnable(Activity activity, View view,int count) {
+    private BurstRunnable(Activity activity, View view,int drawableResId) {
         this.activity = activity;
         this.view = view;
-        this.count = count;
+        this.drawableResId = drawableResId;
     }
 
-    public static Runnable create(Activity activity, View view, int count) {
-        return new BurstRunnable(activity, view,count);
+    public static Runnable create(Activity activity, View view, int drawableResId) {
+        return new BurstRunnable(activity, view,drawableResId);
     }
 
     @Override
     public void run() {
-        // The third stored value goes on as the drawable resource id. Each burst has 2 or 3
-        // particles.
-        ConfettiAnimator.burst(activity,view,count,2,4);
+        // Each burst has 2 or 3 particles.
+        ConfettiAnimator.burst(activity,view,drawableResId,2,4);
     }
 }

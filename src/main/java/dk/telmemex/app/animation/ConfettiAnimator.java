@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import com.a.a.d;
+import com.a.a.ParticleSystem;
 
 import java.util.Random;
 
@@ -19,12 +19,12 @@ public class ConfettiAnimator {
         // max must be greater than the min, or nextInt throws.
         int particles = minParticles + random.nextInt(maxParticles-minParticles);
 
-        new d(activity, particles, drawableResId, 500L)
-                .a(0.03F, 0.15F)
-                .b(random.nextInt(200) - 100)
-                .b(0.3F, 1.1F)
-                .a(150L)
-                .a(startView, particles, new DecelerateInterpolator());
+        new ParticleSystem(activity, particles, drawableResId, 500L)
+                .setSpeedRange(0.03F, 0.15F)
+                .setRotationSpeed(random.nextInt(200) - 100)
+                .setScaleRange(0.3F, 1.1F)
+                .setFadeOut(150L)
+                .oneShot(startView, particles, new DecelerateInterpolator());
     }
 
     public static void burstRandom(Activity activity, final View startView, int drawableResId) {
@@ -43,11 +43,11 @@ public class ConfettiAnimator {
         }
     }
 
-    public static d createConfetti(final ViewGroup parent, int drawableResId) {
-        return new d(parent, 100, ContextCompat.getDrawable(parent.getContext(),drawableResId), 2000L)
-                .a(0.08F, 0.18F)
-                .b(random.nextInt(200) - 100)
-                .b(0.4F, 1.4F)
-                .a(2000L);
+    public static ParticleSystem createConfetti(final ViewGroup parent, int drawableResId) {
+        return new ParticleSystem(parent, 100, ContextCompat.getDrawable(parent.getContext(),drawableResId), 2000L)
+                .setSpeedRange(0.08F, 0.18F)
+                .setRotationSpeed(random.nextInt(200) - 100)
+                .setScaleRange(0.4F, 1.4F)
+                .setFadeOut(2000L);
     }
 }

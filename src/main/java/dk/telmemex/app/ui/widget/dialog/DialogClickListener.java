@@ -3,6 +3,8 @@ package dk.telmemex.app.ui.widget.dialog;
 import android.app.Dialog;
 import android.view.View;
 
+import com.a.a.ParticleSystem;
+
 import dk.telmemex.app.model.RecommendedProfile;
 
 /**
@@ -11,13 +13,13 @@ import dk.telmemex.app.model.RecommendedProfile;
  */
 final class DialogClickListener implements View.OnClickListener {
     private final DialogHelper.MatchDialogFragment listener;
-    private final com.a.a.d helper;
+    private final ParticleSystem particleSystem;
     private final Dialog dialog;
     private final RecommendedProfile item;
 
-    private DialogClickListener(DialogHelper.MatchDialogFragment listener, com.a.a.d helper, Dialog dialog, RecommendedProfile item) {
+    private DialogClickListener(DialogHelper.MatchDialogFragment listener, ParticleSystem particleSystem, Dialog dialog, RecommendedProfile item) {
         this.listener = listener;
-        this.helper = helper;
+        this.particleSystem = particleSystem;
         this.dialog = dialog;
         this.item = item;
     }
@@ -25,13 +27,13 @@ final class DialogClickListener implements View.OnClickListener {
     /**
      * The constructor is private; references are stored as given, with no null checks.
      */
-    public static View.OnClickListener create(DialogHelper.MatchDialogFragment listener, com.a.a.d helper, Dialog dialog, RecommendedProfile item) {
-        return new DialogClickListener(listener, helper, dialog, item);
+    public static View.OnClickListener create(DialogHelper.MatchDialogFragment listener, ParticleSystem particleSystem, Dialog dialog, RecommendedProfile item) {
+        return new DialogClickListener(listener, particleSystem, dialog, item);
     }
 
     @Override
     public void onClick(View view) {
-        helper.a();
+        particleSystem.cancel();
         if (listener.listener != null) {
             listener.listener.onShowProfile(dialog, item);
         }

@@ -41,6 +41,8 @@ import dk.telmemex.app.util.StringUtils;
 import dk.telmemex.app.util.ViewUtils;
 import dk.telmemex.app.animation.ConfettiAnimator;
 
+import com.a.a.ParticleSystem;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,11 +131,11 @@ public class DialogHelper {
             ImageUtils.loadCircularImage(args_profile.getAvatarUrl(), otherProfileAvatarImageView);
 
             // heart particle animation
-            com.a.a.d confettiSource = ConfettiAnimator.createConfetti(particlesWrapper, R.drawable.ic_heart_red);
+            ParticleSystem confettiSource = ConfettiAnimator.createConfetti(particlesWrapper, R.drawable.ic_heart_red);
 
             // define on-click listener
             showProfileButton.setOnClickListener(v -> {
-                confettiSource.a();
+                confettiSource.cancel();
                 // The listener is set after construction and is not stored in the arguments, so it
                 // may be null.
                 if (listener != null) {
@@ -143,7 +145,7 @@ public class DialogHelper {
 
             // define on-cancel
             dialog.setOnCancelListener(dialogInterface -> {
-                confettiSource.a();
+                confettiSource.cancel();
                 if (listener != null) {
                     listener.onCancel(dialog);
                 }
@@ -158,8 +160,8 @@ public class DialogHelper {
                 }
                 // start the particles once the avatar is laid out
                 ViewUtils.onGlobalLayputOnce(meProfileAvatarImageView, () -> {
-                    confettiSource.a(particlesWrapper);
-                    confettiSource.a(avatarWrapper, 25);
+                    confettiSource.setParentViewGroup(particlesWrapper);
+                    confettiSource.emit(avatarWrapper, 25);
                 });
             });
 

@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.view.WindowManager;
+
+import com.a.a.ParticleSystem;
+
 import dk.telmemex.app.util.ViewUtils;
 
 /**
@@ -15,20 +18,20 @@ import dk.telmemex.app.util.ViewUtils;
 final class DialogShowLayoutListener implements DialogInterface.OnShowListener {
     private final Dialog dialog;
     private final ImageView imageView;
-    private final com.a.a.d helper;
+    private final ParticleSystem particleSystem;
     private final ViewGroup topContainer;
     private final ViewGroup bottomContainer;
 
-    private DialogShowLayoutListener(Dialog dialog, ImageView imageView, com.a.a.d helper, ViewGroup topContainer, ViewGroup bottomContainer) {
+    private DialogShowLayoutListener(Dialog dialog, ImageView imageView, ParticleSystem particleSystem, ViewGroup topContainer, ViewGroup bottomContainer) {
         this.dialog = dialog;
         this.imageView = imageView;
-        this.helper = helper;
+        this.particleSystem = particleSystem;
         this.topContainer = topContainer;
         this.bottomContainer = bottomContainer;
     }
 
-    public static DialogInterface.OnShowListener create(Dialog dialog, ImageView imageView, com.a.a.d helper, ViewGroup topContainer, ViewGroup bottomContainer) {
-        return new DialogShowLayoutListener(dialog, imageView, helper, topContainer, bottomContainer);
+    public static DialogInterface.OnShowListener create(Dialog dialog, ImageView imageView, ParticleSystem particleSystem, ViewGroup topContainer, ViewGroup bottomContainer) {
+        return new DialogShowLayoutListener(dialog, imageView, particleSystem, topContainer, bottomContainer);
     }
 
     @Override
@@ -36,6 +39,6 @@ final class DialogShowLayoutListener implements DialogInterface.OnShowListener {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        ViewUtils.onGlobalLayputOnce(imageView, GlobalLayoutListener.create(helper, topContainer, bottomContainer));
+        ViewUtils.onGlobalLayputOnce(imageView, GlobalLayoutListener.create(particleSystem, topContainer, bottomContainer));
     }
 }

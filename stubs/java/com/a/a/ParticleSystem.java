@@ -1,14 +1,14 @@
-// Stand-in for a particle-system library (not served), under the obfuscated names the app calls.
+// Stand-in for a particle-system library (not served), under the package the app calls.
 // Particles of one drawable fly out of an emitter view, turning, scaled and fading, drawn by a
 // child view laid over the parent ViewGroup and moved on every frame of a main-looper loop.
-//   a(float, float)            speed range, in dp per millisecond
-//   b(int)                     rotation speed, in degrees per second
-//   b(float, float)            scale range
-//   a(long)                    fade-out time at the end of each particle's life, in ms
-//   a(View, int, Interpolator) one burst of that many particles from the view's centre
-//   a(ViewGroup)               the group the particles are drawn over
-//   a(View, int)               keep emitting that many particles per second from the view
-//   a()                        stop and clear all particles
+//   setSpeedRange(float, float)      speed range, in dp per millisecond
+//   setRotationSpeed(int)            rotation speed, in degrees per second
+//   setScaleRange(float, float)      scale range
+//   setFadeOut(long)                 fade-out time at the end of each particle's life, in ms
+//   oneShot(View, int, Interpolator) one burst of that many particles from the view's centre
+//   setParentViewGroup(ViewGroup)    the group the particles are drawn over
+//   emit(View, int)                  keep emitting that many particles per second from the view
+//   cancel()                         stop and clear all particles
 package com.a.a;
 
 import android.app.Activity;
@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-public class d {
+public class ParticleSystem {
 
     private static final Random random = new Random();
     // About 60 frames a second.
@@ -68,48 +68,48 @@ public class d {
     private float particlesPerMs;
     private float emitBudget;
 
-    public d(Activity activity, int maxParticles, int drawableResId, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, int drawableResId, long timeToLive) {
         this((ViewGroup) activity.findViewById(android.R.id.content), maxParticles,
                 ContextCompat.getDrawable(activity, drawableResId), timeToLive);
     }
 
-    public d(ViewGroup parent, int maxParticles, Drawable drawable, long timeToLive) {
+    public ParticleSystem(ViewGroup parent, int maxParticles, Drawable drawable, long timeToLive) {
         this.parent = parent;
         this.maxParticles = maxParticles;
         this.drawable = drawable;
         this.timeToLive = timeToLive;
     }
 
-    public d a(float speedMin, float speedMax) {
+    public ParticleSystem setSpeedRange(float speedMin, float speedMax) {
         this.speedMin = speedMin;
         this.speedMax = speedMax;
         return this;
     }
 
-    public d b(int rotationSpeed) {
+    public ParticleSystem setRotationSpeed(int rotationSpeed) {
         this.rotationSpeed = rotationSpeed;
         return this;
     }
 
-    public d b(float scaleMin, float scaleMax) {
+    public ParticleSystem setScaleRange(float scaleMin, float scaleMax) {
         this.scaleMin = scaleMin;
         this.scaleMax = scaleMax;
         return this;
     }
 
-    public d a(long fadeOut) {
+    public ParticleSystem setFadeOut(long fadeOut) {
         this.fadeOut = fadeOut;
         return this;
     }
 
-    public void a(ViewGroup parent) {
+    public void setParentViewGroup(ViewGroup parent) {
         if (this.parent != parent) {
             detachField();
             this.parent = parent;
         }
     }
 
-    public void a(View emitter, int count, Interpolator interpolator) {
+    public void oneShot(View emitter, int count, Interpolator interpolator) {
         for (int i = 0; i < count && particles.size() < maxParticles; i++) {
             addParticle(emitter, interpolator);
         }
@@ -117,13 +117,13 @@ public class d {
         start();
     }
 
-    public void a(View emitter, int particlesPerSecond) {
+    public void emit(View emitter, int particlesPerSecond) {
         this.emitter = emitter;
         this.particlesPerMs = particlesPerSecond / 1000f;
         start();
     }
 
-    public void a() {
+    public void cancel() {
         emitter = null;
         particles.clear();
         running = false;
@@ -188,7 +188,7 @@ public class d {
             }
         }
         if (particles.isEmpty() && emitter == null) {
-            a();
+            cancel();
         } else if (field != null) {
             field.invalidate();
         }
