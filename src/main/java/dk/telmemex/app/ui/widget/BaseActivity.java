@@ -13,12 +13,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// A null saved state means a fresh creation rather than a recreation such as after
 		// rotation. The current orientation is logged with it.
-		boolean loading = savedInstanceState == null;
-		onLoadingChanged(loading);
+		boolean created = savedInstanceState == null;
+		onScreenCreated(created);
 	}
 
-	private void onLoadingChanged(boolean loading) {
-		AnalyticsEvents.logScreenCreation(loading, getResources().getConfiguration().orientation);
+	private void onScreenCreated(boolean created) {
+		AnalyticsEvents.logScreenCreation(created, getResources().getConfiguration().orientation);
 	}
 
 }

@@ -29,11 +29,11 @@ public class GalleryImageFragment extends BaseFragment {
         // The URL is read from the arguments each time the view is created, so a recreated view
         // loads the same image again.
         String imageUrl = ExtrasHelper.getString(this, KEY_ARG_IMAGE_URL, null);
-        View fragment = inflater.inflate(R.layout.simple_gallery_image_item_fragment, container, false);
-        ImageView imageView = (ImageView) fragment.findViewById(R.id.simple_gallery_image_item_fragment_imageview);
-        ProgressBar progressBar = (ProgressBar) fragment.findViewById(R.id.simple_gallery_image_item_fragment_progressbar);
+        View rootView = inflater.inflate(R.layout.simple_gallery_image_item_fragment, container, false);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.simple_gallery_image_item_fragment_imageview);
+        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.simple_gallery_image_item_fragment_progressbar);
         loadImage(imageView, progressBar, imageUrl);
-        return fragment;
+        return rootView;
     }
 
     /**

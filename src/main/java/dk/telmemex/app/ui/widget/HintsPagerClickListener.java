@@ -7,20 +7,20 @@ import android.view.View;
  */
 final class HintsPagerClickListener implements View.OnClickListener {
 
-	private final HintsViewPager.HintsPageFragment pager;
+	private final HintsViewPager.HintsPageFragment fragment;
 
-    private HintsPagerClickListener(HintsViewPager.HintsPageFragment pager) {
-        this.pager = pager;
+    private HintsPagerClickListener(HintsViewPager.HintsPageFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public static View.OnClickListener create(HintsViewPager.HintsPageFragment pager) {
-        return new HintsPagerClickListener(pager);
+    public static View.OnClickListener create(HintsViewPager.HintsPageFragment fragment) {
+        return new HintsPagerClickListener(fragment);
     }
 
     @Override
     public void onClick(View v) {
-        if (pager.listener != null) {
-            pager.listener.onHintsChanged();
+        if (fragment.listener != null) {
+            fragment.listener.onHintsChanged();
         }
     }
 }

@@ -107,9 +107,9 @@ public class HintsViewFlipper extends RelativeLayout {
 
         // Without the titles attribute the array stays empty and no item is added. Each item is
         // inflated with the container's attrs.
-        for (CharSequence walkthargHint : titles) {
+        for (CharSequence hint : titles) {
             HintsViewItem hintItem = new HintsViewItem(context, attrs);
-            hintItem.setHintText(walkthargHint);
+            hintItem.setHintText(hint);
             flipper.addView(hintItem);
         }
     }

@@ -99,10 +99,10 @@ public class HintsViewPager extends RelativeLayout implements HintsCallback {
             // show at the sides.
             pager.setClipChildren(false);
 
-            int halfScreensWidth = ViewUtils.getScreenWidthPercent(activity, 80f);
+            int pagerWidth = ViewUtils.getScreenWidthPercent(activity, 80f);
             // The cast requires the pager's parent in the layout to be a FrameLayout.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pager.getLayoutParams();
-            layoutParams.width = halfScreensWidth;
+            layoutParams.width = pagerWidth;
             pager.setLayoutParams(layoutParams);
 
             indicator.setViewPager(pager);

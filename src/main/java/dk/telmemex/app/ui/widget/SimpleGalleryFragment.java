@@ -90,12 +90,12 @@ public class SimpleGalleryFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.simple_gallery_image_fragment, container, false);
-        viewPager = (ViewPager) fragment.findViewById(R.id.simple_gallery_image_fragment_pager);
+        View rootView = inflater.inflate(R.layout.simple_gallery_image_fragment, container, false);
+        viewPager = (ViewPager) rootView.findViewById(R.id.simple_gallery_image_fragment_pager);
         pagerAdapter = new ImagePagerAdapter(getChildFragmentManager(), imageUrls);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
-        return fragment;
+        return rootView;
     }
 
     private class ImagePagerAdapter extends FragmentPagerAdapter {

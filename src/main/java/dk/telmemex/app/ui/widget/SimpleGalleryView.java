@@ -35,7 +35,7 @@ public class SimpleGalleryView extends FrameLayout {
     /**
      * Holds the row count, not pixels: ceil(imageCount / 3), so 0, 1 or 2.
      */
-    private int thumbnailSize;
+    private int rowCount;
 
     private List<String> imageUrls;
     private List<ProfileImage> galleryImages;
@@ -69,10 +69,10 @@ public class SimpleGalleryView extends FrameLayout {
         recyclerView = (RecyclerView) view.findViewById(R.id.simple_gallery_view_recyclerview);
 
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
-        // This is a resource id, not a pixel value. The decoration gets thumbnailSize by value,
+        // This is a resource id, not a pixel value. The decoration gets rowCount by value,
         // which is still 0 at this point.
         int spacingSize = R.dimen.simple_gallery_thumbnail_padding;
-        RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(context, spacingSize, 3, thumbnailSize);
+        RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(context, spacingSize, 3, rowCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
@@ -102,7 +102,7 @@ public class SimpleGalleryView extends FrameLayout {
      * gives 600, and 1 row at width 1000 gives 333.
      */
     protected int columnHeight(int width) {
-        return thumbnailSize * width / 3;
+        return rowCount * width / 3;
     }
 
     /**
@@ -130,7 +130,7 @@ public class SimpleGalleryView extends FrameLayout {
         imageUrls.addAll(subset);
 
         // Example: 4 URLs give ceil(1.33) = 2 rows, and 0 URLs give 0.
-        thumbnailSize = (int) Math.ceil(imageUrls.size() / 3f);
+        rowCount = (int) Math.ceil(imageUrls.size() / 3f);
 
         // Width is 0 before the first layout, so the height is set again once layout has happened
         if (updateHeight() == 0) {

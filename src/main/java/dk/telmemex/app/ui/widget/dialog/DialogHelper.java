@@ -100,10 +100,10 @@ public class DialogHelper {
             this.setRetainInstance(true);
 
             // get arguments
-            RecommendedProfile args_profile = (RecommendedProfile) getArguments().getSerializable(PROFILE_ARG);
+            RecommendedProfile profile = (RecommendedProfile) getArguments().getSerializable(PROFILE_ARG);
             // The fragment must be created through newInstance; without the profile argument the
             // dialog cannot be built.
-            if (args_profile == null) {
+            if (profile == null) {
                 throw new RuntimeException("matchedProfile == null");
             }
 
@@ -124,11 +124,11 @@ public class DialogHelper {
 
             // set key values
             titleTextView.setText(getActivity().getString(R.string.ITS_A_MATCH_POPUP_TITLE));
-            subtitleTextView.setText(getActivity().getString(R.string.ITS_A_MATCH_POPUP_SUBTITLE, args_profile.getName()));
+            subtitleTextView.setText(getActivity().getString(R.string.ITS_A_MATCH_POPUP_SUBTITLE, profile.getName()));
 
             // load profile images
             ImageUtils.loadCircularImage(App.getSession().getAccount().getAvatarUrl(), meProfileAvatarImageView);
-            ImageUtils.loadCircularImage(args_profile.getAvatarUrl(), otherProfileAvatarImageView);
+            ImageUtils.loadCircularImage(profile.getAvatarUrl(), otherProfileAvatarImageView);
 
             // heart particle animation
             ParticleSystem confettiSource = ConfettiAnimator.createConfetti(particlesWrapper, R.drawable.ic_heart_red);
@@ -139,7 +139,7 @@ public class DialogHelper {
                 // The listener is set after construction and is not stored in the arguments, so it
                 // may be null.
                 if (listener != null) {
-                    listener.onShowProfile(dialog, args_profile);
+                    listener.onShowProfile(dialog, profile);
                 }
             });
 

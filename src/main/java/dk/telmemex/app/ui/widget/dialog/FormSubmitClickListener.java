@@ -17,21 +17,21 @@ final class FormSubmitClickListener implements View.OnClickListener {
     private final CheckBox checkBox3;
     private final CheckBox checkBox4;
     private final EditText editText;
-    private final DialogHelper.DeleteAccountListener group;
+    private final DialogHelper.DeleteAccountListener listener;
     private final Dialog dialog;
 
-    private FormSubmitClickListener(CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, EditText editText, DialogHelper.DeleteAccountListener group, Dialog dialog) {
+    private FormSubmitClickListener(CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, EditText editText, DialogHelper.DeleteAccountListener listener, Dialog dialog) {
         this.checkBox1 = checkBox1;
         this.checkBox2 = checkBox2;
         this.checkBox3 = checkBox3;
         this.checkBox4 = checkBox4;
         this.editText = editText;
-        this.group = group;
+        this.listener = listener;
         this.dialog = dialog;
     }
 
-    public static View.OnClickListener create(CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, EditText editText, DialogHelper.DeleteAccountListener group, Dialog dialog) {
-        return new FormSubmitClickListener(checkBox1, checkBox2, checkBox3, checkBox4, editText, group, dialog);
+    public static View.OnClickListener create(CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, EditText editText, DialogHelper.DeleteAccountListener listener, Dialog dialog) {
+        return new FormSubmitClickListener(checkBox1, checkBox2, checkBox3, checkBox4, editText, listener, dialog);
     }
 
     @Override
@@ -50,7 +50,7 @@ final class FormSubmitClickListener implements View.OnClickListener {
             request.reasons.add(UsersService.DeleteReason.Other);
             request.otherReasonMessage = editText.getText().toString();
         }
-        group.onConfirm(request);
+        listener.onConfirm(request);
         dialog.dismiss();
     }
 }

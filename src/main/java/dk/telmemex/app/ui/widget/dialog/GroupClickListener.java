@@ -7,21 +7,21 @@ import android.view.View;
  * Positive-button click: tells the FirstActionListener and dismisses the dialog.
  */
 final class GroupClickListener implements View.OnClickListener {
-    private final DialogHelper.FirstActionListener group;
+    private final DialogHelper.FirstActionListener listener;
     private final Dialog dialog;
 
-    private GroupClickListener(DialogHelper.FirstActionListener group, Dialog dialog) {
-        this.group = group;
+    private GroupClickListener(DialogHelper.FirstActionListener listener, Dialog dialog) {
+        this.listener = listener;
         this.dialog = dialog;
     }
 
-    public static View.OnClickListener create(DialogHelper.FirstActionListener group, Dialog dialog) {
-        return new GroupClickListener(group, dialog);
+    public static View.OnClickListener create(DialogHelper.FirstActionListener listener, Dialog dialog) {
+        return new GroupClickListener(listener, dialog);
     }
 
     @Override
     public void onClick(View view) {
-        group.onPositive();
+        listener.onPositive();
         dialog.dismiss();
     }
 }

@@ -7,21 +7,21 @@ import android.view.View;
  * Close click: gives the FirstActionListener a negative answer and dismisses the dialog.
  */
 final class GroupCloseClickListener implements View.OnClickListener {
-    private final DialogHelper.FirstActionListener group;
+    private final DialogHelper.FirstActionListener listener;
     private final Dialog dialog;
 
-    private GroupCloseClickListener(DialogHelper.FirstActionListener group, Dialog dialog) {
-        this.group = group;
+    private GroupCloseClickListener(DialogHelper.FirstActionListener listener, Dialog dialog) {
+        this.listener = listener;
         this.dialog = dialog;
     }
 
-    public static View.OnClickListener create(DialogHelper.FirstActionListener group, Dialog dialog) {
-        return new GroupCloseClickListener(group, dialog);
+    public static View.OnClickListener create(DialogHelper.FirstActionListener listener, Dialog dialog) {
+        return new GroupCloseClickListener(listener, dialog);
     }
 
     @Override
     public void onClick(View view) {
-        group.onNegative();
+        listener.onNegative();
         dialog.dismiss();
     }
 }

@@ -7,21 +7,21 @@ import android.view.View;
  * Cancel click: tells the DeleteAccountListener and dismisses the dialog.
  */
 final class ItemClickListener implements View.OnClickListener {
-    private final DialogHelper.DeleteAccountListener group;
+    private final DialogHelper.DeleteAccountListener listener;
     private final Dialog dialog;
 
-    private ItemClickListener(DialogHelper.DeleteAccountListener group, Dialog dialog) {
-        this.group = group;
+    private ItemClickListener(DialogHelper.DeleteAccountListener listener, Dialog dialog) {
+        this.listener = listener;
         this.dialog = dialog;
     }
 
-    public static View.OnClickListener create(DialogHelper.DeleteAccountListener group, Dialog dialog) {
-        return new ItemClickListener(group, dialog);
+    public static View.OnClickListener create(DialogHelper.DeleteAccountListener listener, Dialog dialog) {
+        return new ItemClickListener(listener, dialog);
     }
 
     @Override
     public void onClick(View view) {
-        group.onCancel();
+        listener.onCancel();
         dialog.dismiss();
     }
 }

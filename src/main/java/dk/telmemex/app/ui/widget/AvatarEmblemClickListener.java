@@ -6,14 +6,14 @@ import android.view.View;
  * Forwards clicks to the avatar's emblem click listener with its emblem and the avatar. Instances
  * are created only through create.
  */
-final class AvatarClickListener implements View.OnClickListener {
+final class AvatarEmblemClickListener implements View.OnClickListener {
     private final AvatarView avatarView;
-    private AvatarClickListener(AvatarView view) {
+    private AvatarEmblemClickListener(AvatarView view) {
         this.avatarView = view;
     }
 
     public static View.OnClickListener create(AvatarView view) {
-        return new AvatarClickListener(view);
+        return new AvatarEmblemClickListener(view);
     }
 
     @Override public void onClick(View view) {

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Passes each click to the edit click listener of the avatar view it was created for.
  */
-final class AvatarClickListener2 implements View.OnClickListener {
+final class AvatarEditClickListener implements View.OnClickListener {
 
     private final AvatarView avatarView;
 
-    private AvatarClickListener2(AvatarView avatarView) {
+    private AvatarEditClickListener(AvatarView avatarView) {
         this.avatarView = avatarView;
     }
 
     public static View.OnClickListener create(AvatarView avatarView) {
-        return new AvatarClickListener2(avatarView);
+        return new AvatarEditClickListener(avatarView);
     }
 
     @Override
