@@ -255,7 +255,7 @@ public class AppPreferences
 
     public boolean hasNotificationId()
     {
-        return !StringUtils.isEmpty2(getNotificationId());
+        return !StringUtils.isEmpty(getNotificationId());
     }
 
     public void setOverlayShown(boolean value)

@@ -24,7 +24,7 @@ public class StringUtils {
         return result;
     }
 
-    public static boolean isEmpty2(CharSequence value) {
+    public static boolean isEmpty(CharSequence value) {
         return value == null || value.length() == 0;
     }
 

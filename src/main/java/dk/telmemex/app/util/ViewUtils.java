@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 public class ViewUtils {
 
     // Calls the listener on the next global layout only, then unregisters itself
-    public static void onGlobalLayputOnce(final View view, final OnGlobalLayoutListener listener) {
+    public static void onGlobalLayoutOnce(final View view, final OnGlobalLayoutListener listener) {
         ViewTreeObserver vto = view.getViewTreeObserver();
         // A dead observer cannot take listeners, and in that case listener is never called.
         if (vto.isAlive()) {
@@ -82,9 +82,6 @@ public class ViewUtils {
      * centerX 125.
      */
     public static void centerOn(View source, View target) {
-        float targetX = target.getX();
-        float targetY = target.getY();
-
         float targetLeft = target.getLeft();
         float targetTop = target.getTop();
         float targetCenterX = targetLeft + target.getWidth() / 2f;
@@ -98,14 +95,8 @@ public class ViewUtils {
      * FrameLayout.LayoutParams, or a ClassCastException is thrown.
      */
     public static void centerAt(View source, float centerX, float centerY) {
-        float sourceLeft = source.getX();
-        float sourceTop = source.getY();
-        float sourceLeft2 = source.getLeft();
-        float sourceTop2 = source.getTop();
         int sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
-        int sourceWidth2 = source.getMeasuredWidth();
-        int sourceHeight2 = source.getMeasuredHeight();
 
         // The width is halved with integer division first. With centerX 125 and width 51, newLeft
         // = 125 - 25 = 100.

@@ -41,7 +41,7 @@ public class IntroductionOverlayFragment extends BaseFragment {
                 && favoriteAnchor != null
                 && likeAnchor != null) {
             result.findViewById(R.id.close_overlay_image_view).setOnClickListener(CloseClickListener.create(this));
-            ViewUtils.onGlobalLayputOnce(
+            ViewUtils.onGlobalLayoutOnce(
                     result,
                     PositionLayoutListener.create(
                             this,

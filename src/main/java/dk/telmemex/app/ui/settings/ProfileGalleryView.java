@@ -87,7 +87,7 @@ public class ProfileGalleryView extends RelativeLayout implements ImageDeleteLis
                 itemSpacing));
 
         // Size the grid to two rows of square cells once its width is known
-        ViewUtils.onGlobalLayputOnce(recyclerView, () -> {
+        ViewUtils.onGlobalLayoutOnce(recyclerView, () -> {
             // Three square columns, two rows: 2/3 of the width. For example, 1080 px gives 720 - 1
             // = 719.
             int height = recyclerView.getWidth() * 2 / 3 - 1;

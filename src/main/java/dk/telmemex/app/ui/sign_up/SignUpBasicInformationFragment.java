@@ -143,7 +143,7 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
             }
         });
         // Set the default (or previously set) item
-        ViewUtils.onGlobalLayputOnce(genderTabBar, () -> genderTabBar.setCurrentItem(selectedGender));
+        ViewUtils.onGlobalLayoutOnce(genderTabBar, () -> genderTabBar.setCurrentItem(selectedGender));
 
         nameEditText.setText(getModel().password);
         nameEditText.addTextChangedListener(new SimpleTextWatcher() {

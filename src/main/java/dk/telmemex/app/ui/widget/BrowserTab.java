@@ -111,12 +111,12 @@ public class BrowserTab extends FrameLayout
 
     public void setLabelText(CharSequence labelString) {
         // A null or empty label is GONE, so it takes no space.
-        labelTextView.setVisibility(StringUtils.isEmpty2(labelString) ? View.GONE : View.VISIBLE);
+        labelTextView.setVisibility(StringUtils.isEmpty(labelString) ? View.GONE : View.VISIBLE);
         labelTextView.setText(labelString);
     }
 
     public void setBadgeText(CharSequence badgeString) {
-        boolean badgeIsEmpty = StringUtils.isEmpty2(badgeString);
+        boolean badgeIsEmpty = StringUtils.isEmpty(badgeString);
         // The badge uses INVISIBLE rather than GONE, so it keeps its space and the tab does not
         // shift as the badge comes and goes.
         badgeTextView.setVisibility(badgeIsEmpty ? View.INVISIBLE : View.VISIBLE);

@@ -136,7 +136,7 @@ public class SimpleGalleryView extends FrameLayout {
         if (updateHeight() == 0) {
             // An empty list also yields 0 here, so it schedules the retry as well.
             Logger.debug("SimpleGalleryView", "PreferredHeight was 0, so we're attempting to fix it by setting height in a GlobalLayoutListener callback");
-            ViewUtils.onGlobalLayputOnce(this, GalleryLayoutListener.create(this));
+            ViewUtils.onGlobalLayoutOnce(this, GalleryLayoutListener.create(this));
         }
         requestLayout();
     }

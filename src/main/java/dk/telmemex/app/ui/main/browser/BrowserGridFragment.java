@@ -137,7 +137,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		gridView.setOverScrollMode(category == ProfileCategory.Recommended ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 		
 		// After the first layout, hands the grid's measured height to the adapter.
-		ViewUtils.onGlobalLayputOnce(view, GlobalLayoutScrollRefresher.create(this));
+		ViewUtils.onGlobalLayoutOnce(view, GlobalLayoutScrollRefresher.create(this));
 		
 		statusView = (StatusView) view.findViewById(R.id.browser_grid_fragment_statusview);
 		
@@ -160,7 +160,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 			
 			// Dropzone setup waits for the favorites tab icon to be laid out, because
 			// positionDropzoneIcons reads laid-out positions.
-			ViewUtils.onGlobalLayputOnce(hostFragment.getFavoritesTab().getIconImageView(), IntroductionOverlayListener.create(this));
+			ViewUtils.onGlobalLayoutOnce(hostFragment.getFavoritesTab().getIconImageView(), IntroductionOverlayListener.create(this));
 			
 		} else {
 			gridView.addOnScrollListener(new EndlessScrollListener(gridViewLayoutManager, 16) {

@@ -86,7 +86,7 @@ public class BrowserHostFragment extends MainFragment implements BrowserHost {
         // saved state.
         final int selectedTab = BundleUtils.getIntOr(savedInstanceState, BUNDLE_STATE_SELECTED_TAB, 1);
         // Selecting the tab is deferred until the tab bar's global layout has run.
-        ViewUtils.onGlobalLayputOnce(tabBar, BrowserLayoutListener.create(this, selectedTab));
+        ViewUtils.onGlobalLayoutOnce(tabBar, BrowserLayoutListener.create(this, selectedTab));
         return view;
     }
 

@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 /**
  * Selects the saved or default tab once the host's tab bar has been laid out. Registered through
- * ViewUtils.onGlobalLayputOnce.
+ * ViewUtils.onGlobalLayoutOnce.
  */
 final class BrowserLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private final BrowserHostFragment host;

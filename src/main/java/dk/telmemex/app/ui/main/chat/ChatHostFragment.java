@@ -60,7 +60,7 @@ public class ChatHostFragment extends MainFragment {
         int selectedPage = BundleUtils.getIntOr(savedInstanceState, STATE_SELECTED_TAB, 0);
         // Tab selection waits for a global layout callback, so the tab bar has laid out its tabs
         // before one is selected.
-        ViewUtils.onGlobalLayputOnce(tabBar, GlobalLayoutListener.create(this, selectedPage));
+        ViewUtils.onGlobalLayoutOnce(tabBar, GlobalLayoutListener.create(this, selectedPage));
         return view;
     }
 

@@ -159,7 +159,7 @@ public class DialogHelper {
                     dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 // start the particles once the avatar is laid out
-                ViewUtils.onGlobalLayputOnce(meProfileAvatarImageView, () -> {
+                ViewUtils.onGlobalLayoutOnce(meProfileAvatarImageView, () -> {
                     confettiSource.setParentViewGroup(particlesWrapper);
                     confettiSource.emit(avatarWrapper, 25);
                 });
@@ -546,7 +546,7 @@ public class DialogHelper {
             // Input is trimmed; blank or whitespace-only text is ignored and the dialog stays
             // open. The listener decides when to dismiss.
             String text = messageEditText.getText().toString().trim();
-            if (!StringUtils.isEmpty2(text)) {
+            if (!StringUtils.isEmpty(text)) {
                 sendCharmListener.onSend(dialog, text);
             }
         });

@@ -39,6 +39,6 @@ final class DialogShowLayoutListener implements DialogInterface.OnShowListener {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        ViewUtils.onGlobalLayputOnce(imageView, GlobalLayoutListener.create(particleSystem, topContainer, bottomContainer));
+        ViewUtils.onGlobalLayoutOnce(imageView, GlobalLayoutListener.create(particleSystem, topContainer, bottomContainer));
     }
 }

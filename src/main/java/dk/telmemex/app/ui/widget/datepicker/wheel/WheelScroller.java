@@ -41,12 +41,11 @@ public class WheelScroller {
 
             lastScrollY = currY;
             if (delta != 0) {
-                listener.onScroll2(delta);
+                listener.onScroll(delta);
             }
             // Within one pixel of the target counts as arrived, so the chain stops without waiting
             // for the rest of the duration.
             if (Math.abs(currY - scroller.getFinalY()) < 1) {
-                scroller.getFinalY();
                 scroller.forceFinished(true);
             }
             if (!scroller.isFinished()) {
@@ -128,7 +127,7 @@ public class WheelScroller {
                     // letting the user know that scrolling has started
                     beginScroll();
                     // immediately scroll
-                    listener.onScroll2(distance);
+                    listener.onScroll(distance);
                     // measure the next move from here
                     lastTouchY = event.getY();
                 }
@@ -186,7 +185,7 @@ public class WheelScroller {
         /**
          * Positive distance means movement towards larger Y, the same as a downward finger drag.
          */
-        void onScroll2(int distance);
+        void onScroll(int distance);
 
         void onScrollEnd();
 
