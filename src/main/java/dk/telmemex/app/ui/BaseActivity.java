@@ -163,8 +163,7 @@ public abstract class BaseActivity
 
 	public Gender getGender() {
 		// Unknown when no profile is stored, which gives the default theme.
-		Gender token = App.getPreferences().hasLogin() ? App.getPreferences().getLogin().gender : Gender.Unknown;
-		return token;
+		return App.getPreferences().hasLogin() ? App.getPreferences().getLogin().gender : Gender.Unknown;
 	}
 
 	public void applyGenderTheme(Gender gender) {

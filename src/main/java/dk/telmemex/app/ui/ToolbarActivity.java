@@ -43,8 +43,8 @@ public abstract class ToolbarActivity extends BaseActivity {
 		// Replaces the base overlay, so showBusy and hideBusy act on this layout's overlay.
 		busyOverlay = root.findViewById(R.id.toolbar_activity_busy_overlay);
 
-		ViewGroup contentContainer = (ViewGroup) root.findViewById(R.id.toolbar_activity_content_container);
-		ViewGroup contentContainer2 = (ViewGroup) root.findViewById(R.id.toolbar_activity_content_container2);
+		ViewGroup contentContainer = root.findViewById(R.id.toolbar_activity_content_container);
+		ViewGroup contentContainer2 = root.findViewById(R.id.toolbar_activity_content_container2);
 		// Exactly one container is visible and receives the subclass content. The other is GONE.
 		if (!showSecondaryContainer) {
 			contentContainer.setVisibility(View.VISIBLE);

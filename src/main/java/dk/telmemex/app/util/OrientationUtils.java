@@ -1,6 +1,7 @@
 package dk.telmemex.app.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.view.Surface;
 import android.view.WindowManager;
@@ -12,7 +13,7 @@ public class OrientationUtils {
      * requested value. Undo it with resetOrientation.
      */
     public static int setOrientationFromRotation(Activity context) {
-        final int rotation = ((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        final int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         int result;
         switch (rotation) {
             case Surface.ROTATION_0:

@@ -26,16 +26,14 @@ public class UriUtils {
 
     public static String getAssetPath(Context context, Uri uri) {
         String uriString = uri.toString();
-        String assetPath = uriString.substring("file:///android_asset/".length());
-        return assetPath;
+        return uriString.substring("file:///android_asset/".length());
     }
 
     /**
      * Resolution is delegated entirely to FilePathResolver.
      */
     public static String getFilePath(Context context, Uri uri) {
-        String filePath = FilePathResolver.getPath(context, uri);
-        return filePath;
+        return FilePathResolver.getPath(context, uri);
     }
 
 }

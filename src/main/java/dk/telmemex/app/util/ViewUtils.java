@@ -158,9 +158,7 @@ public class ViewUtils {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenWidth = (int) (size.x * (percent / 100f));
-
-        return screenWidth;
+        return (int) (size.x * (percent / 100f));
     }
 
 }

@@ -73,13 +73,13 @@ public class AvatarView extends FrameLayout
         // search that parent.
         View root = LayoutInflater.from(context).inflate(R.layout.avatar_view, parent, attachToRoot);
 
-        avatarImageView = (ImageView) root.findViewById(R.id.avatar_view_avatar_imageview);
-        progressBar = (ProgressBar) root.findViewById(R.id.avatar_view_avatar_progressbar);
+        avatarImageView = root.findViewById(R.id.avatar_view_avatar_imageview);
+        progressBar = root.findViewById(R.id.avatar_view_avatar_progressbar);
         // This must come after both avatarImageView and progressBar are looked up, because
         // setAvatar uses both.
         setAvatar((String)null);
 
-        emblemImageView = (ImageView) root.findViewById(R.id.avatar_view_emblem_imageview);
+        emblemImageView = root.findViewById(R.id.avatar_view_emblem_imageview);
 
         emblemLayout = root.findViewById(R.id.avatar_view_emblem_layout);
         emblemLayout.setOnClickListener(v -> {
@@ -90,7 +90,7 @@ public class AvatarView extends FrameLayout
         // This must follow the emblemLayout lookup, since setEmblem(null) hides that layout.
         setEmblem(null);
 
-        editImageView = (ImageView) root.findViewById(R.id.avatar_view_edit_imageview);
+        editImageView = root.findViewById(R.id.avatar_view_edit_imageview);
         editLayout = root.findViewById(R.id.avatar_view_edit_layout);
         editLayout.setOnClickListener(v -> {
             if (onEditClickListener != null) {

@@ -86,9 +86,9 @@ public class BrowserTab extends FrameLayout
         // the three lookups below would have no views.
         View inflated = LayoutInflater.from(context).inflate(layoutId, this);
 
-        iconImageView = (ImageView)inflated.findViewById(R.id.browser_tab_icon_imageview);
-        labelTextView = (TextView)inflated.findViewById(R.id.browser_tab_textview);
-        badgeTextView = (TextView)inflated.findViewById(R.id.browser_tab_badge_textview);
+        iconImageView = inflated.findViewById(R.id.browser_tab_icon_imageview);
+        labelTextView = inflated.findViewById(R.id.browser_tab_textview);
+        badgeTextView = inflated.findViewById(R.id.browser_tab_badge_textview);
 
         // With no icon attribute the icon is GONE, and resource 0 clears the image.
         iconImageView.setVisibility(iconResId != 0 ? VISIBLE : GONE);

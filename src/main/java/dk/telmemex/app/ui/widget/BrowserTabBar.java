@@ -96,7 +96,7 @@ public class BrowserTabBar extends FrameLayout
         View inflated = LayoutInflater.from(context).inflate(layoutId, this);
 
         indicatorView = inflated.findViewById(R.id.browser_tab_bar_indicator);
-        tabContainer = (ViewGroup) inflated.findViewById(R.id.browser_tab_bar_tab_container);
+        tabContainer = inflated.findViewById(R.id.browser_tab_bar_tab_container);
 
         ViewUtils.setClipDisabledForParents(tabContainer, false);
 

@@ -121,9 +121,9 @@ public class ChatTextInputView extends FrameLayout {
         // XML. A view built in code gets no children.
         LayoutInflater.from(getContext()).inflate(R.layout.view_chat_text_input, this);
 
-        actionsContainer = (ViewGroup) findViewById(R.id.chatTextInput_actionsContainer);
+        actionsContainer = findViewById(R.id.chatTextInput_actionsContainer);
 
-        editText = (EditText) findViewById(R.id.chatTextInput_editText);
+        editText = findViewById(R.id.chatTextInput_editText);
         editText.addTextChangedListener(new SimpleTextWatcher(){
             @Override
             public void afterTextChanged(Editable editable) {
@@ -135,7 +135,7 @@ public class ChatTextInputView extends FrameLayout {
             }
         });
 
-        sendEnabledButton = (FloatingActionButton) findViewById(R.id.chatTextInput_sendEnabled);
+        sendEnabledButton = findViewById(R.id.chatTextInput_sendEnabled);
         // The start state matches an empty field: the disabled button is visible and the enabled
         // one is gone.
         sendEnabledButton.setEnabled(true);
@@ -146,7 +146,7 @@ public class ChatTextInputView extends FrameLayout {
             }
         });
 
-        sendDisabledButton = (FloatingActionButton) findViewById(R.id.chatTextInput_sendDisabled);
+        sendDisabledButton = findViewById(R.id.chatTextInput_sendDisabled);
         sendDisabledButton.setEnabled(false);
         sendDisabledButton.setVisibility(View.VISIBLE);
 
@@ -188,7 +188,7 @@ public class ChatTextInputView extends FrameLayout {
             for (int i = 0; i < actionsMenu.size(); i++) {
                 MenuItem item = actionsMenu.getItem(i);
                 View actionView = inflater.inflate(R.layout.chat_item_input_action, actionsContainer, false);
-                ImageView imageView = (ImageView) actionView.findViewById(R.id.inputAction_image);
+                ImageView imageView = actionView.findViewById(R.id.inputAction_image);
                 // The menu item is stored as the tag and its id as the view id, so click handlers
                 // can tell the actions apart.
                 actionView.setTag(item);

@@ -30,8 +30,8 @@ public class GalleryImageFragment extends BaseFragment {
         // loads the same image again.
         String imageUrl = ExtrasHelper.getString(this, KEY_ARG_IMAGE_URL, null);
         View rootView = inflater.inflate(R.layout.simple_gallery_image_item_fragment, container, false);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.simple_gallery_image_item_fragment_imageview);
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.simple_gallery_image_item_fragment_progressbar);
+        ImageView imageView = rootView.findViewById(R.id.simple_gallery_image_item_fragment_imageview);
+        ProgressBar progressBar = rootView.findViewById(R.id.simple_gallery_image_item_fragment_progressbar);
         loadImage(imageView, progressBar, imageUrl);
         return rootView;
     }

@@ -27,7 +27,7 @@ public class HintsViewItem extends FrameLayout {
 		// Inflating with this frame as root attaches the layout, so the returned view is this
 		// frame itself.
 		View view = LayoutInflater.from(context).inflate(R.layout.hints_view_item, this);
-		textView = (TextView) view.findViewById(R.id.hints_view_textview);
+		textView = view.findViewById(R.id.hints_view_textview);
 	}
 
 	public void setHintText(CharSequence text) {

@@ -61,8 +61,8 @@ public class ProfileVisitsView extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.profile_visits_view, this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.profile_visits_view_recyclerview);
-        progressBar = (ProgressBar) view.findViewById(R.id.profile_visits_view_recyclerview_progressbar);
+        recyclerView = view.findViewById(R.id.profile_visits_view_recyclerview);
+        progressBar = view.findViewById(R.id.profile_visits_view_recyclerview_progressbar);
 
         if (!isInEditMode()) {
             visitsManager = App.getSession().getManager().getProfileVisits();

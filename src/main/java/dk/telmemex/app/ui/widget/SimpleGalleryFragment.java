@@ -68,7 +68,7 @@ public class SimpleGalleryFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The start index is read from the arguments every time; the page last viewed is not kept
         // in this fragment.
-        imageUrls = (String[]) ExtrasHelper.getSerializable(this, KEY_ARG_IMAGE_URLS);
+        imageUrls = ExtrasHelper.getSerializable(this, KEY_ARG_IMAGE_URLS);
         currentIndex = ExtrasHelper.getInt(this, KEY_ARG_IMAGE_INDEX, 0);
         carousel = ExtrasHelper.getBoolean(this, KEY_ARG_CAROUSEL, false);
         if (carousel) {
@@ -91,7 +91,7 @@ public class SimpleGalleryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.simple_gallery_image_fragment, container, false);
-        viewPager = (ViewPager) rootView.findViewById(R.id.simple_gallery_image_fragment_pager);
+        viewPager = rootView.findViewById(R.id.simple_gallery_image_fragment_pager);
         pagerAdapter = new ImagePagerAdapter(getChildFragmentManager(), imageUrls);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);

@@ -66,7 +66,7 @@ public class SimpleGalleryView extends FrameLayout {
 
         imageUrls = new ArrayList<>();
         adapter = new ThumbnailAdapter();
-        recyclerView = (RecyclerView) view.findViewById(R.id.simple_gallery_view_recyclerview);
+        recyclerView = view.findViewById(R.id.simple_gallery_view_recyclerview);
 
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         // This is a resource id, not a pixel value. The decoration gets rowCount by value,
@@ -219,9 +219,9 @@ public class SimpleGalleryView extends FrameLayout {
             private final ProgressBar progressBar;
             public ThumbnailViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.simple_gallery_thumbnail_imageview);
+                imageView = view.findViewById(R.id.simple_gallery_thumbnail_imageview);
                 busyOverlay = view.findViewById(R.id.gallery_image_busy_overlay);
-                progressBar = (ProgressBar) view.findViewById(R.id.gallery_image_progressbar);
+                progressBar = view.findViewById(R.id.gallery_image_progressbar);
             }
         }
     }

@@ -51,7 +51,7 @@ public class SnackbarHelper {
 
 		Drawable snackbarBackground = ContextCompat.getDrawable(context, style.backgroundRes);
 		snackbarView.setBackground(snackbarBackground);
-		TextView snackbarText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+		TextView snackbarText = snackbarView.findViewById(R.id.snackbar_text);
 		// Fixes the message area at exactly three lines, so even a one-line message takes three
 		// lines of height.
 		snackbarText.setLines(3);
@@ -62,7 +62,7 @@ public class SnackbarHelper {
 				snackbarText.getPaddingRight() + textPaddingPixels, snackbarText.getPaddingBottom());
 		snackbarText.setTextColor(ContextCompat.getColor(context, style.colorRes));
 
-		Button snackbarAction = (Button) snackbarView.findViewById(R.id.snackbar_action);
+		Button snackbarAction = snackbarView.findViewById(R.id.snackbar_action);
 		// A blank caption hides the action button. Otherwise the listener is wrapped so that any
 		// action press also dismisses the snackbar.
 		if (!StringUtils.isBlank(actionButtonCaption)) {

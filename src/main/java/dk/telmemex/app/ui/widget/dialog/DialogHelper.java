@@ -111,13 +111,13 @@ public class DialogHelper {
             View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_match, null, false);
             builder.setView(rootView);
 
-            ViewGroup particlesWrapper = (ViewGroup) rootView.findViewById(R.id.particles_wrapper);
-            TextView titleTextView = (TextView) rootView.findViewById(R.id.dialog_match_title_textview);
-            TextView subtitleTextView = (TextView) rootView.findViewById(R.id.dialog_match_subtitle_textview);
-            ViewGroup avatarWrapper = (ViewGroup) rootView.findViewById(R.id.avatarview_wrapper);
-            ImageView meProfileAvatarImageView = (ImageView) rootView.findViewById(R.id.dialog_match_my_profile_avatarview);
-            ImageView otherProfileAvatarImageView = (ImageView) rootView.findViewById(R.id.dialog_match_other_profile_avatarview);
-            Button showProfileButton = (Button) rootView.findViewById(R.id.dialog_match_show_profile_button);
+            ViewGroup particlesWrapper = rootView.findViewById(R.id.particles_wrapper);
+            TextView titleTextView = rootView.findViewById(R.id.dialog_match_title_textview);
+            TextView subtitleTextView = rootView.findViewById(R.id.dialog_match_subtitle_textview);
+            ViewGroup avatarWrapper = rootView.findViewById(R.id.avatarview_wrapper);
+            ImageView meProfileAvatarImageView = rootView.findViewById(R.id.dialog_match_my_profile_avatarview);
+            ImageView otherProfileAvatarImageView = rootView.findViewById(R.id.dialog_match_other_profile_avatarview);
+            Button showProfileButton = rootView.findViewById(R.id.dialog_match_show_profile_button);
 
             builder.setCancelable(true);
             final Dialog dialog = builder.create();
@@ -328,18 +328,18 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        Button deleteButton = (Button) rootView.findViewById(R.id.dialog_delete_button);
-        Button cancelButton = (Button) rootView.findViewById(R.id.dialog_cancel_button);
+        Button deleteButton = rootView.findViewById(R.id.dialog_delete_button);
+        Button cancelButton = rootView.findViewById(R.id.dialog_cancel_button);
         View rowReason1 = rootView.findViewById(R.id.delete_reason_1_checkbox_wrapper);
         View rowReason2 = rootView.findViewById(R.id.delete_reason_2_checkbox_wrapper);
         View rowReason3 = rootView.findViewById(R.id.delete_reason_3_checkbox_wrapper);
         View rowReasonOther = rootView.findViewById(R.id.delete_reason_other_checkbox_wrapper);
-        final CheckBox checkBoxReason1 = (CheckBox) rootView.findViewById(R.id.delete_reason_1_checkbox);
-        final CheckBox checkBoxReason2 = (CheckBox) rootView.findViewById(R.id.delete_reason_2_checkbox);
-        final CheckBox checkBoxReason3 = (CheckBox) rootView.findViewById(R.id.delete_reason_3_checkbox);
-        final CheckBox checkBoxReasonOther = (CheckBox) rootView.findViewById(R.id.delete_reason_other_checkbox);
+        final CheckBox checkBoxReason1 = rootView.findViewById(R.id.delete_reason_1_checkbox);
+        final CheckBox checkBoxReason2 = rootView.findViewById(R.id.delete_reason_2_checkbox);
+        final CheckBox checkBoxReason3 = rootView.findViewById(R.id.delete_reason_3_checkbox);
+        final CheckBox checkBoxReasonOther = rootView.findViewById(R.id.delete_reason_other_checkbox);
         final View reasonOtherWrapper = rootView.findViewById(R.id.reason_edittext_wrapper);
-        final EditText txtOtherReason = (EditText) rootView.findViewById(R.id.reason_edittext);
+        final EditText txtOtherReason = rootView.findViewById(R.id.reason_edittext);
 
         // clicking on row toggles checkbox
         rowReason1.setOnClickListener(v -> checkBoxReason1.toggle());
@@ -439,8 +439,8 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        ImageView avatarImageView = (ImageView) rootView.findViewById(R.id.dialog_avatar_imageview);
-        TextView titleTextView = (TextView) rootView.findViewById(R.id.dialog_title_textview);
+        ImageView avatarImageView = rootView.findViewById(R.id.dialog_avatar_imageview);
+        TextView titleTextView = rootView.findViewById(R.id.dialog_title_textview);
         View inappropriateImagesButton = rootView.findViewById(R.id.dialog_inappropriate_images_button);
         View inappropriateMessagesButton = rootView.findViewById(R.id.dialog_inappropriate_messages_button);
         View badBehaviourButton = rootView.findViewById(R.id.dialog_bad_behaviour_button);
@@ -483,9 +483,9 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        ImageView avatarImageView = (ImageView) rootView.findViewById(R.id.dialog_avatar_imageview);
-        TextView titleTextView = (TextView) rootView.findViewById(R.id.dialog_title_textview);
-        TextView messageTextView = (TextView) rootView.findViewById(R.id.dialog_message_textview);
+        ImageView avatarImageView = rootView.findViewById(R.id.dialog_avatar_imageview);
+        TextView titleTextView = rootView.findViewById(R.id.dialog_title_textview);
+        TextView messageTextView = rootView.findViewById(R.id.dialog_message_textview);
         View sendButton = rootView.findViewById(R.id.dialog_send_button);
 
         builder.setCancelable(true);
@@ -526,9 +526,9 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        ImageView avatarImageView = (ImageView) rootView.findViewById(R.id.dialog_avatar_imageview);
-        final EditText messageEditText = (EditText) rootView.findViewById(R.id.dialog_message_edittext);
-        final Button sendButton = (Button) rootView.findViewById(R.id.dialog_send_button);
+        ImageView avatarImageView = rootView.findViewById(R.id.dialog_avatar_imageview);
+        final EditText messageEditText = rootView.findViewById(R.id.dialog_message_edittext);
+        final Button sendButton = rootView.findViewById(R.id.dialog_send_button);
 
         // prefill the edittext
         ViewUtils.setTextAndMoveCursorToEnd(messageEditText, message);
@@ -574,7 +574,7 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        TextView messageTextView = (TextView) rootView.findViewById(R.id.dialog_message_textview);
+        TextView messageTextView = rootView.findViewById(R.id.dialog_message_textview);
         View sendButton = rootView.findViewById(R.id.dialog_send_button);
 
         builder.setCancelable(true);
@@ -631,13 +631,13 @@ public class DialogHelper {
             if (message == null) {throw new NullPointerException("message");}
         }
 
-        Button okButton = (Button) rootView.findViewById(R.id.dialog_ok_button);
+        Button okButton = rootView.findViewById(R.id.dialog_ok_button);
         // Null button texts keep the labels from the layout.
         if (okText != null) {
             okButton.setText(okText);
         }
 
-        Button cancelButton = (Button) rootView.findViewById(R.id.dialog_cancel_button);
+        Button cancelButton = rootView.findViewById(R.id.dialog_cancel_button);
         if (cancelText != null) {
             cancelButton.setText(cancelText);
         }
@@ -688,11 +688,11 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        TintedImageView imageView = (TintedImageView) rootView.findViewById(R.id.dialog_imageview);
-        TextView titleTextView = (TextView) rootView.findViewById(R.id.dialog_title_textview);
-        TextView messageTextView = (TextView) rootView.findViewById(R.id.dialog_message_textview);
-        Button noButton = (Button) rootView.findViewById(R.id.dialog_no_button);
-        Button yesButton = (Button) rootView.findViewById(R.id.dialog_yes_button);
+        TintedImageView imageView = rootView.findViewById(R.id.dialog_imageview);
+        TextView titleTextView = rootView.findViewById(R.id.dialog_title_textview);
+        TextView messageTextView = rootView.findViewById(R.id.dialog_message_textview);
+        Button noButton = rootView.findViewById(R.id.dialog_no_button);
+        Button yesButton = rootView.findViewById(R.id.dialog_yes_button);
 
         // set the image
         imageView.setImageResource(type.getIconRes());

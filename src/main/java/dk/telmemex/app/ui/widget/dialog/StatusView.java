@@ -58,10 +58,10 @@ public class StatusView extends FrameLayout {
         // rootView is this StatusView.
         rootView = LayoutInflater.from(context).inflate(R.layout.status_view, this);
 
-        messageView = (TextView) rootView.findViewById(R.id.status_view_textview);
-        iconView = (ImageView) rootView.findViewById(R.id.status_view_imageview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.status_view_progressbar);
-        actionButton = (Button) rootView.findViewById(R.id.status_view_button);
+        messageView = rootView.findViewById(R.id.status_view_textview);
+        iconView = rootView.findViewById(R.id.status_view_imageview);
+        progressBar = rootView.findViewById(R.id.status_view_progressbar);
+        actionButton = rootView.findViewById(R.id.status_view_button);
 
         // Posted like every other change, so it runs after construction and before any later
         // posted update.
