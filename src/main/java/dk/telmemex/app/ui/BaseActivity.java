@@ -293,15 +293,15 @@ public abstract class BaseActivity
 
 		// Index of the topmost fragment. For example, 3 entries give index 2; if only 2 fragments
 		// are listed, it is clamped to 1.
-		int fragmentCountToOverwrite = backStackCount - 1;
+		int topFragmentIndex = backStackCount - 1;
 		if (backStackCount > 0) {
 			List<Fragment> visibleFragments = FragmentUtils.getFragments(fm);
-			if (fragmentCountToOverwrite >= visibleFragments.size()) {
+			if (topFragmentIndex >= visibleFragments.size()) {
 				// clamp the index to the last fragment in the list
-				fragmentCountToOverwrite = visibleFragments.size() - 1;
+				topFragmentIndex = visibleFragments.size() - 1;
 			}
 
-			Fragment toPop = visibleFragments.get(fragmentCountToOverwrite);
+			Fragment toPop = visibleFragments.get(topFragmentIndex);
 			if (toPop instanceof BaseFragment) {
 				BaseFragment toPopBaseFragment = (BaseFragment) toPop;
 				if (disableTransitionAnimations) {
@@ -309,19 +309,19 @@ public abstract class BaseActivity
 					// on that fragment.
 					toPopBaseFragment.setDisableTransitionAnimations(true);
 				}
-				Logger.warn("BaseActivity", "Popped Fragment @ " + fragmentCountToOverwrite +
+				Logger.warn("BaseActivity", "Popped Fragment @ " + topFragmentIndex +
 						", disableTransitionAnimation="
 						+ disableTransitionAnimations + "; count=" + backStackCount
 						+ ": " + toPop);
 			} else {
-				Logger.warn("BaseActivity", "Popped unexpected Fragment @ " + fragmentCountToOverwrite
+				Logger.warn("BaseActivity", "Popped unexpected Fragment @ " + topFragmentIndex
 						+ "; count=" + backStackCount + ": " + toPop);
 			}
 
 			// Runs the pop synchronously, so the caller sees the new stack right away.
 			wasPopped = fm.popBackStackImmediate();
 		} else {
-			Logger.warn("BaseActivity", "Can't pop Fragment @ " + fragmentCountToOverwrite + "; count=" + backStackCount);
+			Logger.warn("BaseActivity", "Can't pop Fragment @ " + topFragmentIndex + "; count=" + backStackCount);
 		}
 		return wasPopped;
 	}
@@ -538,8 +538,8 @@ public abstract class BaseActivity
 		}
 	}
 
-	public void showErrorSnackbar(String tag, String message, View.OnClickListener clickListener, int duration) {
-		Snackbar snackbar = SnackbarHelper.createSnackbarWithActionAndDuration(contentContainer, SnackbarHelper.Style.Error, tag, message, clickListener, duration);
+	public void showErrorSnackbar(String message, String actionText, View.OnClickListener clickListener, int duration) {
+		Snackbar snackbar = SnackbarHelper.createSnackbarWithActionAndDuration(contentContainer, SnackbarHelper.Style.Error, message, actionText, clickListener, duration);
 		if (snackbar != null) {
 			snackbar.show();
 		}

@@ -29,10 +29,10 @@ public abstract class ToolbarActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void inflateContent(LayoutInflater inflater, ViewGroup _container, Bundle savedInstanceState) {
+	protected void inflateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflating with a parent attaches the layout and returns the parent, so root is
-		// _container itself.
-		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.toolbar_activity, _container);
+		// container itself.
+		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.toolbar_activity, container);
 		setContentContainer(root);
 		toolbar = findViewById(R.id.toolbar_activity_toolbar);
 		toolbar.setTitle("");
@@ -44,18 +44,18 @@ public abstract class ToolbarActivity extends BaseActivity {
 		busyOverlay = root.findViewById(R.id.toolbar_activity_busy_overlay);
 
 		ViewGroup contentContainer = root.findViewById(R.id.toolbar_activity_content_container);
-		ViewGroup contentContainer2 = root.findViewById(R.id.toolbar_activity_content_container2);
+		ViewGroup secondaryContentContainer = root.findViewById(R.id.toolbar_activity_content_container2);
 		// Exactly one container is visible and receives the subclass content. The other is GONE.
 		if (!showSecondaryContainer) {
 			contentContainer.setVisibility(View.VISIBLE);
-			contentContainer2.setVisibility(View.GONE);
+			secondaryContentContainer.setVisibility(View.GONE);
 
 			inflateToolbarContent(inflater, contentContainer, savedInstanceState);
 		} else {
 			contentContainer.setVisibility(View.GONE);
-			contentContainer2.setVisibility(View.VISIBLE);
+			secondaryContentContainer.setVisibility(View.VISIBLE);
 
-			inflateToolbarContent(inflater, contentContainer2, savedInstanceState);
+			inflateToolbarContent(inflater, secondaryContentContainer, savedInstanceState);
 		}
 
 	}
