@@ -9,7 +9,7 @@ import dk.telmemex.app.model.RecommendedProfile;
 import dk.telmemex.app.network.rest.ChatService;
 import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.ui.main.chat.ChatActivity;
-import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.Callback;
 import dk.telmemex.app.util.CancellableCallback;
 import dk.telmemex.app.util.ImageUtils;
 import dk.telmemex.app.util.StringUtils;
@@ -88,7 +88,7 @@ public class ChatManager {
     /**
      * Loads all relevant chat messages for the given chat data
      */
-    public void loadMessages(Conversation conversation, final Callback2<Void, Throwable> callback) {
+    public void loadMessages(Conversation conversation, final Callback<Void, Throwable> callback) {
         // The id is stored before the early return below, so sendMessage targets this conversation
         // even when no request is made.
         currentConversationId = conversation.a();

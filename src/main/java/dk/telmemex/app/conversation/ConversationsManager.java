@@ -9,7 +9,7 @@ import dk.telmemex.app.conversation.Conversation.ConversationFilter;
 import dk.telmemex.app.network.rest.ChatService;
 import dk.telmemex.app.network.rest.callback.ServiceCallback;
 import dk.telmemex.app.state.ProfileRepository;
-import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.Callback;
 import dk.telmemex.app.util.StringUtils;
 import dk.telmemex.app.logging.Logger;
 
@@ -88,11 +88,11 @@ public class ConversationsManager {
      * refresh restarts every filter from its first page, while loadMore fetches the next page of
      * each.
      */
-    public void refresh(Callback2<Void, Throwable> callback) {
+    public void refresh(Callback<Void, Throwable> callback) {
         refreshAll(callback, true);
     }
 
-    public void loadMore(Callback2<Void, Throwable> callback) {
+    public void loadMore(Callback<Void, Throwable> callback) {
         refreshAll(callback, false);
     }
 
@@ -101,8 +101,8 @@ public class ConversationsManager {
      * and the remaining filters are not fetched. Each nested callback calls its own handleSuccess
      * and handleError, which shadow those of the enclosing callback.
      */
-    private void refreshAll(final Callback2<Void, Throwable> callback, final boolean shouldClear) {
-        fetchActive(new Callback2<Void, Throwable>() {
+    private void refreshAll(final Callback<Void, Throwable> callback, final boolean shouldClear) {
+        fetchActive(new Callback<Void, Throwable>() {
             @Override
             public void onError(Throwable t) {
                 handleError(t);
@@ -120,7 +120,7 @@ public class ConversationsManager {
             }
 
             public void handleSuccess(Void v) {
-                fetchNew(new Callback2<Void, Throwable>() {
+                fetchNew(new Callback<Void, Throwable>() {
                     @Override
                     public void onError(Throwable t) {
                         handleError(t);
@@ -138,7 +138,7 @@ public class ConversationsManager {
                     }
 
                     public void handleSuccess(Void v) {
-                        fetchCharm(new Callback2<Void, Throwable>() {
+                        fetchCharm(new Callback<Void, Throwable>() {
                             @Override
                             public void onError(Throwable t) {
                                 handleError(t);
@@ -167,11 +167,11 @@ public class ConversationsManager {
         }, shouldClear);
     }
 
-    public void refreshActive(Callback2<Void, Throwable> callback) {
+    public void refreshActive(Callback<Void, Throwable> callback) {
         fetchActive(callback, true);
     }
 
-    private void fetchActive(final Callback2<Void, Throwable> callback, final boolean clear) {
+    private void fetchActive(final Callback<Void, Throwable> callback, final boolean clear) {
         // A call that is already running counts as success right away. A chained refresh therefore
         // moves on without waiting for it and without new data.
         if (mActiveCallInProgress) {
@@ -254,14 +254,14 @@ public class ConversationsManager {
                 });
     }
 
-    public void refreshNew(Callback2<Void, Throwable> callback) {
+    public void refreshNew(Callback<Void, Throwable> callback) {
         fetchNew(callback, true);
     }
 
     /**
      * Same token rules, early returns and flag handling as fetchActive, for the New list.
      */
-    private void fetchNew(final Callback2<Void, Throwable> callback, final boolean clear) {
+    private void fetchNew(final Callback<Void, Throwable> callback, final boolean clear) {
         if (mNewCallInProgress) {
             if (callback != null) {
                 callback.onSuccess(null);
@@ -333,14 +333,14 @@ public class ConversationsManager {
                 });
     }
 
-    public void refreshCharm(Callback2<Void, Throwable> callback) {
+    public void refreshCharm(Callback<Void, Throwable> callback) {
         fetchCharm(callback, true);
     }
 
     /**
      * Same token rules, early returns and flag handling as fetchActive, for the Charm list.
      */
-    private void fetchCharm(final Callback2<Void, Throwable> callback, final boolean clear) {
+    private void fetchCharm(final Callback<Void, Throwable> callback, final boolean clear) {
         if (mCharmCallInProgress) {
             if (callback != null) {
                 callback.onSuccess(null);

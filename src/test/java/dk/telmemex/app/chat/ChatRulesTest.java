@@ -19,7 +19,7 @@ import dk.telmemex.app.ServerTest;
 import dk.telmemex.app.conversation.Conversation;
 import dk.telmemex.app.conversation.ConversationsManager;
 import dk.telmemex.app.ui.main.MainActivity;
-import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.Callback;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -77,7 +77,7 @@ public class ChatRulesTest extends ServerTest
         assertEquals(id(bob), fromAnnasSide.get("senderId").getAsString());
         // The server counts it seen now: a new list says so.
         Conversation[] reloaded = new Conversation[1];
-        conversations().refreshNew(new Callback2<Void, Throwable>()
+        conversations().refreshNew(new Callback<Void, Throwable>()
         {
             @Override
             public void onSuccess(Void nothing)
@@ -99,7 +99,7 @@ public class ChatRulesTest extends ServerTest
     {
         app.launchSignedIn(server, anna);
         AtomicInteger answers = new AtomicInteger();
-        Callback2<Void, Throwable> counter = new Callback2<Void, Throwable>()
+        Callback<Void, Throwable> counter = new Callback<Void, Throwable>()
         {
             @Override
             public void onSuccess(Void nothing)

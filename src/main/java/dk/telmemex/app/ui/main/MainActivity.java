@@ -29,7 +29,6 @@ import dk.telmemex.app.ui.main.chat.ChatHostFragment;
 import dk.telmemex.app.ui.main.profile.ProfileFragment;
 import dk.telmemex.app.ui.widget.IncognitoIndicatorView;
 import dk.telmemex.app.ui.widget.NonSwipeableViewPager;
-import dk.telmemex.app.util.Callback2;
 
 import java.util.List;
 
@@ -100,7 +99,7 @@ public class MainActivity extends BaseActivity implements MainNavigator {
         }
 
         // With a null callback the first conversations load runs with no completion handling here.
-        sessionState.loadMore((Callback2) null);
+        sessionState.loadMore(null);
     }
 
     @Override

@@ -33,7 +33,7 @@ import dk.telmemex.app.network.rest.callback.ServiceCallback.ServiceErrorType;
 import dk.telmemex.app.ui.ToolbarActivity;
 import dk.telmemex.app.ui.widget.SimpleTextWatcher;
 import dk.telmemex.app.util.BundleUtils;
-import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.Callback;
 import dk.telmemex.app.util.Cancelable;
 import dk.telmemex.app.util.Cancelables;
 import dk.telmemex.app.util.CancellableCallback;
@@ -361,7 +361,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
         } else {
             if (userProfile.hasAvatar()) {
                 Logger.debug(TAG, "Current avatarUrl=" + userProfile.getAvatarUrl());
-                ImageUtils.loadCircularImage(userProfile.getAvatarUrl(), avatarImageView, new Callback2<Void, Exception>() {
+                ImageUtils.loadCircularImage(userProfile.getAvatarUrl(), avatarImageView, new Callback<Void, Exception>() {
                     @Override
                     public void onSuccess(Void value) {
                         showAvatar();

@@ -19,7 +19,7 @@ import dk.telmemex.app.animation.ViewAnimator;
 import dk.telmemex.app.ui.widget.BlankPageListener;
 import dk.telmemex.app.ui.widget.HintsViewPager;
 import dk.telmemex.app.ui.widget.SimpleTextWatcher;
-import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.Callback;
 import dk.telmemex.app.util.ImageUtils;
 
 /**
@@ -129,7 +129,7 @@ public class ProfileTextFragment extends SignupStepFragment {
     private void loadAvatar() {
         // If loading fails, the avatar is hidden and cleared from the model so later steps do not
         // keep the failed path.
-        ImageUtils.loadCircularImage(getModel().imagePath, avatarView, new Callback2<Void, Exception>() {
+        ImageUtils.loadCircularImage(getModel().imagePath, avatarView, new Callback<Void, Exception>() {
             @Override
             public void onError(Exception e) {
                 ViewAnimator.fadeOut(avatarView);

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 import dk.telmemex.app.R;
 import dk.telmemex.app.model.ProfileImage;
-import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.Callback;
 import dk.telmemex.app.util.ImageUtils;
 import dk.telmemex.app.util.ViewUtils;
 import dk.telmemex.app.animation.ViewAnimator;
@@ -199,7 +199,7 @@ public class SimpleGalleryView extends FrameLayout {
                 holder.progressBar.setVisibility(View.VISIBLE);
 
                 // Success and error both end the progress indicator.
-                Callback2<Void, Exception> callback = new Callback2<Void, Exception>() {
+                Callback<Void, Exception> callback = new Callback<Void, Exception>() {
                     @Override public void onError(Exception error) {
                         ViewAnimator.fadeOut(holder.progressBar, View.INVISIBLE);
                     }

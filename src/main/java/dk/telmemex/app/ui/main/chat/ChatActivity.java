@@ -30,7 +30,7 @@ import dk.telmemex.app.ui.camera.TrackingState;
 import dk.telmemex.app.ui.main.browser.BrowserProfileActivity;
 import dk.telmemex.app.ui.settings.SubscriptionActivity;
 import dk.telmemex.app.ui.widget.AvatarView;
-import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.Callback;
 import dk.telmemex.app.util.ExtrasHelper;
 import dk.telmemex.app.util.ImageUtils;
 
@@ -318,7 +318,7 @@ public class ChatActivity extends BaseActivity {
     private void loadMessages() {
         loadingMessages = true;
 
-        chatManager.loadMessages(conversation, new Callback2<Void, Throwable>() {
+        chatManager.loadMessages(conversation, new Callback<Void, Throwable>() {
             @Override
             public void onSuccess(Void nothing) {
                 loadingMessages = false;

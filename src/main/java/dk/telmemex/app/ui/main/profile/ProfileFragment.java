@@ -33,7 +33,7 @@ import dk.telmemex.app.ui.widget.ProfileVisitsView;
 import dk.telmemex.app.ui.widget.SimpleGalleryFragment;
 import dk.telmemex.app.ui.widget.SimpleGalleryView;
 import dk.telmemex.app.util.BundleUtils;
-import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.Callback;
 import dk.telmemex.app.util.ImageUtils;
 import dk.telmemex.app.animation.ViewAnimator;
 import dk.telmemex.app.logging.Logger;
@@ -195,7 +195,7 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
             descriptionView.setDescription(profile.getDescription());
 
             if (profile.hasAvatar()) {
-                ImageUtils.loadCircularImage(profile.getAvatarUrl(), avatarImageView, new Callback2<Void, Exception>() {
+                ImageUtils.loadCircularImage(profile.getAvatarUrl(), avatarImageView, new Callback<Void, Exception>() {
                     @Override
                     public void onSuccess(Void result) {
                         showAvatar();

@@ -22,7 +22,7 @@ import dk.telmemex.app.conversation.ConversationsManager;
 import dk.telmemex.app.ui.main.chat.ChatActivity;
 import dk.telmemex.app.ui.main.chat.ChatBaseScreen;
 import dk.telmemex.app.util.BundleUtils;
-import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.Callback;
 import dk.telmemex.app.util.ExtrasHelper;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class ConversationListFragment extends ChatBaseScreen
      * Both outcomes hide the progress bar and redraw from the cached data. Only success sets
      * lastDownloadTime, so after a failed load the next cache check tries again.
      */
-    private final Callback2<Void, Throwable> loadCallback = new Callback2<Void, Throwable>() {
+    private final Callback<Void, Throwable> loadCallback = new Callback<Void, Throwable>() {
         @Override
         public void onSuccess(Void nothing) {
             lastDownloadTime = System.currentTimeMillis();
