@@ -141,11 +141,10 @@ public class ListenerRegistry<TListener> {
                         if (listener == null) {
                             Logger.warn(TAG, "NOT notifying listener because it has been garbage collected; handler=" + handler);
                             if (onListenerGarbageCollectedListener != null) {
-                                final Handler h = handler;
-                                h.post(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onListenerGarbageCollectedListener.onGarbageCollected(h);
+                                        onListenerGarbageCollectedListener.onGarbageCollected(handler);
                                     }
                                 });
                             }
@@ -190,11 +189,10 @@ public class ListenerRegistry<TListener> {
                         Logger.warn(TAG, "NOT notifying listener because it has been garbage collected; handler=" + handler);
 
                         if (onListenerGarbageCollectedListener != null) {
-                            final Handler h = handler;
-                            h.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onListenerGarbageCollectedListener.onGarbageCollected(h);
+                                    onListenerGarbageCollectedListener.onGarbageCollected(handler);
                                 }
                             });
                         }
