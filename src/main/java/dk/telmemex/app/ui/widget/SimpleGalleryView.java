@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 import dk.telmemex.app.R;
 import dk.telmemex.app.model.ProfileImage;
-import dk.telmemex.app.util.Callback2;
+import dk.telmemex.app.util.Callback;
 import dk.telmemex.app.util.ImageUtils;
 import dk.telmemex.app.util.ViewUtils;
 import dk.telmemex.app.animation.ViewAnimator;
@@ -35,7 +35,7 @@ public class SimpleGalleryView extends FrameLayout {
     /**
      * Holds the row count, not pixels: ceil(imageCount / 3), so 0, 1 or 2.
      */
-    private int thumbnailSize;
+    private int rowCount;
 
     private List<String> imageUrls;
     private List<ProfileImage> galleryImages;
@@ -66,13 +66,13 @@ public class SimpleGalleryView extends FrameLayout {
 
         imageUrls = new ArrayList<>();
         adapter = new ThumbnailAdapter();
-        recyclerView = (RecyclerView) view.findViewById(R.id.simple_gallery_view_recyclerview);
+        recyclerView = view.findViewById(R.id.simple_gallery_view_recyclerview);
 
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
-        // This is a resource id, not a pixel value. The decoration gets thumbnailSize by value,
+        // This is a resource id, not a pixel value. The decoration gets rowCount by value,
         // which is still 0 at this point.
         int spacingSize = R.dimen.simple_gallery_thumbnail_padding;
-        RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(context, spacingSize, 3, thumbnailSize);
+        RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(context, spacingSize, 3, rowCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
@@ -102,7 +102,7 @@ public class SimpleGalleryView extends FrameLayout {
      * gives 600, and 1 row at width 1000 gives 333.
      */
     protected int columnHeight(int width) {
-        return thumbnailSize * width / 3;
+        return rowCount * width / 3;
     }
 
     /**
@@ -130,13 +130,13 @@ public class SimpleGalleryView extends FrameLayout {
         imageUrls.addAll(subset);
 
         // Example: 4 URLs give ceil(1.33) = 2 rows, and 0 URLs give 0.
-        thumbnailSize = (int) Math.ceil(imageUrls.size() / 3f);
+        rowCount = (int) Math.ceil(imageUrls.size() / 3f);
 
         // Width is 0 before the first layout, so the height is set again once layout has happened
         if (updateHeight() == 0) {
             // An empty list also yields 0 here, so it schedules the retry as well.
             Logger.debug("SimpleGalleryView", "PreferredHeight was 0, so we're attempting to fix it by setting height in a GlobalLayoutListener callback");
-            ViewUtils.onGlobalLayputOnce(this, GalleryLayoutListener.create(this));
+            ViewUtils.onGlobalLayoutOnce(this, GalleryLayoutListener.create(this));
         }
         requestLayout();
     }
@@ -199,7 +199,7 @@ public class SimpleGalleryView extends FrameLayout {
                 holder.progressBar.setVisibility(View.VISIBLE);
 
                 // Success and error both end the progress indicator.
-                Callback2<Void, Exception> callback = new Callback2<Void, Exception>() {
+                Callback<Void, Exception> callback = new Callback<Void, Exception>() {
                     @Override public void onError(Exception error) {
                         ViewAnimator.fadeOut(holder.progressBar, View.INVISIBLE);
                     }
@@ -219,9 +219,9 @@ public class SimpleGalleryView extends FrameLayout {
             private final ProgressBar progressBar;
             public ThumbnailViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.simple_gallery_thumbnail_imageview);
+                imageView = view.findViewById(R.id.simple_gallery_thumbnail_imageview);
                 busyOverlay = view.findViewById(R.id.gallery_image_busy_overlay);
-                progressBar = (ProgressBar) view.findViewById(R.id.gallery_image_progressbar);
+                progressBar = view.findViewById(R.id.gallery_image_progressbar);
             }
         }
     }

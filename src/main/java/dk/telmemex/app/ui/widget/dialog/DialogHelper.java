@@ -41,6 +41,8 @@ import dk.telmemex.app.util.StringUtils;
 import dk.telmemex.app.util.ViewUtils;
 import dk.telmemex.app.animation.ConfettiAnimator;
 
+import com.a.a.ParticleSystem;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,10 +100,10 @@ public class DialogHelper {
             this.setRetainInstance(true);
 
             // get arguments
-            RecommendedProfile args_profile = (RecommendedProfile) getArguments().getSerializable(PROFILE_ARG);
+            RecommendedProfile profile = (RecommendedProfile) getArguments().getSerializable(PROFILE_ARG);
             // The fragment must be created through newInstance; without the profile argument the
             // dialog cannot be built.
-            if (args_profile == null) {
+            if (profile == null) {
                 throw new RuntimeException("matchedProfile == null");
             }
 
@@ -109,41 +111,41 @@ public class DialogHelper {
             View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_match, null, false);
             builder.setView(rootView);
 
-            ViewGroup particlesWrapper = (ViewGroup) rootView.findViewById(R.id.particles_wrapper);
-            TextView titleTextView = (TextView) rootView.findViewById(R.id.dialog_match_title_textview);
-            TextView subtitleTextView = (TextView) rootView.findViewById(R.id.dialog_match_subtitle_textview);
-            ViewGroup avatarWrapper = (ViewGroup) rootView.findViewById(R.id.avatarview_wrapper);
-            ImageView meProfileAvatarImageView = (ImageView) rootView.findViewById(R.id.dialog_match_my_profile_avatarview);
-            ImageView otherProfileAvatarImageView = (ImageView) rootView.findViewById(R.id.dialog_match_other_profile_avatarview);
-            Button showProfileButton = (Button) rootView.findViewById(R.id.dialog_match_show_profile_button);
+            ViewGroup particlesWrapper = rootView.findViewById(R.id.particles_wrapper);
+            TextView titleTextView = rootView.findViewById(R.id.dialog_match_title_textview);
+            TextView subtitleTextView = rootView.findViewById(R.id.dialog_match_subtitle_textview);
+            ViewGroup avatarWrapper = rootView.findViewById(R.id.avatarview_wrapper);
+            ImageView meProfileAvatarImageView = rootView.findViewById(R.id.dialog_match_my_profile_avatarview);
+            ImageView otherProfileAvatarImageView = rootView.findViewById(R.id.dialog_match_other_profile_avatarview);
+            Button showProfileButton = rootView.findViewById(R.id.dialog_match_show_profile_button);
 
             builder.setCancelable(true);
             final Dialog dialog = builder.create();
 
             // set key values
             titleTextView.setText(getActivity().getString(R.string.ITS_A_MATCH_POPUP_TITLE));
-            subtitleTextView.setText(getActivity().getString(R.string.ITS_A_MATCH_POPUP_SUBTITLE, args_profile.getName()));
+            subtitleTextView.setText(getActivity().getString(R.string.ITS_A_MATCH_POPUP_SUBTITLE, profile.getName()));
 
             // load profile images
             ImageUtils.loadCircularImage(App.getSession().getAccount().getAvatarUrl(), meProfileAvatarImageView);
-            ImageUtils.loadCircularImage(args_profile.getAvatarUrl(), otherProfileAvatarImageView);
+            ImageUtils.loadCircularImage(profile.getAvatarUrl(), otherProfileAvatarImageView);
 
             // heart particle animation
-            com.a.a.d confettiSource = ConfettiAnimator.createConfetti(particlesWrapper, R.drawable.ic_heart_red);
+            ParticleSystem confettiSource = ConfettiAnimator.createConfetti(particlesWrapper, R.drawable.ic_heart_red);
 
             // define on-click listener
             showProfileButton.setOnClickListener(v -> {
-                confettiSource.a();
+                confettiSource.cancel();
                 // The listener is set after construction and is not stored in the arguments, so it
                 // may be null.
                 if (listener != null) {
-                    listener.onShowProfile(dialog, args_profile);
+                    listener.onShowProfile(dialog, profile);
                 }
             });
 
             // define on-cancel
             dialog.setOnCancelListener(dialogInterface -> {
-                confettiSource.a();
+                confettiSource.cancel();
                 if (listener != null) {
                     listener.onCancel(dialog);
                 }
@@ -157,9 +159,9 @@ public class DialogHelper {
                     dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 // start the particles once the avatar is laid out
-                ViewUtils.onGlobalLayputOnce(meProfileAvatarImageView, () -> {
-                    confettiSource.a(particlesWrapper);
-                    confettiSource.a(avatarWrapper, 25);
+                ViewUtils.onGlobalLayoutOnce(meProfileAvatarImageView, () -> {
+                    confettiSource.setParentViewGroup(particlesWrapper);
+                    confettiSource.emit(avatarWrapper, 25);
                 });
             });
 
@@ -326,18 +328,18 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        Button deleteButton = (Button) rootView.findViewById(R.id.dialog_delete_button);
-        Button cancelButton = (Button) rootView.findViewById(R.id.dialog_cancel_button);
+        Button deleteButton = rootView.findViewById(R.id.dialog_delete_button);
+        Button cancelButton = rootView.findViewById(R.id.dialog_cancel_button);
         View rowReason1 = rootView.findViewById(R.id.delete_reason_1_checkbox_wrapper);
         View rowReason2 = rootView.findViewById(R.id.delete_reason_2_checkbox_wrapper);
         View rowReason3 = rootView.findViewById(R.id.delete_reason_3_checkbox_wrapper);
         View rowReasonOther = rootView.findViewById(R.id.delete_reason_other_checkbox_wrapper);
-        final CheckBox checkBoxReason1 = (CheckBox) rootView.findViewById(R.id.delete_reason_1_checkbox);
-        final CheckBox checkBoxReason2 = (CheckBox) rootView.findViewById(R.id.delete_reason_2_checkbox);
-        final CheckBox checkBoxReason3 = (CheckBox) rootView.findViewById(R.id.delete_reason_3_checkbox);
-        final CheckBox checkBoxReasonOther = (CheckBox) rootView.findViewById(R.id.delete_reason_other_checkbox);
+        final CheckBox checkBoxReason1 = rootView.findViewById(R.id.delete_reason_1_checkbox);
+        final CheckBox checkBoxReason2 = rootView.findViewById(R.id.delete_reason_2_checkbox);
+        final CheckBox checkBoxReason3 = rootView.findViewById(R.id.delete_reason_3_checkbox);
+        final CheckBox checkBoxReasonOther = rootView.findViewById(R.id.delete_reason_other_checkbox);
         final View reasonOtherWrapper = rootView.findViewById(R.id.reason_edittext_wrapper);
-        final EditText txtOtherReason = (EditText) rootView.findViewById(R.id.reason_edittext);
+        final EditText txtOtherReason = rootView.findViewById(R.id.reason_edittext);
 
         // clicking on row toggles checkbox
         rowReason1.setOnClickListener(v -> checkBoxReason1.toggle());
@@ -437,8 +439,8 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        ImageView avatarImageView = (ImageView) rootView.findViewById(R.id.dialog_avatar_imageview);
-        TextView titleTextView = (TextView) rootView.findViewById(R.id.dialog_title_textview);
+        ImageView avatarImageView = rootView.findViewById(R.id.dialog_avatar_imageview);
+        TextView titleTextView = rootView.findViewById(R.id.dialog_title_textview);
         View inappropriateImagesButton = rootView.findViewById(R.id.dialog_inappropriate_images_button);
         View inappropriateMessagesButton = rootView.findViewById(R.id.dialog_inappropriate_messages_button);
         View badBehaviourButton = rootView.findViewById(R.id.dialog_bad_behaviour_button);
@@ -481,9 +483,9 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        ImageView avatarImageView = (ImageView) rootView.findViewById(R.id.dialog_avatar_imageview);
-        TextView titleTextView = (TextView) rootView.findViewById(R.id.dialog_title_textview);
-        TextView messageTextView = (TextView) rootView.findViewById(R.id.dialog_message_textview);
+        ImageView avatarImageView = rootView.findViewById(R.id.dialog_avatar_imageview);
+        TextView titleTextView = rootView.findViewById(R.id.dialog_title_textview);
+        TextView messageTextView = rootView.findViewById(R.id.dialog_message_textview);
         View sendButton = rootView.findViewById(R.id.dialog_send_button);
 
         builder.setCancelable(true);
@@ -524,9 +526,9 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        ImageView avatarImageView = (ImageView) rootView.findViewById(R.id.dialog_avatar_imageview);
-        final EditText messageEditText = (EditText) rootView.findViewById(R.id.dialog_message_edittext);
-        final Button sendButton = (Button) rootView.findViewById(R.id.dialog_send_button);
+        ImageView avatarImageView = rootView.findViewById(R.id.dialog_avatar_imageview);
+        final EditText messageEditText = rootView.findViewById(R.id.dialog_message_edittext);
+        final Button sendButton = rootView.findViewById(R.id.dialog_send_button);
 
         // prefill the edittext
         ViewUtils.setTextAndMoveCursorToEnd(messageEditText, message);
@@ -544,7 +546,7 @@ public class DialogHelper {
             // Input is trimmed; blank or whitespace-only text is ignored and the dialog stays
             // open. The listener decides when to dismiss.
             String text = messageEditText.getText().toString().trim();
-            if (!StringUtils.isEmpty2(text)) {
+            if (!StringUtils.isEmpty(text)) {
                 sendCharmListener.onSend(dialog, text);
             }
         });
@@ -572,7 +574,7 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        TextView messageTextView = (TextView) rootView.findViewById(R.id.dialog_message_textview);
+        TextView messageTextView = rootView.findViewById(R.id.dialog_message_textview);
         View sendButton = rootView.findViewById(R.id.dialog_send_button);
 
         builder.setCancelable(true);
@@ -629,13 +631,13 @@ public class DialogHelper {
             if (message == null) {throw new NullPointerException("message");}
         }
 
-        Button okButton = (Button) rootView.findViewById(R.id.dialog_ok_button);
+        Button okButton = rootView.findViewById(R.id.dialog_ok_button);
         // Null button texts keep the labels from the layout.
         if (okText != null) {
             okButton.setText(okText);
         }
 
-        Button cancelButton = (Button) rootView.findViewById(R.id.dialog_cancel_button);
+        Button cancelButton = rootView.findViewById(R.id.dialog_cancel_button);
         if (cancelText != null) {
             cancelButton.setText(cancelText);
         }
@@ -686,11 +688,11 @@ public class DialogHelper {
         builder.setView(rootView);
 
         // get views
-        TintedImageView imageView = (TintedImageView) rootView.findViewById(R.id.dialog_imageview);
-        TextView titleTextView = (TextView) rootView.findViewById(R.id.dialog_title_textview);
-        TextView messageTextView = (TextView) rootView.findViewById(R.id.dialog_message_textview);
-        Button noButton = (Button) rootView.findViewById(R.id.dialog_no_button);
-        Button yesButton = (Button) rootView.findViewById(R.id.dialog_yes_button);
+        TintedImageView imageView = rootView.findViewById(R.id.dialog_imageview);
+        TextView titleTextView = rootView.findViewById(R.id.dialog_title_textview);
+        TextView messageTextView = rootView.findViewById(R.id.dialog_message_textview);
+        Button noButton = rootView.findViewById(R.id.dialog_no_button);
+        Button yesButton = rootView.findViewById(R.id.dialog_yes_button);
 
         // set the image
         imageView.setImageResource(type.getIconRes());
