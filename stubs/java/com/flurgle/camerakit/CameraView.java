@@ -1,5 +1,5 @@
-// Stand-in for CameraKit's camera view (not served), with the obfuscated names the app calls:
-// a() starts the camera, b() stops it, c() takes a picture. There is no camera device behind it:
+// Stand-in for CameraKit's camera view (not served), with the names the app calls: start() starts
+// the camera, stop() stops it, captureImage() takes a picture. There is no camera device behind it:
 // the preview is a plain panel, and a capture hands the listener a JPEG of a plain frame.
 package com.flurgle.camerakit;
 
@@ -23,7 +23,7 @@ public class CameraView extends FrameLayout {
     private static final int DEFAULT_FRAME_HEIGHT = 480;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private e listener;
+    private CameraListener listener;
     private int facing = FACING_BACK;
     private int flash;
     private boolean started;
@@ -37,7 +37,7 @@ public class CameraView extends FrameLayout {
         setWillNotDraw(false);
     }
 
-    public void setCameraListener(e listener) {
+    public void setCameraListener(CameraListener listener) {
         this.listener = listener;
     }
 
@@ -59,7 +59,7 @@ public class CameraView extends FrameLayout {
     /**
      * Starts the camera. The listener hears that it opened on the main looper.
      */
-    public void a() {
+    public void start() {
         if (started) {
             return;
         }
@@ -69,7 +69,7 @@ public class CameraView extends FrameLayout {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onCameraOpened();
                 }
             }
         });
@@ -78,7 +78,7 @@ public class CameraView extends FrameLayout {
     /**
      * Stops the camera. The listener hears that it closed on the main looper.
      */
-    public void b() {
+    public void stop() {
         if (!started) {
             return;
         }
@@ -88,7 +88,7 @@ public class CameraView extends FrameLayout {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.b();
+                    listener.onCameraClosed();
                 }
             }
         });
@@ -98,7 +98,7 @@ public class CameraView extends FrameLayout {
      * Takes a picture of the current frame and hands the JPEG to the listener on the main looper.
      * Without a started camera the listener gets a recoverable error instead.
      */
-    public void c() {
+    public void captureImage() {
         final boolean capturing = started;
         final byte[] jpeg = capturing ? captureFrame() : null;
         mainHandler.post(new Runnable() {
@@ -108,9 +108,9 @@ public class CameraView extends FrameLayout {
                     return;
                 }
                 if (capturing) {
-                    listener.a(jpeg);
+                    listener.onPictureTaken(jpeg);
                 } else {
-                    listener.a(new IllegalStateException("Camera is not started"), true);
+                    listener.onException(new IllegalStateException("Camera is not started"), true);
                 }
             }
         });

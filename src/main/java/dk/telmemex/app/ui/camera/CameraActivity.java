@@ -158,7 +158,7 @@ public class CameraActivity extends MediaSourceActivity {
         Logger.debug("JXD", "onPause: shouldUseCamera = " + shouldUseCamera);
         if (shouldUseCamera) {
             Logger.debug("JXD", "Stopping camera");
-            cameraView.b();
+            cameraView.stop();
             lastCaptureTime = 0;
         }
         // Reset after use, so a skip covers one pause and resume only.
@@ -478,7 +478,7 @@ public class CameraActivity extends MediaSourceActivity {
             return;
         }
         lastCaptureTime = System.currentTimeMillis();
-        cameraView.a();
+        cameraView.start();
     }
 
 }

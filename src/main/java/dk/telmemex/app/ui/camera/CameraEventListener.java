@@ -9,7 +9,7 @@ import dk.telmemex.app.logging.Logger;
  * Forwards camera events to CameraActivity. Button and toast changes go through runOnUiThread, so
  * they run on the UI thread whatever thread calls in.
  */
-class CameraEventListener extends com.flurgle.camerakit.e {
+class CameraEventListener extends com.flurgle.camerakit.CameraListener {
 
     final CameraActivity activity;
 
@@ -19,18 +19,18 @@ class CameraEventListener extends com.flurgle.camerakit.e {
     }
 
     @Override
-    public void a() {
+    public void onCameraOpened() {
         Logger.debug("CameraActivity", "onCameraOpened");
         activity.runOnUiThread(CameraOpenedRunnable.create(this));
     }
 
     @Override
-    public void b() {
+    public void onCameraClosed() {
         Logger.debug("CameraActivity", "onCameraClosed");
     }
 
     @Override
-    public void a(byte[] imageBytes) {
+    public void onPictureTaken(byte[] imageBytes) {
         Logger.debug("CameraActivity", "onPictureTaken JPEG");
         CameraTrackingHelper.trackImageSelectedCamera(activity.openedFrom);
         // Facing and the orientation saved at tap time are stored with the bytes for later
@@ -44,12 +44,12 @@ class CameraEventListener extends com.flurgle.camerakit.e {
     }
 
     @Override
-    public void a(YuvImage image) {
+    public void onPictureTaken(YuvImage image) {
         Logger.debug("CameraActivity", "onPictureTaken YUV");
     }
 
     @Override
-    public void a(Exception ex, boolean recoverable) {
+    public void onException(Exception ex, boolean recoverable) {
         Logger.error("CameraActivity", "onException", ex);
         // Errors are always logged; the toast appears only in debug builds.
         if (App.getAppInfo().isDebug()) {

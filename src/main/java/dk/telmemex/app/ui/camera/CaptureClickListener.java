@@ -19,7 +19,7 @@ final class CaptureClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Orientation is fixed at tap time, before the capture runs asynchronously.
         activity.capturedOrientation = activity.deviceOrientation;
-        activity.cameraView.c();
+        activity.cameraView.captureImage();
         activity.showBusy(true);
         // Stays disabled until CameraOpenedRunnable enables it again.
         activity.captureButton.setEnabled(false);

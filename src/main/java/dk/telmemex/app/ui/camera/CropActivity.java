@@ -63,7 +63,7 @@ public class CropActivity extends MediaSourceActivity {
         findViewById(R.id.toggle_hints).setOnClickListener(ToggleHintsClickListener.create(this));
 
         cropView = (ImageCropView) findViewById(R.id.crop);
-        cropView.a(1, 1);
+        cropView.setAspectRatio(1, 1);
         cropView.setDoubleTapEnabled(true);
         cropView.setScaleEnabled(true);
         cropView.setScrollEnabled(true);

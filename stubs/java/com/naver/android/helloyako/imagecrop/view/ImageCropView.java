@@ -1,6 +1,6 @@
-// Stand-in for the ImageCropView library view (not served), with the obfuscated name the app calls
-// for the aspect (a(int, int)): an ImageView that shows a crop frame of that aspect, lets the image
-// be moved and zoomed under it, and returns the framed part as a bitmap.
+// Stand-in for the ImageCropView library view (not served), with the name the app calls for the
+// aspect (setAspectRatio(int, int)): an ImageView that shows a crop frame of that aspect, lets the
+// image be moved and zoomed under it, and returns the framed part as a bitmap.
 package com.naver.android.helloyako.imagecrop.view;
 
 import android.content.Context;
@@ -94,7 +94,7 @@ public class ImageCropView extends ImageView {
     /**
      * Sets the aspect of the crop frame, e.g. 1, 1 for a square.
      */
-    public void a(int aspectX, int aspectY) {
+    public void setAspectRatio(int aspectX, int aspectY) {
         this.aspectX = aspectX;
         this.aspectY = aspectY;
         updateCropRect();
