@@ -1,7 +1,7 @@
 // Stand-in for the ScalableVideoView library view (not served): a TextureView that plays a video
-// through MediaPlayer, scaled to cover the view. Obfuscated names as the app calls them:
-// a(OnPreparedListener) prepares, a(int) seeks, a() tells whether it plays, b() pauses, c() starts,
-// f() releases the player.
+// through MediaPlayer, scaled to cover the view. Names as the app calls them:
+// prepareAsync(OnPreparedListener) prepares, seekTo(int) seeks, isPlaying() tells whether it plays,
+// pause() pauses, start() starts, release() releases the player.
 package com.yqritc.scalablevideoview;
 
 import android.content.Context;
@@ -66,28 +66,28 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     /**
      * Prepares the player without blocking; the listener hears when it is ready.
      */
-    public void a(MediaPlayer.OnPreparedListener listener) {
+    public void prepareAsync(MediaPlayer.OnPreparedListener listener) {
         mediaPlayer.setOnPreparedListener(listener);
         mediaPlayer.prepareAsync();
     }
 
-    public void a(int positionMillis) {
+    public void seekTo(int positionMillis) {
         mediaPlayer.seekTo(positionMillis);
     }
 
-    public boolean a() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
-    public void b() {
+    public void pause() {
         mediaPlayer.pause();
     }
 
-    public void c() {
+    public void start() {
         mediaPlayer.start();
     }
 
-    public void f() {
+    public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

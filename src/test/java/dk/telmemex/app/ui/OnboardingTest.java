@@ -41,17 +41,17 @@ public class OnboardingTest
         Activity video = app.run(1000);
         assertEquals(OnboardingVideoActivity.class, video.getClass());
         ScalableVideoView videoView = video.findViewById(R.id.onboarding_video_activity_videoview);
-        assertTrue(videoView.a());
+        assertTrue(videoView.isPlaying());
         videoView.performClick();
         app.run(500);
-        assertFalse(videoView.a());
+        assertFalse(videoView.isPlaying());
         assertEquals(View.VISIBLE, video.findViewById(R.id.onboarding_video_activity_replay_button).getVisibility());
 
         // Resuming and pausing again at once, while the button is still fading out, shows it again.
         videoView.performClick();
         videoView.performClick();
         app.run(500);
-        assertFalse(videoView.a());
+        assertFalse(videoView.isPlaying());
         assertEquals(View.VISIBLE, video.findViewById(R.id.onboarding_video_activity_replay_button).getVisibility());
     }
 

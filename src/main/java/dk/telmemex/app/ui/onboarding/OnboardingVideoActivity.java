@@ -64,7 +64,7 @@ public class OnboardingVideoActivity extends BaseActivity {
 		try {
 			videoView.setRawData(R.raw.onboarding);
 			videoView.setLooping(false);
-			videoView.a(
+			videoView.prepareAsync(
 				new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
@@ -81,7 +81,7 @@ public class OnboardingVideoActivity extends BaseActivity {
 					public void onCompletion(MediaPlayer mp) {
 						//rewind to one second in
 						savedPosition = 1000;
-						videoView.a(savedPosition);
+						videoView.seekTo(savedPosition);
 						// savedPosition is now non-zero and userPaused is unchanged, so a later
 						// onResume continues playing from this point.
 						hideControls();
@@ -107,11 +107,11 @@ public class OnboardingVideoActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					//a tap toggles between pausing and resuming
-					if (videoView.a()) {
+					if (videoView.isPlaying()) {
 						userPaused = true;
 						ViewAnimator.fadeIn(overlayLayout);
 						ViewAnimator.fadeIn(replayButton);
-						videoView.b();
+						videoView.pause();
 						// Position is saved after pausing, so the next resume continues from the
 						// same point.
 						savedPosition = videoView.getCurrentPosition();
@@ -119,21 +119,21 @@ public class OnboardingVideoActivity extends BaseActivity {
 						userPaused = false;
 						ViewAnimator.fadeOut(overlayLayout);
 						ViewAnimator.fadeOut(replayButton, View.INVISIBLE);
-						videoView.c();
-						videoView.a(savedPosition);
+						videoView.start();
+						videoView.seekTo(savedPosition);
 					}
 				}
 			}
 		);
-		videoView.a(savedPosition);
-		videoView.c();
+		videoView.seekTo(savedPosition);
+		videoView.start();
 	}
 
 	final void hideControls() {
 		ViewAnimator.fadeIn(overlayLayout);
 		ViewAnimator.fadeIn(replayButton);
-		if (videoView.a()){
-			videoView.b();
+		if (videoView.isPlaying()){
+			videoView.pause();
 		}
 	}
 
@@ -145,13 +145,13 @@ public class OnboardingVideoActivity extends BaseActivity {
 		if (!userPaused) {
 			if (savedPosition!=0) {
 				//if playing has started once we want to continue
-				videoView.c();
-				videoView.a(savedPosition);
+				videoView.start();
+				videoView.seekTo(savedPosition);
 			}
 		} else {
 			if (savedPosition!=0) {
 				//restore the position but stay paused
-				videoView.a(savedPosition);
+				videoView.seekTo(savedPosition);
 			}
 		}
 	}
@@ -159,8 +159,8 @@ public class OnboardingVideoActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (videoView.a()) {
-			videoView.b();
+		if (videoView.isPlaying()) {
+			videoView.pause();
 			savedPosition = videoView.getCurrentPosition();
 		}
 	}
@@ -184,7 +184,7 @@ public class OnboardingVideoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		videoView.f();
+		videoView.release();
 	}
 
 	@Override
