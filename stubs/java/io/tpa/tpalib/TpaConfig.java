@@ -1,20 +1,20 @@
 // Stand-in for the reporting SDK's configuration (not served): the project, the server reports go
-// to, and the SDK's options. Built through d_2.a_2.
+// to, and the SDK's options. Built through TpaConfiguration.Builder.
 package io.tpa.tpalib;
 
-import io.tpa.tpalib.logging.b_2;
-import io.tpa.tpalib.logging.f;
+import io.tpa.tpalib.logging.CrashHandling;
+import io.tpa.tpalib.logging.Logging;
 
 public class TpaConfig {
 
     private final String projectUuid;
     private final String serverUrl;
-    private final f.c loggingDestination;
+    private final Logging.Destination loggingDestination;
     private final boolean debug;
-    private final b_2 crashHandling;
+    private final CrashHandling crashHandling;
     private final boolean screenLogging;
 
-    TpaConfig(String projectUuid, String serverUrl, f.c loggingDestination, boolean debug, b_2 crashHandling, boolean screenLogging) {
+    TpaConfig(String projectUuid, String serverUrl, Logging.Destination loggingDestination, boolean debug, CrashHandling crashHandling, boolean screenLogging) {
         this.projectUuid = projectUuid;
         this.serverUrl = serverUrl;
         this.loggingDestination = loggingDestination;
@@ -31,7 +31,7 @@ public class TpaConfig {
         return serverUrl;
     }
 
-    public f.c getLoggingDestination() {
+    public Logging.Destination getLoggingDestination() {
         return loggingDestination;
     }
 
@@ -42,7 +42,7 @@ public class TpaConfig {
     /**
      * Null when crashes are not reported.
      */
-    public b_2 getCrashHandling() {
+    public CrashHandling getCrashHandling() {
         return crashHandling;
     }
 

@@ -5,14 +5,14 @@ import android.content.Context;
 import dk.telmemex.app.App;
 import dk.telmemex.app.R;
 
-import io.tpa.tpalib.logging.b_2;
-import io.tpa.tpalib.logging.f;
-import io.tpa.tpalib.d_2;
+import io.tpa.tpalib.logging.CrashHandling;
+import io.tpa.tpalib.logging.Logging;
+import io.tpa.tpalib.TpaConfiguration;
 
 public class TpaInitializer {
     public static void initialize(Context context) {
         // Debug builds choose BOTH and pass true to the following setting. Release builds choose
         // REMOTE and false.
-        io.tpa.tpalib.b_2.a(context, new d_2.a_2("YOUR_TPA_PROJECT_UUID", context.getString(R.string.TPA_SERVER_URL)).a(App.getAppInfo().isDebug() ? f.c.BOTH : f.c.REMOTE).a(App.getAppInfo().isDebug()).a(b_2.SILENT).b(false).a());
+        io.tpa.tpalib.TPA.initialize(context, new TpaConfiguration.Builder("YOUR_TPA_PROJECT_UUID", context.getString(R.string.TPA_SERVER_URL)).setLoggingDestination(App.getAppInfo().isDebug() ? Logging.Destination.BOTH : Logging.Destination.REMOTE).setDebug(App.getAppInfo().isDebug()).setCrashHandling(CrashHandling.SILENT).setScreenLogging(false).build());
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the reporting SDK's entry point (not served), under the obfuscated name the app
-// calls: a(context, config) starts session logging, event tracking and crash reporting.
+// Stand-in for the reporting SDK's entry point (not served), under the name the app calls:
+// initialize(context, config) starts session logging, event tracking and crash reporting.
 package io.tpa.tpalib;
 
 import android.app.Application;
@@ -22,15 +22,15 @@ import io.tpa.tpalib.tracking.EventTracking;
 import io.tpa.tpalib.util.FileUtil;
 import io.tpa.tpalib.util.Reporter;
 
-public final class b_2 {
+public final class TPA {
 
     private static final String TAG = "TPA";
     private static final String CRASH_FILE = "CRASH";
 
-    private b_2() {
+    private TPA() {
     }
 
-    public static void a(Context context, TpaConfig config) {
+    public static void initialize(Context context, TpaConfig config) {
         Context appContext = context.getApplicationContext();
         Settings.init(config);
         AppInfo.init(appContext);
