@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Toggles the hints pager of the captured activity, which it holds strongly.
  */
-final class CropSecondClickListener implements View.OnClickListener {
+final class HintsToggleClickListener implements View.OnClickListener {
 
     private final CropActivity activity;
 
-    private CropSecondClickListener(CropActivity activity) {
+    private HintsToggleClickListener(CropActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(CropActivity activity) {
-        return new CropSecondClickListener(activity);
+        return new HintsToggleClickListener(activity);
     }
 
     @Override public void onClick(View v) {

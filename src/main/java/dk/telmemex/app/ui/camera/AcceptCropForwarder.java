@@ -6,16 +6,16 @@ import android.view.View;
  * Accepts the crop through AcceptCropClickListener with the captured activity, which it holds
  * strongly.
  */
-final class CropThirdClickListener implements View.OnClickListener {
+final class AcceptCropForwarder implements View.OnClickListener {
 
     private final CropActivity activity;
 
-    private CropThirdClickListener(CropActivity activity) {
+    private AcceptCropForwarder(CropActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(CropActivity activity) {
-        return new CropThirdClickListener(activity);
+        return new AcceptCropForwarder(activity);
     }
 
     @Override public void onClick(View v) {

@@ -6,16 +6,16 @@ import android.view.View;
  * Closes the crop screen without a result (CropActivity.finishWithResult(false, null)). It holds
  * the captured activity strongly.
  */
-final class CropFirstClickListener implements View.OnClickListener {
+final class CropCancelClickListener implements View.OnClickListener {
 
     private final CropActivity activity;
 
-    private CropFirstClickListener(CropActivity activity) {
+    private CropCancelClickListener(CropActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(CropActivity activity) {
-        return new CropFirstClickListener(activity);
+        return new CropCancelClickListener(activity);
     }
 
     @Override public void onClick(View v) {
