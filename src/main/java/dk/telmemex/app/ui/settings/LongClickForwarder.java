@@ -14,10 +14,10 @@ final class LongClickForwarder implements View.OnLongClickListener {
     }
 
     /**
-     * Returns resendPin's result, which tells Android whether the long click was consumed.
+     * Returns resendPostalCode's result, which tells Android whether the long click was consumed.
      */
     @Override
     public boolean onLongClick(View v) {
-        return activity.resendPin(v);
+        return activity.resendPostalCode(v);
     }
 }

@@ -146,13 +146,13 @@ public class SettingsActivity extends ToolbarActivity {
 
     private void bindViews() {
         rootView = findViewById(R.id.settings_activity_root);
-        rootView.setOnClickListener(ActivityClickListener.create(this));
+        rootView.setOnClickListener(RootClickListener.create(this));
         rootView.setOnFocusChangeListener(SettingsFocusListener.create(this));
 
         nameTextView = findViewById(R.id.settings_activity_name_textview);
         findViewById(R.id.settings_activity_profile_button).setOnClickListener(ProfileClickListener.create(this));
         membershipTextView = findViewById(R.id.settings_activity_membership_textview);
-        findViewById(R.id.settings_activity_membership_button).setOnClickListener(ProfileFieldClickListener.create(this));
+        findViewById(R.id.settings_activity_membership_button).setOnClickListener(MembershipClickListener.create(this));
 
         minimumAgeEditText = findViewById(R.id.settings_activity_minimum_age_edittext);
         maximumAgeEditText = findViewById(R.id.settings_activity_maximum_age_edittext);
@@ -172,7 +172,7 @@ public class SettingsActivity extends ToolbarActivity {
         postalCodeLabel.setOnClickListener(SettingsTextLabelClickListener.create(this));
         postalCodeEditText.setOnFocusChangeListener(SettingsTextLabelFocusListener.create(this));
         View postalCodeButton = findViewById(R.id.settings_activity_postal_code_save_button);
-        postalCodeButton.setOnClickListener(PersistPinClickListener.create(this));
+        postalCodeButton.setOnClickListener(SavePostalCodeClickListener.create(this));
         postalCodeButton.setOnLongClickListener(LongClickForwarder.create(this));
 
         findViewById(R.id.settings_activity_notifications_button).setOnClickListener(NotificationsButtonClickListener.create(this));
@@ -248,7 +248,7 @@ public class SettingsActivity extends ToolbarActivity {
     /**
      * A tap outside the fields moves the focus to the root, which ends any edit.
      */
-    final void onActivityClick(View view) {
+    final void onRootClick(View view) {
         view.requestFocus();
     }
 
@@ -318,7 +318,7 @@ public class SettingsActivity extends ToolbarActivity {
     /**
      * Looks the typed postal code up and, when it is known, stores it with its city on the server.
      */
-    final void persistPin(View view) {
+    final void savePostalCode(View view) {
         String postalCode = StringUtils.getTrimmedText(postalCodeEditText);
         if (postalCode.length() != 4) {
             showError(TAG, getString(R.string.SIGNUP_LOCATION_ERROR_INVALID_ZIP_CODE));
@@ -384,8 +384,8 @@ public class SettingsActivity extends ToolbarActivity {
      * A long press on the postal code button sends the typed code again, also while an earlier
      * send is still pending.
      */
-    final boolean resendPin(View view) {
-        persistPin(view);
+    final boolean resendPostalCode(View view) {
+        savePostalCode(view);
         return true;
     }
 
@@ -426,13 +426,13 @@ public class SettingsActivity extends ToolbarActivity {
         startActivity(EditProfileActivity.newIntent(this));
     }
 
-    final void onProfileFieldClick(View view) {
+    final void onMembershipClick(View view) {
         startActivity(SubscriptionActivity.createIntent(this));
     }
 
     private void confirmReset() {
         DialogHelper.showOkCancelDialog(this, null, getString(R.string.SETTINGS_RESET_TITLE), getString(R.string.SETTINGS_RESET_MESSAGE),
-                DialogConfirmListener.create(this, ActivityRunnable.create(this)), getString(R.string.COMMON_YES),
+                DialogConfirmListener.create(this, ResetRelationsTask.create(this)), getString(R.string.COMMON_YES),
                 (dialog, which) -> {}, getString(R.string.COMMON_NO), true);
     }
 
@@ -446,7 +446,7 @@ public class SettingsActivity extends ToolbarActivity {
     /**
      * Resets the removed profiles and then the blocked ones, so they can show up in browse again.
      */
-    final void performAction() {
+    final void resetRelations() {
         showBusy(true);
         App.getRestClient().getUserRelationsService().resetRemoved().enqueue(new ServiceCallback<Void>() {
             @Override
