@@ -19,7 +19,7 @@ import dk.telmemex.app.ui.main.MainActivity;
  */
 public class LoginActivity extends BaseActivity implements LoginView {
 
-    private PhoneIdentity session;
+    private PhoneIdentity savedLogin;
 
     private View fakeFocusView;
 
@@ -35,12 +35,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
         inflater.inflate(R.layout.login_activity, contentArea);
         this.fakeFocusView = findViewById(R.id.fake_focus);
         // Read once on inflate; PhoneNumberFragment uses it to prefill the number.
-        this.session = App.getPreferences().getLogin();
+        this.savedLogin = App.getPreferences().getLogin();
         // The first step is added only to an empty stack, so a restored stack doesn't get a second
         // phone fragment.
         if (isFragmentStackEmpty()) {
             PhoneNumberFragment fragment = PhoneNumberFragment.newInstance();
-            showFragment2(fragment, true);
+            showLoginFragment(fragment, true);
         }
     }
 
@@ -62,8 +62,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
         return true;
     }
 
-    @Override public PhoneIdentity getSession() {
-        return session;
+    @Override public PhoneIdentity getSavedLogin() {
+        return savedLogin;
     }
 
     @Override public void openMainScreen() {
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         finishAffinity(); // Finish all open activities in the task
     }
 
-    @Override public void showFragment2(BaseFragment fragment, boolean addToBackStack) {
+    @Override public void showLoginFragment(BaseFragment fragment, boolean addToBackStack) {
         showFragment(fragment, R.id.login_activity_fragment_container, addToBackStack);
     }
 

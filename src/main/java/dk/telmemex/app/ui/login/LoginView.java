@@ -7,8 +7,8 @@ import dk.telmemex.app.ui.BaseFragment;
  * The host contract that login fragments reach through a weak reference.
  */
 public interface LoginView {
-    PhoneIdentity getSession();
-    void showFragment2(BaseFragment fragment, boolean addToHistory);
+    PhoneIdentity getSavedLogin();
+    void showLoginFragment(BaseFragment fragment, boolean addToHistory);
     void openMainScreen();
     void focusFakeField();
 }

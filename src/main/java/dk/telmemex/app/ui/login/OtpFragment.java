@@ -37,10 +37,10 @@ public class OtpFragment extends BaseLoginFragment implements LoginManager.Login
 
     private PhoneVerificationHandler.Listener callback;
 
-    private LoginManager verificationManager;
-    private OTPManager.OTPListener sessionListener;
+    private LoginManager loginManager;
+    private OTPManager.OTPListener otpListener;
 
-    OTPManager sessionManager;
+    OTPManager otpManager;
 
     EditText codeField;
     Button nextButton;
@@ -71,8 +71,8 @@ public class OtpFragment extends BaseLoginFragment implements LoginManager.Login
         // onAttach has already set the listener, because it runs before onCreateView.
         getListener().focusFakeField();
         // Set up login, OTP and phone verification
-        this.verificationManager = App.getSession().getManager().getLoginManager();
-        this.sessionManager = App.getSession().getManager().getOtpManager();
+        this.loginManager = App.getSession().getManager().getLoginManager();
+        this.otpManager = App.getSession().getManager().getOtpManager();
         PhoneVerificationService service = App.getRestClient().getPhoneVerificationService();
         this.verificationClient = new PhoneVerificationHandler(service);
         return root;
@@ -86,7 +86,7 @@ public class OtpFragment extends BaseLoginFragment implements LoginManager.Login
             @Override public void onCodeValidated(String countryCode, String phoneNumber, String code) {
                 // Busy is not cleared here. Only a later failure callback clears it; on success
                 // the screen is replaced.
-                sessionManager.requestTokensNoCallback(countryCode, phoneNumber, code);
+                otpManager.requestTokensNoCallback(countryCode, phoneNumber, code);
             }
             @Override public void onCodeValidationFailed(ServiceCallback.ServiceErrorType errorType, int errorCode, Throwable exception) {
                 clearBusy();
@@ -111,10 +111,10 @@ public class OtpFragment extends BaseLoginFragment implements LoginManager.Login
         this.verificationClient.addListener(this.callback, new Handler());
         // The fragment itself is the LoginCallback and is removed in onPause by the same
         // reference.
-        this.verificationManager.addListener(this, new Handler());
-        this.sessionListener = new OTPManager.OTPListenerAdapter() {
+        this.loginManager.addListener(this, new Handler());
+        this.otpListener = new OTPManager.OTPListenerAdapter() {
             @Override public void onStart() {
-                verificationManager.login();
+                loginManager.login();
             }
             @Override public void onRefreshFailure(ServiceCallback.ServiceErrorType errorType, Throwable exception) {
                 clearBusy();
@@ -122,17 +122,17 @@ public class OtpFragment extends BaseLoginFragment implements LoginManager.Login
             }
         };
         // All three listeners get handlers on the main looper, since onResume runs there.
-        this.sessionManager.addListener(this.sessionListener, new Handler());
+        this.otpManager.addListener(this.otpListener, new Handler());
     }
 
     @Override public void onPause() {
         super.onPause();
         this.verificationClient.removeListener(this.callback);
-        this.verificationManager.removeListener(OtpFragment.this);
+        this.loginManager.removeListener(OtpFragment.this);
         // Nulled after removal, so a second onPause without an onResume removes nothing.
-        if (this.sessionListener != null) {
-            this.sessionManager.removeListener(this.sessionListener);
-            this.sessionListener = null;
+        if (this.otpListener != null) {
+            this.otpManager.removeListener(this.otpListener);
+            this.otpListener = null;
         }
     }
 

@@ -63,7 +63,7 @@ public class PhoneNumberFragment extends BaseLoginFragment {
         this.callback = new PhoneVerificationHandler.NoOpListener() {
             @Override public void onCodeRequested(String countryCode, String phoneNumber) {
                 AnalyticsEvents.logLogInOtpRequested();
-                getListener().showFragment2(OtpFragment.newInstance(countryCode, phoneNumber), false);
+                getListener().showLoginFragment(OtpFragment.newInstance(countryCode, phoneNumber), false);
                 clearBusy();
             }
             @Override public void onCodeRequestFailed(ServiceCallback.ServiceErrorType errorType, int errorCode, Throwable exception) {
@@ -101,9 +101,9 @@ public class PhoneNumberFragment extends BaseLoginFragment {
             }
         });
         KeyboardUtils.setSubmitListener(phoneNumberField, PhoneNumberEditorListener.create(this));
-        // A null session leaves the field empty.
-        if (getListener().getSession() != null) {
-            ViewUtils.setTextAndMoveCursorToEnd(phoneNumberField, getListener().getSession().phoneNumber);
+        // A null saved login leaves the field empty.
+        if (getListener().getSavedLogin() != null) {
+            ViewUtils.setTextAndMoveCursorToEnd(phoneNumberField, getListener().getSavedLogin().phoneNumber);
         }
     }
 
