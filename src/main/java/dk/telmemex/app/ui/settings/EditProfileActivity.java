@@ -62,9 +62,9 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
      * Permission request codes. Camera is followed by write-storage and then by launching the
      * camera. The gallery needs read-storage.
      */
-    private static final int GALLERY_PERMISSIONS_REQUEST_COD = 133;
-    private static final int CAMERA_PERMISSIONS_REQUEST_COD = 135;
-    private static final int WRITE_PERMISSIONS_REQUEST_COD = 134;
+    private static final int GALLERY_PERMISSIONS_REQUEST_CODE = 133;
+    private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 135;
+    private static final int WRITE_PERMISSIONS_REQUEST_CODE = 134;
     private static final int AVATAR_FROM_GALLERY_REQUEST = 821;
     /**
      * Package-visible because ProfileGalleryView switches on the placeholder codes. The avatar
@@ -256,17 +256,17 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
         // A denied permission ends the chain silently. Camera leads to write-storage, and the
         // camera launches only after both are granted.
         switch (requestCode) {
-            case CAMERA_PERMISSIONS_REQUEST_COD:
+            case CAMERA_PERMISSIONS_REQUEST_CODE:
                 if (PermissionUtils.isGranted(Manifest.permission.CAMERA, permissions, grantResults)) {
                     requestStoragePermission();
                 }
                 break;
-            case WRITE_PERMISSIONS_REQUEST_COD:
+            case WRITE_PERMISSIONS_REQUEST_CODE:
                 if (PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissions, grantResults)) {
                     launchCamera();
                 }
                 break;
-            case GALLERY_PERMISSIONS_REQUEST_COD:
+            case GALLERY_PERMISSIONS_REQUEST_CODE:
                 if (PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE, permissions, grantResults)) {
                     pickFromGallery();
                 }
@@ -676,7 +676,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
             default:
                 ActivityCompat.requestPermissions(this,
                         new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
-                        GALLERY_PERMISSIONS_REQUEST_COD);
+                        GALLERY_PERMISSIONS_REQUEST_CODE);
                 break;
         }
     }
@@ -689,7 +689,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
             default:
                 ActivityCompat.requestPermissions(this,
                         new String[] { Manifest.permission.CAMERA },
-                        CAMERA_PERMISSIONS_REQUEST_COD);
+                        CAMERA_PERMISSIONS_REQUEST_CODE);
                 break;
         }
     }
@@ -702,7 +702,7 @@ public class EditProfileActivity extends ToolbarActivity implements ItemChangeLi
             default:
                 ActivityCompat.requestPermissions(this,
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                        WRITE_PERMISSIONS_REQUEST_COD);
+                        WRITE_PERMISSIONS_REQUEST_CODE);
                 break;
         }
     }

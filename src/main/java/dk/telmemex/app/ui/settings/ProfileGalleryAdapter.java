@@ -20,7 +20,7 @@ import dk.telmemex.app.util.ImageUtils;
  */
 public class ProfileGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int IMAGE_VIEW = 0;
-    private static final int PLACHOLDER_VIEW = 1;
+    private static final int PLACEHOLDER_VIEW = 1;
 
     private final ProfileEditRegistry galleryManager = App.getSession().getManager().getListenerRegistry();
 
@@ -58,7 +58,7 @@ public class ProfileGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemViewType(int position) {
         // Read from the registry on every call, so the number of image slots follows its current
         // size with no local copy.
-        return position < galleryManager.getImages().size() ? IMAGE_VIEW : PLACHOLDER_VIEW;
+        return position < galleryManager.getImages().size() ? IMAGE_VIEW : PLACEHOLDER_VIEW;
     }
 
     private void bindGalleryImage(final GalleryImageViewHolder holder, int position) {

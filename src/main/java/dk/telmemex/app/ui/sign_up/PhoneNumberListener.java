@@ -16,8 +16,8 @@ class PhoneNumberListener extends PhoneVerificationHandler.NoOpListener {
 
     final PhoneNumberFragment fragment;
 
-    PhoneNumberListener(PhoneNumberFragment f) {
-        this.fragment = f;
+    PhoneNumberListener(PhoneNumberFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
