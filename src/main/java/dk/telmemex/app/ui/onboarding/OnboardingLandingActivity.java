@@ -103,21 +103,21 @@ public class OnboardingLandingActivity extends BaseActivity {
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Opens sign-up without forcing the paywall. The result comes back through
+					// Opens sign-up with an empty model. The result comes back through
 					// onActivityResult.
-					onLoadingChanged(false);
+					openSignup(false);
 				}
 			}
 		);
 
-		//on debug and beta builds a long press opens sign-up with a forced paywall
+		//on debug and beta builds a long press opens sign-up with a muppet model
 		if (App.getAppInfo().isDebug() || App.getAppInfo().isBeta()) {
 			// Returning true consumes the long press, so the normal click does not also fire.
 			createUserButton.setOnLongClickListener(
 				new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View view) {
-						onLoadingChanged(true);
+						openSignup(true);
 						return true;
 					}
 				}
@@ -155,7 +155,7 @@ public class OnboardingLandingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 193 must match the request code used in onLoadingChanged. Any other result, including a
+		// 193 must match the request code used in openSignup. Any other result, including a
 		// cancel, leaves the user on this screen.
 		if (requestCode == 193 && resultCode == Activity.RESULT_OK) {
 			//signup finished successfully
@@ -164,12 +164,12 @@ public class OnboardingLandingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Logs the sign-up open, then starts sign-up for a result with forcePayWall passed through
+	 * Logs the sign-up open, then starts sign-up for a result with createMuppet passed through
 	 * unchanged.
 	 */
-	private void onLoadingChanged(boolean forcePayWall) {
+	private void openSignup(boolean createMuppet) {
 		AnalyticsEvents.logLandingSignUpOpened();
-        startActivityForResult(SignupActivity.createIntent(this, forcePayWall), 193);
+        startActivityForResult(SignupActivity.createIntent(this, createMuppet), 193);
     }
 
     /* package */ final void openLogin() {

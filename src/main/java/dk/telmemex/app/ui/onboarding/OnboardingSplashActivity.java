@@ -20,7 +20,6 @@ import dk.telmemex.app.ui.BaseActivity;
 import dk.telmemex.app.ui.main.MainActivity;
 import dk.telmemex.app.util.ExtrasHelper;
 
-import java.io.Serializable;
 
 /**
  * First screen. It goes to main when already logged in, tries a stored refresh token, and
@@ -28,15 +27,15 @@ import java.io.Serializable;
  */
 public class OnboardingSplashActivity extends BaseActivity implements LoginManager.LoginCallback  {
 
-	private OTPManager appStateManager;
-	private LoginManager sessionManager;
-	private OTPManager.OTPListener appStateListener;
-	private Handler handler4;
+	private OTPManager otpManager;
+	private LoginManager loginManager;
+	private OTPManager.OTPListener otpListener;
+	private Handler landingHandler;
 	private Runnable pendingRunnable;
 
 	public static Intent createIntent(Context context, EntryMethod entryMethod) {
 		final Intent intent = new Intent(context, OnboardingSplashActivity.class);
-		ExtrasHelper.putSerializable(intent, "OnboardingSplashActivity.argEntryMethod", (Serializable) entryMethod);
+		ExtrasHelper.putSerializable(intent, "OnboardingSplashActivity.argEntryMethod", entryMethod);
 		return intent;
 	}
 
@@ -51,8 +50,8 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 				"OnboardingSplashActivity.argEntryMethod",
 				savedInstanceState==null ? EntryMethod.AppLaunch : EntryMethod.Unknown
 		);
-		appStateManager = App.getSession().getManager().getOtpManager();
-		sessionManager = App.getSession().getManager().getLoginManager();
+		otpManager = App.getSession().getManager().getOtpManager();
+		loginManager = App.getSession().getManager().getLoginManager();
 
 		Logger.debug("OnboardingSplashActivity", "entryMethod=" + entryMethod);
 		// Unknown, AppStateMissing and RefreshTokenExpired are logged as errors with a stack
@@ -86,10 +85,10 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 
         // A new listener is made on each resume and removed in onPause, so this field must hold
         // the same instance until then.
-        appStateListener = new OTPManager.OTPListenerAdapter() {
+        otpListener = new OTPManager.OTPListenerAdapter() {
 			@Override
 			public void onStart() {
-				sessionManager.login();
+				loginManager.login();
 			}
 			@Override
 			public void onRefreshFailure(ServiceCallback.ServiceErrorType errorType, Throwable error) {
@@ -97,8 +96,8 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 			}
 
 		};
-		appStateManager.addListener(appStateListener);
-		sessionManager.addListener(this);
+		otpManager.addListener(otpListener);
+		loginManager.addListener(this);
 
 		// Skipping straight to main needs both a stored refresh token and a live session.
 		if (App.getPreferences().hasRefreshToken() && App.getSession().hasAccount()) {
@@ -111,11 +110,11 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 	@Override
 	protected void onPause() {
 		super.onPause();
-		appStateManager.removeListener(appStateListener);
-		sessionManager.removeListener(this);
-		if (handler4 != null) {
+		otpManager.removeListener(otpListener);
+		loginManager.removeListener(this);
+		if (landingHandler != null) {
 			// Cancels the pending landing jump while paused. onResume schedules it again.
-			handler4.removeCallbacks(pendingRunnable);
+			landingHandler.removeCallbacks(pendingRunnable);
 		}
 	}
 
@@ -134,16 +133,16 @@ public class OnboardingSplashActivity extends BaseActivity implements LoginManag
 	 */
 	private void scheduleNavigation() {
 		if (App.getPreferences().hasRefreshToken()) {
-			appStateManager.refreshTokensAsync(App.getPreferences().getRefreshToken());
+			otpManager.refreshTokensAsync(App.getPreferences().getRefreshToken());
 		} else {
-			handler4 = new Handler();
+			landingHandler = new Handler();
 			pendingRunnable = new Runnable() {
 				@Override
 				public void run() {
 					openLanding();
 				}
 			};
-			handler4.postDelayed(
+			landingHandler.postDelayed(
 				pendingRunnable,
 				1500
 			);

@@ -377,7 +377,7 @@ public class SignUpBasicInformationFragment extends SignupStepFragment implement
 
     final TextWatcher postalCodeWatcher = new SimpleTextWatcher() {
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // An empty field clears both the postal code and the city, and brings back the hint.
             if (TextUtils.isEmpty(charSequence.toString())) {
                 getModel().pinCode = null;
