@@ -46,8 +46,8 @@ public class FeedbackActivity extends Activity {
 	private ImageButtonSelectColor colorButton;
 	private Handler handler;
 
-	private Timer hideTimer = new Timer();
-	private TimerTask hideTask;
+	private Timer barsTimer = new Timer();
+	private TimerTask showBarsTask;
 
 	private String comment = "";
 
@@ -75,7 +75,7 @@ public class FeedbackActivity extends Activity {
 		drawingView.setOnTouchListener(new View.OnTouchListener() {
 			@Override public boolean onTouch(View v, MotionEvent event) {
 				hideBars(0);
-				scheduleHide();
+				scheduleShowBars();
 				// Returning false keeps the touch going to the drawing view, so drawing still
 				// works while the bars hide.
 				return false;
@@ -108,7 +108,7 @@ public class FeedbackActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		hideTimer.cancel();
+		barsTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -317,12 +317,12 @@ public class FeedbackActivity extends Activity {
 	 * Cancelling the pending task means the bars return 1100 ms after the last touch, not the
 	 * first.
 	 */
-	private void scheduleHide() {
-		if (hideTask != null) {
-			hideTask.cancel();
+	private void scheduleShowBars() {
+		if (showBarsTask != null) {
+			showBarsTask.cancel();
 		}
-		hideTask = new ShowBarsTask();
-		hideTimer.schedule(hideTask, 1100);
+		showBarsTask = new ShowBarsTask();
+		barsTimer.schedule(showBarsTask, 1100);
 	}
 
 	private class ShowBarsTask extends TimerTask {
