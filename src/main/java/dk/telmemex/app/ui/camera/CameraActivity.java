@@ -106,24 +106,24 @@ public class CameraActivity extends MediaSourceActivity {
 
         findViewById(R.id.close_camera).setOnClickListener(CloseClickListener.create(this));
 
-        cameraView = (CameraView) findViewById(R.id.camera);
+        cameraView = findViewById(R.id.camera);
         cameraView.setCameraListener(new CameraEventListener(this));
 
-        captureButton = (Button) findViewById(R.id.capture);
+        captureButton = findViewById(R.id.capture);
         ViewAnimator.addPressEffect(captureButton);
         // Capture, flash and facing stay disabled until CameraOpenedRunnable enables them. Flash
         // and facing also stay hidden until updateCameraAvailability sees the camera count.
         captureButton.setEnabled(false);
         captureButton.setOnClickListener(CaptureClickListener.create(this));
 
-        flashButton = (ImageView) findViewById(R.id.camera_change_flash);
+        flashButton = findViewById(R.id.camera_change_flash);
         updateFlashIcon();
         flashButton.setEnabled(false);
         cameraView.setFlash(flashMode);
         flashButton.setVisibility(View.GONE);
         flashButton.setOnClickListener(FlashClickListener.create(this));
 
-        facingButton = (ImageView) findViewById(R.id.camera_change_side);
+        facingButton = findViewById(R.id.camera_change_side);
         updateFacingIcon();
         facingButton.setEnabled(false);
         cameraView.setFacing(facingMode);

@@ -62,13 +62,13 @@ public class CropActivity extends MediaSourceActivity {
         findViewById(R.id.close_camera).setOnClickListener(CropCloseClickListener.create(this));
         findViewById(R.id.toggle_hints).setOnClickListener(ToggleHintsClickListener.create(this));
 
-        cropView = (ImageCropView) findViewById(R.id.crop);
+        cropView = findViewById(R.id.crop);
         cropView.setAspectRatio(1, 1);
         cropView.setDoubleTapEnabled(true);
         cropView.setScaleEnabled(true);
         cropView.setScrollEnabled(true);
 
-        hintsPager = (HintsViewPager) findViewById(R.id.hints_view_pager);
+        hintsPager = findViewById(R.id.hints_view_pager);
         hintsPager.addPageChangeListener(new BlankPageListener() {
 
             @Override
@@ -78,11 +78,11 @@ public class CropActivity extends MediaSourceActivity {
 
         });
 
-        acceptButton = (Button) findViewById(R.id.accept);
+        acceptButton = findViewById(R.id.accept);
         ViewAnimator.addPressEffect(acceptButton);
         acceptButton.setOnClickListener(AcceptCropClickListener.create(this));
 
-        ImageView retryButton = (ImageView) findViewById(R.id.camera_retry);
+        ImageView retryButton = findViewById(R.id.camera_retry);
         retryButton.setOnClickListener(RetryClickListener.create(this));
 
         loadImage(data);

@@ -44,8 +44,8 @@ public abstract class MediaSourceActivity extends BaseActivity {
         // there.
         setContentContainer((ViewGroup) findViewById(R.id.snack_bar_parent));
 
-        TextView imageButton = (TextView) findViewById(R.id.bottom_menu_image);
-        TextView galleryButton = (TextView) findViewById(R.id.bottom_menu_gallery);
+        TextView imageButton = findViewById(R.id.bottom_menu_image);
+        TextView galleryButton = findViewById(R.id.bottom_menu_gallery);
 
         imageMenuHighlight = findViewById(R.id.bottom_menu_image_highlight);
         galleryMenuHighlight = findViewById(R.id.bottom_menu_gallery_highlight);

@@ -148,9 +148,9 @@ public class OtpFragment extends BaseLoginFragment implements LoginManager.Login
     }
 
     private void bindViews(ViewGroup root) {
-        codeField = (EditText)root.findViewById(R.id.code_edittext);
-        nextButton = (Button)root.findViewById(R.id.next_button);
-        resendButton = (Button)root.findViewById(R.id.send_new_code_button);
+        codeField = root.findViewById(R.id.code_edittext);
+        nextButton = root.findViewById(R.id.next_button);
+        resendButton = root.findViewById(R.id.send_new_code_button);
 
         codeField.addTextChangedListener(new SimpleTextWatcher() {
             @Override public void afterTextChanged(Editable s) {

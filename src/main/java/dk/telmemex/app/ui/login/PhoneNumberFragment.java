@@ -82,9 +82,9 @@ public class PhoneNumberFragment extends BaseLoginFragment {
     }
 
     private void bindViews(ViewGroup root) {
-        countryCodeField = (EditText)root.findViewById(R.id.country_code_edittext);
-        phoneNumberField = (EditText)root.findViewById(R.id.phonenumber_edittext);
-        nextButton = (Button)root.findViewById(R.id.next_button);
+        countryCodeField = root.findViewById(R.id.country_code_edittext);
+        phoneNumberField = root.findViewById(R.id.phonenumber_edittext);
+        nextButton = root.findViewById(R.id.next_button);
         // Prefilled with "45" through PLUS_PLACEHOLDER; submitPhoneNumber strips every "+" before
         // sending.
         countryCodeField.setText(getString(R.string.PLUS_PLACEHOLDER, "45"));

@@ -49,9 +49,9 @@ public class OnboardingLandingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onboarding_landing_activity);
 
-		viewPager = (ViewPager) findViewById(R.id.landing_view_pager);
+		viewPager = findViewById(R.id.landing_view_pager);
 
-		final ViewPagerIndicator indicator = (ViewPagerIndicator) findViewById(R.id.landing_view_pager_indicator);
+		final ViewPagerIndicator indicator = findViewById(R.id.landing_view_pager_indicator);
 
 		final TipsPagerAdapter adapter = new TipsPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
@@ -91,9 +91,9 @@ public class OnboardingLandingActivity extends BaseActivity {
 			400
 		);
 
-		createUserButton = (Button) findViewById(R.id.landing_activity_create_user_button);
-		final Button loginButton = (Button) findViewById(R.id.landing_activity_login_button);
-		final Button introVideoButton = (Button) findViewById(R.id.landing_activity_intro_video_button);
+		createUserButton = findViewById(R.id.landing_activity_create_user_button);
+		final Button loginButton = findViewById(R.id.landing_activity_login_button);
+		final Button introVideoButton = findViewById(R.id.landing_activity_intro_video_button);
 
 		ViewAnimator.addPressEffect(createUserButton);
 		ViewAnimator.addPressEffect(loginButton);
@@ -221,8 +221,8 @@ public class OnboardingLandingActivity extends BaseActivity {
 	        final String headline = getArguments().getString(HEADLINE_EXTRA);
 			final String description = getArguments().getString(DESCRIPTION_EXTRA);
 
-			TextView headlineView = (TextView) view.findViewById(R.id.headline);
-			TextView descriptionView = (TextView) view.findViewById(R.id.description);
+			TextView headlineView = view.findViewById(R.id.headline);
+			TextView descriptionView = view.findViewById(R.id.description);
 
 			headlineView.setText(headline);
 			descriptionView.setText(description);

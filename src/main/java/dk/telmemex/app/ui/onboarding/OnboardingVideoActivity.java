@@ -57,7 +57,7 @@ public class OnboardingVideoActivity extends BaseActivity {
 		// Hidden until the user pauses or the video ends.
 		replayButton.setVisibility(View.INVISIBLE);
 
-		videoView = (ScalableVideoView) findViewById(R.id.onboarding_video_activity_videoview);
+		videoView = findViewById(R.id.onboarding_video_activity_videoview);
 		// Starts transparent and fades in over 1000 ms once prepared.
 		ViewCompat.setAlpha(videoView, 0);
 		showBusy(true);

@@ -113,9 +113,9 @@ public class ProfileGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public GalleryImageViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.edit_profile_gallery_imageview);
-            busyOverlay = (RelativeLayout) view.findViewById(R.id.edit_profile_gallery_image_busy_overlay);
-            progressBar = (ProgressBar) view.findViewById(R.id.edit_profile_gallery_image_progressbar);
+            imageView = view.findViewById(R.id.edit_profile_gallery_imageview);
+            busyOverlay = view.findViewById(R.id.edit_profile_gallery_image_busy_overlay);
+            progressBar = view.findViewById(R.id.edit_profile_gallery_image_progressbar);
         }
     }
 

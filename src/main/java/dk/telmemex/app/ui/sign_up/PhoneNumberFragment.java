@@ -58,9 +58,9 @@ public class PhoneNumberFragment extends SignupStepFragment {
                 R.layout.sign_up_phonenumber_fragment, container, false);
 
         getSignupHost().hideToolbar();
-        countryCodeEdit = (EditText) view.findViewById(R.id.country_code_edittext);
-        phoneNumberEdit = (EditText) view.findViewById(R.id.phonenumber_edittext);
-        nextButton = (Button) view.findViewById(R.id.next_button);
+        countryCodeEdit = view.findViewById(R.id.country_code_edittext);
+        phoneNumberEdit = view.findViewById(R.id.phonenumber_edittext);
+        nextButton = view.findViewById(R.id.next_button);
 
         // Restore model
         countryCodeEdit.setText(getString(R.string.PLUS_PLACEHOLDER, getModel().countryCode));

@@ -49,11 +49,11 @@ public class ProfileTextFragment extends SignupStepFragment {
 
         // The counter shows how many characters remain out of this limit.
         maxLength = getResources().getInteger(R.integer.max_profile_text_length);
-        avatarView = (ImageView) view.findViewById(R.id.avatar_view_imageview);
-        profileTextEdit = (EditText) view.findViewById(R.id.profile_text_edittext);
-        counterView = (TextView) view.findViewById(R.id.profile_text_counter);
-        hintsPager = (HintsViewPager) view.findViewById(R.id.hints_view_pager);
-        nextButton = (Button) view.findViewById(R.id.next_button);
+        avatarView = view.findViewById(R.id.avatar_view_imageview);
+        profileTextEdit = view.findViewById(R.id.profile_text_edittext);
+        counterView = view.findViewById(R.id.profile_text_counter);
+        hintsPager = view.findViewById(R.id.hints_view_pager);
+        nextButton = view.findViewById(R.id.next_button);
 
         loadAvatar();
 

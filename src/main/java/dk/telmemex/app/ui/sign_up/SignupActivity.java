@@ -84,7 +84,7 @@ public class SignupActivity extends BaseActivity implements SignupHost {
         layoutInflater.inflate(R.layout.signup_activity, contentContainer);
 
         fakeFocusView = findViewById(R.id.fake_focus);
-        stepContainer = (ScrollView) findViewById(R.id.signup_activity_step_fragment_container);
+        stepContainer = findViewById(R.id.signup_activity_step_fragment_container);
 
         // The first step is added only on an empty stack. After recreation the fragment manager
         // has already restored the steps, and adding another would put a second phone step on top.

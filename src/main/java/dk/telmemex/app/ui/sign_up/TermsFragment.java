@@ -49,8 +49,8 @@ public class TermsFragment extends SignupStepFragment implements SignupManager.S
         ViewGroup view = (ViewGroup) inflater.inflate(
                 R.layout.sign_up_terms_fragment, container, false);
 
-        termsScrollView = (TermsScrollView) view.findViewById(R.id.sign_up_terms_fragment_scrollview);
-        nextButton = (Button) view.findViewById(R.id.next_button);
+        termsScrollView = view.findViewById(R.id.sign_up_terms_fragment_scrollview);
+        nextButton = view.findViewById(R.id.next_button);
 
         termsScrollView.setVerticalFadingEdgeEnabled(true);
 

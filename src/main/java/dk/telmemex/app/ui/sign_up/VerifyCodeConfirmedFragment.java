@@ -28,7 +28,7 @@ public class VerifyCodeConfirmedFragment extends SignupStepFragment {
         ViewGroup view = (ViewGroup) inflater.inflate(
                 R.layout.sign_up_verify_code_confirmed_fragment, container, false);
 
-        nextButton = (Button) view.findViewById(R.id.next_button);
+        nextButton = view.findViewById(R.id.next_button);
 
         ViewAnimator.addPressEffect(nextButton);
 

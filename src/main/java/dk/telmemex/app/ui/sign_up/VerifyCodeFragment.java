@@ -59,9 +59,9 @@ public class VerifyCodeFragment extends SignupStepFragment {
         // Focus the fake field so that the code field is not focused from the start
         getSignupHost().focusFakeField();
 
-        codeEditText = (EditText) fragmentView.findViewById(R.id.code_edittext);
-        sendNewCodeButton = (Button) fragmentView.findViewById(R.id.send_new_code_button);
-        nextButton = (Button) fragmentView.findViewById(R.id.next_button);
+        codeEditText = fragmentView.findViewById(R.id.code_edittext);
+        sendNewCodeButton = fragmentView.findViewById(R.id.send_new_code_button);
+        nextButton = fragmentView.findViewById(R.id.next_button);
 
         codeEditText.addTextChangedListener(new SimpleTextWatcher() {
 
