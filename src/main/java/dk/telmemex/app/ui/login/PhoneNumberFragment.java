@@ -63,7 +63,7 @@ public class PhoneNumberFragment extends BaseLoginFragment {
         this.callback = new PhoneVerificationHandler.NoOpListener() {
             @Override public void onCodeRequested(String countryCode, String phoneNumber) {
                 AnalyticsEvents.logLogInOtpRequested();
-                getListener().showFragment2(OtpFragment.newInstance(countryCode, phoneNumber), false);
+                getListener().showLoginFragment(OtpFragment.newInstance(countryCode, phoneNumber), false);
                 clearBusy();
             }
             @Override public void onCodeRequestFailed(ServiceCallback.ServiceErrorType errorType, int errorCode, Throwable exception) {
@@ -82,9 +82,9 @@ public class PhoneNumberFragment extends BaseLoginFragment {
     }
 
     private void bindViews(ViewGroup root) {
-        countryCodeField = (EditText)root.findViewById(R.id.country_code_edittext);
-        phoneNumberField = (EditText)root.findViewById(R.id.phonenumber_edittext);
-        nextButton = (Button)root.findViewById(R.id.next_button);
+        countryCodeField = root.findViewById(R.id.country_code_edittext);
+        phoneNumberField = root.findViewById(R.id.phonenumber_edittext);
+        nextButton = root.findViewById(R.id.next_button);
         // Prefilled with "45" through PLUS_PLACEHOLDER; submitPhoneNumber strips every "+" before
         // sending.
         countryCodeField.setText(getString(R.string.PLUS_PLACEHOLDER, "45"));
@@ -101,9 +101,9 @@ public class PhoneNumberFragment extends BaseLoginFragment {
             }
         });
         KeyboardUtils.setSubmitListener(phoneNumberField, PhoneNumberEditorListener.create(this));
-        // A null session leaves the field empty.
-        if (getListener().getSession() != null) {
-            ViewUtils.setTextAndMoveCursorToEnd(phoneNumberField, getListener().getSession().phoneNumber);
+        // A null saved login leaves the field empty.
+        if (getListener().getSavedLogin() != null) {
+            ViewUtils.setTextAndMoveCursorToEnd(phoneNumberField, getListener().getSavedLogin().phoneNumber);
         }
     }
 
