@@ -4,6 +4,9 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.badoo.chateau.data.models.payloads.ImagePayload;
+import com.badoo.chateau.data.models.payloads.TextPayload;
+
 import dk.telmemex.app.AppSession;
 import dk.telmemex.app.model.RecommendedProfile;
 import dk.telmemex.app.network.rest.ChatService;
@@ -91,7 +94,7 @@ public class ChatManager {
     public void loadMessages(Conversation conversation, final Callback2<Void, Throwable> callback) {
         // The id is stored before the early return below, so sendMessage targets this conversation
         // even when no request is made.
-        currentConversationId = conversation.a();
+        currentConversationId = conversation.getId();
 
         // Captured before the request. A null token at call time decides whether the reply
         // replaces the shown list or extends it.
@@ -180,20 +183,20 @@ public class ChatManager {
      * Sends a message
      */
     public void sendMessage(final Context c, final ChatMessage message) {
-        final String messageLocalId = message.c();
+        final String messageLocalId = message.getId();
 
         // The content type decides the upload path. Text is posted directly, an image is first
         // turned into a multipart part by an async task, and any other content fails at once.
-        if (message.b() instanceof com.badoo.chateau.a.a.a.c) {
-            String sendText = ((com.badoo.chateau.a.a.a.c) message.b()).a();
+        if (message.getPayload() instanceof TextPayload) {
+            String sendText = ((TextPayload) message.getPayload()).getText();
 
             //Sending text message
             Call<ChatService.ChatMessage> call = this.chatService.postTextMessage(currentConversationId, new ChatService.PostTextMessageRequest(messageLocalId, sendText));
 
             trackSend(call, message);
-        } else if (message.b() instanceof com.badoo.chateau.a.a.a.a_2) {
+        } else if (message.getPayload() instanceof ImagePayload) {
             //Sending image message
-            String imagePath = ((com.badoo.chateau.a.a.a.a_2) message.b()).b();
+            String imagePath = ((ImagePayload) message.getPayload()).getImageUrl();
 
             // Cancelling only logs, so the activity gets no failure notice for that message.
             ImageUtils.loadImagePart(c, imagePath, new ImageUtils.CropRotateTaskFactory(), new CancellableCallback() {

@@ -3,20 +3,26 @@ package dk.telmemex.app.conversation;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.badoo.chateau.data.models.BaseMessage;
+import com.badoo.chateau.data.models.payloads.ImagePayload;
+import com.badoo.chateau.data.models.payloads.Payload;
+import com.badoo.chateau.data.models.payloads.TextPayload;
+import com.badoo.chateau.data.models.payloads.TimestampPayload;
+
 import dk.telmemex.app.App;
 import dk.telmemex.app.util.StringUtils;
 
 import java.util.Date;
 import java.util.UUID;
 
-public class ChatMessage extends com.badoo.chateau.a.a.b_2 {
+public class ChatMessage extends BaseMessage {
     private final String mLocalId;
 
     /**
      * Empty id, local id and sender. Never outgoing and never seen.
      */
     public static ChatMessage createPlaceholder(long timestamp) {
-        return new ChatMessage("", "", false, "", new com.badoo.chateau.a.a.a.d(), timestamp, false);
+        return new ChatMessage("", "", false, "", new TimestampPayload(), timestamp, false);
     }
 
     /**
@@ -24,14 +30,14 @@ public class ChatMessage extends com.badoo.chateau.a.a.b_2 {
      * account is the sender, so a signed-in account must exist.
      */
     public static ChatMessage createImageMessage(@NonNull String recipientId, @NonNull String path) {
-        return new ChatMessage(UUID.randomUUID().toString(), generateLocalId(recipientId), true, App.getSession().getAccount().getId(), new com.badoo.chateau.a.a.a.a_2(path), System.currentTimeMillis(), false);
+        return new ChatMessage(UUID.randomUUID().toString(), generateLocalId(recipientId), true, App.getSession().getAccount().getId(), new ImagePayload(path), System.currentTimeMillis(), false);
     }
 
     public static ChatMessage createTextMessage(@NonNull String recipientId, @NonNull String message) {
-        return new ChatMessage(UUID.randomUUID().toString(), generateLocalId(recipientId), true, App.getSession().getAccount().getId(), new com.badoo.chateau.a.a.a.c(message), System.currentTimeMillis(), false);
+        return new ChatMessage(UUID.randomUUID().toString(), generateLocalId(recipientId), true, App.getSession().getAccount().getId(), new TextPayload(message), System.currentTimeMillis(), false);
     }
 
-    public ChatMessage(@NonNull String id, @Nullable String localId, boolean outgoing, @NonNull String senderId, @NonNull com.badoo.chateau.a.a.a.b_2 content, long timestamp, boolean seen) {
+    public ChatMessage(@NonNull String id, @Nullable String localId, boolean outgoing, @NonNull String senderId, @NonNull Payload content, long timestamp, boolean seen) {
         super(id, outgoing, senderId, content, timestamp, seen);
 
         mLocalId = localId;
@@ -42,13 +48,13 @@ public class ChatMessage extends com.badoo.chateau.a.a.b_2 {
      * to the same value as the id.
      */
     public ChatMessage(@NonNull String id, @NonNull String senderId, @NonNull String message, Date timestamp) {
-        super(id, StringUtils.equalsNullSafe(senderId, App.getSession().getAccount().getId()), senderId, new com.badoo.chateau.a.a.a.c(message), timestamp.getTime(), false);
+        super(id, StringUtils.equalsNullSafe(senderId, App.getSession().getAccount().getId()), senderId, new TextPayload(message), timestamp.getTime(), false);
 
         mLocalId = id;
     }
 
     public ChatMessage(@NonNull String id, @NonNull String senderId, @NonNull String localId, int width, int height, Date timestamp) {
-        super(id, StringUtils.equalsNullSafe(senderId, App.getSession().getAccount().getId()), senderId, new com.badoo.chateau.a.a.a.a_2(localId), timestamp.getTime(), false);
+        super(id, StringUtils.equalsNullSafe(senderId, App.getSession().getAccount().getId()), senderId, new ImagePayload(localId), timestamp.getTime(), false);
 
         mLocalId = id;
     }

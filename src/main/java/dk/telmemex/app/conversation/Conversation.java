@@ -2,13 +2,15 @@ package dk.telmemex.app.conversation;
 
 import android.support.annotation.NonNull;
 
+import com.badoo.chateau.data.models.BaseConversation;
+
 import dk.telmemex.app.model.RecommendedProfile;
 
 /**
  * Identity is the chat id alone, so two instances for the same chat are equal even when their
  * filter, participant or unread state differ.
  */
-public class Conversation extends com.badoo.chateau.a.a.a_2 {
+public class Conversation extends BaseConversation {
     final ConversationFilter filter;
     public RecommendedProfile participant;
     public boolean isUnread;
@@ -27,12 +29,12 @@ public class Conversation extends com.badoo.chateau.a.a.a_2 {
     }
 
     @Override
-    public String b() {
+    public String getName() {
         return participant.getName();
     }
 
     @Override
-    public int c() {
+    public int getUnreadCount() {
         // Reports at most 1, however many messages are unread. markAsRead subtracts exactly this
         // value.
         return isUnread ? 1 : 0;
@@ -45,12 +47,12 @@ public class Conversation extends com.badoo.chateau.a.a.a_2 {
 
         Conversation that = (Conversation) o;
 
-        return a().equals(that.a());
+        return getId().equals(that.getId());
     }
 
     @Override
     public int hashCode() {
-        return a().hashCode() + 31;
+        return getId().hashCode() + 31;
     }
 
     public enum ConversationFilter {

@@ -75,7 +75,7 @@ public class ConversationsManager {
      */
     public Conversation findConversation(String chatId) {
         for (Conversation item : getAllConversations()) {
-            if (StringUtils.equalsNullSafe(chatId, item.a())) {
+            if (StringUtils.equalsNullSafe(chatId, item.getId())) {
                 return item;
             }
         }
@@ -434,7 +434,7 @@ public class ConversationsManager {
      */
     public void updateConversation(Conversation conversation) {
         for (Conversation item : mActiveConversations) {
-            if (StringUtils.equalsNullSafe(conversation.a(), item.a())) {
+            if (StringUtils.equalsNullSafe(conversation.getId(), item.getId())) {
                 // Breaking right after remove is required. Continuing a for-each over a modified
                 // ArrayList would throw ConcurrentModificationException.
                 mActiveConversations.remove(item);
@@ -444,7 +444,7 @@ public class ConversationsManager {
         }
 
         for (Conversation item : mNewConversations) {
-            if (StringUtils.equalsNullSafe(conversation.a(), item.a())) {
+            if (StringUtils.equalsNullSafe(conversation.getId(), item.getId())) {
                 mNewConversations.remove(item);
 
                 break;
@@ -452,7 +452,7 @@ public class ConversationsManager {
         }
 
         for (Conversation item : mCharmConversations) {
-            if (StringUtils.equalsNullSafe(conversation.a(), item.a())) {
+            if (StringUtils.equalsNullSafe(conversation.getId(), item.getId())) {
                 mCharmConversations.remove(item);
 
                 break;
@@ -515,7 +515,7 @@ public class ConversationsManager {
      * conversation therefore lowers the count only once.
      */
     public void markAsRead(Conversation conversation) {
-        mUnreadCount -= conversation.c();
+        mUnreadCount -= conversation.getUnreadCount();
 
         conversation.isUnread = false;
 

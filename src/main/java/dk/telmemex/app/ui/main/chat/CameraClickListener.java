@@ -2,23 +2,25 @@ package dk.telmemex.app.ui.main.chat;
 
 import android.view.View;
 
+import com.badoo.chateau.ui.chat.input.ChatInputContract;
+
 /**
  * Forwards a click on the camera action item to the media capture listener given to
  * ChatInputController.
  */
 final class CameraClickListener implements View.OnClickListener {
-    private final com.badoo.chateau.b.a.a.a_2.a_3 mediaAction;
+    private final ChatInputContract.MediaActionListener mediaAction;
 
-    private CameraClickListener(com.badoo.chateau.b.a.a.a_2.a_3 mediaAction) {
+    private CameraClickListener(ChatInputContract.MediaActionListener mediaAction) {
         this.mediaAction = mediaAction;
     }
 
-    public static View.OnClickListener create(com.badoo.chateau.b.a.a.a_2.a_3 mediaAction) {
+    public static View.OnClickListener create(ChatInputContract.MediaActionListener mediaAction) {
         return new CameraClickListener(mediaAction);
     }
 
     @Override
     public void onClick(View v) {
-        mediaAction.b();
+        mediaAction.takePhoto();
     }
 }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.badoo.chateau.ui.chat.input.ChatInputContract;
+
 import dk.telmemex.app.App;
 import dk.telmemex.app.R;
 import dk.telmemex.app.conversation.ChatManager;
@@ -72,7 +74,7 @@ public class ChatActivity extends BaseActivity {
 
         Intent intent = new Intent(context, ChatActivity.class);
         // A Conversation cannot travel in an intent; its chat id finds it again.
-        intent.putExtra(EXTRA_CHAT_ID, conversation != null ? conversation.a() : otherUser.getChatId());
+        intent.putExtra(EXTRA_CHAT_ID, conversation != null ? conversation.getId() : otherUser.getChatId());
         intent.putExtra(EXTRA_OTHER_USER, otherUser);
         intent.putExtra(EXTRA_OPENED_FROM_PROFILE, openedFromProfile);
         return intent;
@@ -109,14 +111,14 @@ public class ChatActivity extends BaseActivity {
         }
     };
 
-    private final com.badoo.chateau.b.a.a.a_2.a_3 mediaCaptureListener = new com.badoo.chateau.b.a.a.a_2.a_3() {
+    private final ChatInputContract.MediaActionListener mediaCaptureListener = new ChatInputContract.MediaActionListener() {
         @Override
-        public void a() {
+        public void pickImageFromGallery() {
             startActivityForResult(ImageUtils.createGetContentIntent(), REQUEST_IMAGE_FROM_GALLERY);
         }
 
         @Override
-        public void b() {
+        public void takePhoto() {
             startActivityForResult(CameraActivity.createIntent(ChatActivity.this, TrackingState.CHAT), REQUEST_IMAGE_FROM_CAMERA);
         }
     };
@@ -311,7 +313,7 @@ public class ChatActivity extends BaseActivity {
      * While the chat is on screen the server knows it, and its messages count as read.
      */
     private void onConversationShown() {
-        App.getApi().sendText(conversation.a());
+        App.getApi().sendText(conversation.getId());
         conversationsManager.markAsRead(conversation);
     }
 

@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.badoo.chateau.ui.chat.input.ChatInputContract;
+
 import dk.telmemex.app.R;
 import dk.telmemex.app.conversation.ChatManager;
 import dk.telmemex.app.ui.widget.ChatTextInputView;
@@ -18,7 +20,7 @@ public class ChatInputController {
     public ChatInputController(Context context, ChatManager chatManager,
             @NonNull String recipientId,
             @NonNull ViewGroup inputWrapperView,
-            com.badoo.chateau.b.a.a.a_2.a_3 mediaCaptureListener,
+            ChatInputContract.MediaActionListener mediaCaptureListener,
             ChatActivity chatActivity) {
 
         // inputWrapperView must contain a ChatTextInputView with the id chat_input, or this cast

@@ -69,7 +69,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
      */
     public int addMessage(@NonNull ChatMessage message) {
         int index = indexOf(message);
-        failedIds.remove(message.c());
+        failedIds.remove(message.getId());
 
         if (index == -1) {
             messages.add(message);
@@ -88,14 +88,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
     public void setFailed(@NonNull ChatMessage message) {
         int index = indexOf(message);
         if (index != -1) {
-            failedIds.add(message.c());
+            failedIds.add(message.getId());
             notifyItemChanged(index);
         }
     }
 
     private int indexOf(ChatMessage message) {
         for (int i = 0; i < messages.size(); i++) {
-            if (StringUtils.equalsNullSafe(messages.get(i).c(), message.c())) {
+            if (StringUtils.equalsNullSafe(messages.get(i).getId(), message.getId())) {
                 return i;
             }
         }
@@ -117,7 +117,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
     @Override
     public void onBindViewHolder(ChatMessageViewHolder holder, int position) {
         ChatMessage message = messages.get(position);
-        holder.bind(message, failedIds.contains(message.c()));
+        holder.bind(message, failedIds.contains(message.getId()));
     }
 
     @Override

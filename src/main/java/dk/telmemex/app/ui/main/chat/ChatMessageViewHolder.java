@@ -6,6 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.badoo.chateau.data.models.payloads.ImagePayload;
+import com.badoo.chateau.data.models.payloads.TextPayload;
+import com.badoo.chateau.extras.ViewFinder;
+import com.badoo.chateau.extras.recycle.BindableViewHolder;
+
 import dk.telmemex.app.R;
 import dk.telmemex.app.conversation.ChatMessage;
 import dk.telmemex.app.util.DateHelper;
@@ -16,7 +21,7 @@ import java.io.File;
 /**
  * Binds one chat message: its text or image, its time, and a mark when sending it failed.
  */
-public class ChatMessageViewHolder extends com.badoo.chateau.extras.a.a_2<ChatMessage> {
+public class ChatMessageViewHolder extends BindableViewHolder<ChatMessage> {
 
     private final TextView textView;
     private final ImageView imageView;
@@ -26,25 +31,25 @@ public class ChatMessageViewHolder extends com.badoo.chateau.extras.a.a_2<ChatMe
     public ChatMessageViewHolder(@NonNull View itemView) {
         super(itemView);
 
-        com.badoo.chateau.extras.a_2 extras = com.badoo.chateau.extras.a_2.a(itemView);
-        textView = (TextView) extras.a(R.id.chat_message_text);
-        imageView = (ImageView) extras.a(R.id.chat_message_image);
-        timeView = (TextView) extras.a(R.id.chat_message_time);
-        failedView = extras.a(R.id.chat_message_failed);
+        ViewFinder viewFinder = ViewFinder.from(itemView);
+        textView = (TextView) viewFinder.findViewById(R.id.chat_message_text);
+        imageView = (ImageView) viewFinder.findViewById(R.id.chat_message_image);
+        timeView = (TextView) viewFinder.findViewById(R.id.chat_message_time);
+        failedView = viewFinder.findViewById(R.id.chat_message_failed);
     }
 
     /**
      * Text and image messages are shown. Any other content leaves both views hidden.
      */
     void bind(@NonNull ChatMessage message, boolean failed) {
-        a(message);
+        bind(message);
 
-        if (message.b() instanceof com.badoo.chateau.a.a.a.c) {
-            textView.setText(((com.badoo.chateau.a.a.a.c) message.b()).a());
+        if (message.getPayload() instanceof TextPayload) {
+            textView.setText(((TextPayload) message.getPayload()).getText());
             textView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
-        } else if (message.b() instanceof com.badoo.chateau.a.a.a.a_2) {
-            String image = ((com.badoo.chateau.a.a.a.a_2) message.b()).b();
+        } else if (message.getPayload() instanceof ImagePayload) {
+            String image = ((ImagePayload) message.getPayload()).getImageUrl();
             // A message sent from this device holds a local file path until it is reloaded from
             // the server, which gives an url.
             if (image != null && new File(image).exists()) {

@@ -71,7 +71,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationVi
 
     public void bindHolder(ConversationViewHolder extendedViewHolder, int position) {
         Conversation s = conversations.get(position);
-        extendedViewHolder.a(s);
+        extendedViewHolder.bind(s);
     }
 
     @Override

@@ -7,6 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.badoo.chateau.data.models.payloads.ImagePayload;
+import com.badoo.chateau.data.models.payloads.TextPayload;
+import com.badoo.chateau.extras.ViewFinder;
+import com.badoo.chateau.extras.recycle.BindableViewHolder;
+
 import dk.telmemex.app.App;
 import dk.telmemex.app.R;
 import dk.telmemex.app.model.Gender;
@@ -22,7 +27,7 @@ import dk.telmemex.app.util.FontLoader;
  * Binds one conversation row: avatar, name, last message preview, time and unread styling. A click
  * on the row goes to the listener.
  */
-public class ConversationViewHolder extends com.badoo.chateau.extras.a.a_2<Conversation>
+public class ConversationViewHolder extends BindableViewHolder<Conversation>
         implements View.OnClickListener {
 
     public interface Listener {
@@ -44,12 +49,12 @@ public class ConversationViewHolder extends com.badoo.chateau.extras.a.a_2<Conve
 
         this.listener = listener;
 
-        com.badoo.chateau.extras.a_2 extras = com.badoo.chateau.extras.a_2.a(itemView);
-        avatarView = (AvatarView) extras.a(R.id.conversation_avatar_view);
-        nameView = (TextView) extras.a(R.id.conversation_name);
-        timeView = (TextView) extras.a(R.id.conversation_last_message_time);
-        lastMessageView = (TextView) extras.a(R.id.conversation_last_message);
-        unreadIndicator = extras.a(R.id.conversation_unread_indicator_view);
+        ViewFinder viewFinder = ViewFinder.from(itemView);
+        avatarView = (AvatarView) viewFinder.findViewById(R.id.conversation_avatar_view);
+        nameView = (TextView) viewFinder.findViewById(R.id.conversation_name);
+        timeView = (TextView) viewFinder.findViewById(R.id.conversation_last_message_time);
+        lastMessageView = (TextView) viewFinder.findViewById(R.id.conversation_last_message);
+        unreadIndicator = viewFinder.findViewById(R.id.conversation_unread_indicator_view);
 
         // The unread dot follows the user's own gender. Male uses the male accent circle and any
         // other gender uses the female one. With no profile, the layout's own background stays.
@@ -66,11 +71,11 @@ public class ConversationViewHolder extends com.badoo.chateau.extras.a.a_2<Conve
     }
 
     @Override
-    public void a(Conversation conversation) {
-        super.a(conversation);
+    public void bind(Conversation conversation) {
+        super.bind(conversation);
         avatarView.setAvatar(conversation.participant.getAvatarUrl());
         avatarView.setOnlineStatus(conversation.participant.isOnline(), false);
-        nameView.setText(conversation.b());
+        nameView.setText(conversation.getName());
         if (conversation.lastMessage == null) {
             lastMessageView.setText("");
             timeView.setText("");
@@ -81,7 +86,7 @@ public class ConversationViewHolder extends com.badoo.chateau.extras.a.a_2<Conve
 
         // Any unread count above zero makes the name, message and time bold and shows the dot.
         // Otherwise all three go back to normal weight and the dot is hidden.
-        boolean hasUnread = conversation.c() > 0;
+        boolean hasUnread = conversation.getUnreadCount() > 0;
         FontLoader.applyFont(nameView, hasUnread ? TextViewGotham.FontWeight.Bold : TextViewGotham.FontWeight.Normal);
         FontLoader.applyFont(lastMessageView, hasUnread ? TextViewGotham.FontWeight.Bold : TextViewGotham.FontWeight.Normal);
         FontLoader.applyFont(timeView, hasUnread ? TextViewGotham.FontWeight.Bold : TextViewGotham.FontWeight.Normal);
@@ -95,15 +100,15 @@ public class ConversationViewHolder extends com.badoo.chateau.extras.a.a_2<Conve
     private void bindLastMessage(ChatMessage lastMessage) {
         // Only the two content types below are supported. Any other content throws, so a new
         // message type needs a branch here.
-        if (lastMessage.b() instanceof com.badoo.chateau.a.a.a.c) {
-            lastMessageView.setText(((com.badoo.chateau.a.a.a.c) lastMessage.b()).a());
-        } else if (lastMessage.b() instanceof com.badoo.chateau.a.a.a.a_2) {
-            com.badoo.chateau.a.a.a.a_2 imageMessage = (com.badoo.chateau.a.a.a.a_2) lastMessage.b();
-            // When a() is null or empty, photoPlaceholder is shown so the preview is never blank.
-            if (TextUtils.isEmpty(imageMessage.a())) {
+        if (lastMessage.getPayload() instanceof TextPayload) {
+            lastMessageView.setText(((TextPayload) lastMessage.getPayload()).getText());
+        } else if (lastMessage.getPayload() instanceof ImagePayload) {
+            ImagePayload imageMessage = (ImagePayload) lastMessage.getPayload();
+            // With a null or empty caption, photoPlaceholder is shown so the preview is never blank.
+            if (TextUtils.isEmpty(imageMessage.getCaption())) {
                 lastMessageView.setText(photoPlaceholder);
             } else {
-                lastMessageView.setText(imageMessage.a());
+                lastMessageView.setText(imageMessage.getCaption());
             }
         } else {
             throw new IllegalArgumentException("Message not supported: " + lastMessage);
@@ -112,6 +117,6 @@ public class ConversationViewHolder extends com.badoo.chateau.extras.a.a_2<Conve
 
     @Override
     public void onClick(View v) {
-        listener.onConversationClicked(a());
+        listener.onConversationClicked(getBoundItem());
     }
 }

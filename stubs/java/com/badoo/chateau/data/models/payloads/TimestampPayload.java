@@ -1,17 +1,17 @@
 // Stand-in for Chateau's timestamp payload (not served): a message that only marks a point in
 // time, carrying no content of its own.
-package com.badoo.chateau.a.a.a;
+package com.badoo.chateau.data.models.payloads;
 
-public class d implements b_2 {
+public class TimestampPayload implements Payload {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof d;
+        return o instanceof TimestampPayload;
     }
 
     @Override
     public int hashCode() {
-        return d.class.hashCode();
+        return TimestampPayload.class.hashCode();
     }
 
     @Override

@@ -1,17 +1,19 @@
-// Stand-in for Chateau's base message (not served), under the obfuscated names the app uses:
-// b() is the payload, c() the message id.
-package com.badoo.chateau.a.a;
+// Stand-in for Chateau's base message (not served): getPayload() is the payload, getId() the
+// message id.
+package com.badoo.chateau.data.models;
 
-public class b_2 {
+import com.badoo.chateau.data.models.payloads.Payload;
+
+public class BaseMessage {
 
     private final String id;
     private final boolean outgoing;
     private final String senderId;
-    private final com.badoo.chateau.a.a.a.b_2 payload;
+    private final Payload payload;
     private final long timestamp;
     private final boolean seen;
 
-    public b_2(String id, boolean outgoing, String senderId, com.badoo.chateau.a.a.a.b_2 payload, long timestamp, boolean seen) {
+    public BaseMessage(String id, boolean outgoing, String senderId, Payload payload, long timestamp, boolean seen) {
         this.id = id;
         this.outgoing = outgoing;
         this.senderId = senderId;
@@ -20,11 +22,11 @@ public class b_2 {
         this.seen = seen;
     }
 
-    public com.badoo.chateau.a.a.a.b_2 b() {
+    public Payload getPayload() {
         return payload;
     }
 
-    public String c() {
+    public String getId() {
         return id;
     }
 
@@ -41,7 +43,7 @@ public class b_2 {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        b_2 that = (b_2) o;
+        BaseMessage that = (BaseMessage) o;
 
         return outgoing == that.outgoing
                 && timestamp == that.timestamp

@@ -1,33 +1,33 @@
-// Stand-in for Chateau's image payload (not served): b() is the image url or local path, a() the
-// optional caption.
-package com.badoo.chateau.a.a.a;
+// Stand-in for Chateau's image payload (not served): getImageUrl() is the image url or local path,
+// getCaption() the optional caption.
+package com.badoo.chateau.data.models.payloads;
 
-public class a_2 implements b_2 {
+public class ImagePayload implements Payload {
 
     private final String url;
     private final String caption;
 
-    public a_2(String url) {
+    public ImagePayload(String url) {
         this(url, null);
     }
 
-    public a_2(String url, String caption) {
+    public ImagePayload(String url, String caption) {
         this.url = url;
         this.caption = caption;
     }
 
-    public String a() {
+    public String getCaption() {
         return caption;
     }
 
-    public String b() {
+    public String getImageUrl() {
         return url;
     }
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof a_2)) return false;
-        a_2 that = (a_2) o;
+        if (!(o instanceof ImagePayload)) return false;
+        ImagePayload that = (ImagePayload) o;
         return (url != null ? url.equals(that.url) : that.url == null)
                 && (caption != null ? caption.equals(that.caption) : that.caption == null);
     }

@@ -1,28 +1,28 @@
-// Stand-in for Chateau's base conversation (not served), under the obfuscated names the app uses:
-// a() is the id, b() the display name, c() the unread count.
-package com.badoo.chateau.a.a;
+// Stand-in for Chateau's base conversation (not served): getId() is the id, getName() the display
+// name, getUnreadCount() the unread count.
+package com.badoo.chateau.data.models;
 
-public class a_2 {
+public class BaseConversation {
 
     private final String id;
     private final String name;
     private final int unreadCount;
 
-    public a_2(String id, String name, int unreadCount) {
+    public BaseConversation(String id, String name, int unreadCount) {
         this.id = id;
         this.name = name;
         this.unreadCount = unreadCount;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String b() {
+    public String getName() {
         return name;
     }
 
-    public int c() {
+    public int getUnreadCount() {
         return unreadCount;
     }
 

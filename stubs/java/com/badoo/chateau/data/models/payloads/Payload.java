@@ -1,5 +1,5 @@
 // Stand-in for Chateau's message payload type (not served): what a message carries.
-package com.badoo.chateau.a.a.a;
+package com.badoo.chateau.data.models.payloads;
 
-public interface b_2 {
+public interface Payload {
 }
