@@ -38,7 +38,7 @@ import java.util.List;
  * hard-coded throughout this class and must match TabFactory.
  */
 public class MainActivity extends BaseActivity implements MainNavigator {
-    private final Handler handler2 = new Handler();
+    private final Handler callbackHandler = new Handler();
     private IncognitoIndicatorView incognitoIndicator;
     private NonSwipeableViewPager pager;
     private MainPagerAdapter pagerAdapter;
@@ -46,12 +46,12 @@ public class MainActivity extends BaseActivity implements MainNavigator {
     private TabLayout tabLayout;
     private long lastPausedTime = 0L;
     private MainFragment[] fragments;
-    private ConversationsManager sessionState;
-    private IncognitoManager visibilityTracker;
-    private MailManager featureFlags;
-    private IncognitoManager.IncognitoListener lifecycleListener;
-    private ProfileVisitsManager.ProfileVisitsListener updateListener;
-    private ProfileVisitsManager lifecycleManager;
+    private ConversationsManager conversationsManager;
+    private IncognitoManager incognitoManager;
+    private MailManager mailManager;
+    private IncognitoManager.IncognitoListener incognitoListener;
+    private ProfileVisitsManager.ProfileVisitsListener visitsListener;
+    private ProfileVisitsManager profileVisitsManager;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, MainActivity.class);
@@ -64,15 +64,15 @@ public class MainActivity extends BaseActivity implements MainNavigator {
         // The registry builds each manager on first use, so the fields below refer to running
         // instances.
         App.getSession().getManager();
-        lifecycleManager = App.getSession().getManager().getProfileVisits();
-        sessionState = App.getSession().getManager().getConversations();
-        visibilityTracker = App.getSession().getManager().getIncognitoManager();
-        featureFlags = App.getSession().getManager().getMailManager();
-        lifecycleListener = new IncognitoSessionNotifier(this, this);
+        profileVisitsManager = App.getSession().getManager().getProfileVisits();
+        conversationsManager = App.getSession().getManager().getConversations();
+        incognitoManager = App.getSession().getManager().getIncognitoManager();
+        mailManager = App.getSession().getManager().getMailManager();
+        incognitoListener = new IncognitoSessionNotifier(this, this);
 
         // On an Updated visits state, the profile badge is shown unless the profile page (2) is
         // already current. In that case the badge is cleared and the visits acknowledged instead.
-        updateListener = new ProfileVisitsManager.ProfileVisitsListenerAdapter() {
+        visitsListener = new ProfileVisitsManager.ProfileVisitsListenerAdapter() {
             @Override
             public void onVisitsAvailable(List<ProfileVisit> list, VisitsState state) {
                 handleUpdate(state);
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements MainNavigator {
         }
 
         // With a null callback the first conversations load runs with no completion handling here.
-        sessionState.loadMore((Callback2) null);
+        conversationsManager.loadMore((Callback2) null);
     }
 
     @Override
@@ -172,9 +172,9 @@ public class MainActivity extends BaseActivity implements MainNavigator {
     protected void onResume() {
         super.onResume();
 
-        visibilityTracker.addListener(lifecycleListener, handler2);
-        visibilityTracker.addListener(incognitoIndicator, handler2);
-        lifecycleManager.addListener(updateListener, handler2);
+        incognitoManager.addListener(incognitoListener, callbackHandler);
+        incognitoManager.addListener(incognitoIndicator, callbackHandler);
+        profileVisitsManager.addListener(visitsListener, callbackHandler);
 
         // Refreshes recommendations only after a pause of more than an hour, e.g. paused at T and
         // resumed after T + 3,600,000 ms. A value of 0 means the activity was never paused.
@@ -185,9 +185,9 @@ public class MainActivity extends BaseActivity implements MainNavigator {
 
     @Override
     protected void onPause() {
-        visibilityTracker.removeListener(lifecycleListener);
-        visibilityTracker.removeListener(incognitoIndicator);
-        lifecycleManager.removeListener(updateListener);
+        incognitoManager.removeListener(incognitoListener);
+        incognitoManager.removeListener(incognitoIndicator);
+        profileVisitsManager.removeListener(visitsListener);
         // Taken on every pause for the one-hour check in onResume.
         lastPausedTime = System.currentTimeMillis();
         super.onPause();
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements MainNavigator {
     @Override
     public void showChatTab() {
         // The chat badge shows while either conversations or mail report unread items.
-        if (sessionState.hasUnread() || featureFlags.hasUnread()) {
+        if (conversationsManager.hasUnread() || mailManager.hasUnread()) {
             setTabActive(1, true);
         } else {
             setTabActive(1, false);
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements MainNavigator {
      */
     public void hideProfileTab() {
         setTabActive(2, false);
-        lifecycleManager.acknowledge();
+        profileVisitsManager.acknowledge();
     }
 
     private void setTabActive(int tabPosition, boolean active) {
