@@ -75,9 +75,9 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	private int columnCount;
 	
 	private ProfileRepository profileRepository;
-	private ProfileManager recommendationManager;
-	private ProfileCountersManager likesManager;
-	private ReactionManager dialogPreferences;
+	private ProfileManager profileManager;
+	private ProfileCountersManager countersManager;
+	private ReactionManager reactionManager;
 	
 	Dropzones.DropzoneTarget[] dropzoneTargets;
 	
@@ -93,7 +93,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		category = (ProfileCategory) ExtrasHelper.getEnum(this, ARG_CATEGORY, null);
+		category = ExtrasHelper.getEnum(this, ARG_CATEGORY, null);
 		// Any other category, Trash included, throws here before managers are looked up for it.
 		if (category != ProfileCategory.Recommended && category != ProfileCategory.Favorites && category != ProfileCategory.Likes) {
 			throw new IllegalArgumentException("Illegal category: " + category);
@@ -108,9 +108,9 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		columnCount = App.getAppInfo().getBrowserGridColumns();
 		
 		profileRepository = App.getSession().getService().getProfileRepository();
-		recommendationManager = App.getSession().getManager().getProfileManager(category);
-		likesManager = App.getSession().getManager().getProfileCounters(category);
-		dialogPreferences = App.getSession().getManager().getReactionManager();
+		profileManager = App.getSession().getManager().getProfileManager(category);
+		countersManager = App.getSession().getManager().getProfileCounters(category);
+		reactionManager = App.getSession().getManager().getReactionManager();
 		
 		// The parent must implement BrowserHost, otherwise the cast throws. It is read here
 		// because onCreateView needs it.
@@ -167,7 +167,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 				@Override
 				public void onLoadMore(int page, RecyclerView view) {
 					// The page argument is ignored; the manager itself decides what to load next.
-					recommendationManager.load();
+					profileManager.load();
 				}
 			});
 		}
@@ -190,8 +190,8 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		// Listeners are attached only while resumed. Changes made while paused are not delivered
 		// to this fragment.
 		profileRepository.addListener(this);
-		recommendationManager.addListener(this);
-		likesManager.addListener(this);
+		profileManager.addListener(this);
+		countersManager.addListener(this);
 	}
 	
 	@Override
@@ -199,8 +199,8 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		super.onPause();
 		
 		profileRepository.removeListener(this);
-		recommendationManager.removeListener(this);
-		likesManager.removeListener(this);
+		profileManager.removeListener(this);
+		countersManager.removeListener(this);
 	}
 	
 	@Override
@@ -260,7 +260,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	@Override
 	public void onItemClick(BrowserGridItemView holder, int position) {
 		// Position must match the manager's profile order, since it indexes the manager directly.
-		RecommendedProfile profile = recommendationManager.getProfile(position);
+		RecommendedProfile profile = profileManager.getProfile(position);
 		
 		startActivity(BrowserProfileActivity.newIntent(getContext(), new BrowserProfileActivity.Params(profile, category, position)));
 	}
@@ -268,7 +268,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	@Override
 	public boolean onItemDrag(MotionEvent event, BrowserGridItemView holder, int position) {
 		// The drag keeps the holder and avatar view so that a cancelled drop can restore them.
-		RecommendedProfile profile = recommendationManager.getProfile(position);
+		RecommendedProfile profile = profileManager.getProfile(position);
 		ImageView avatarImageView = holder.getAvatarView().getAvatarImageView();
 		Dropzones.DragInfo info = new Dropzones.DragInfo(category, holder, profile, position, avatarImageView);
 		
@@ -429,7 +429,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 			
 			// A dialog asks the user first while this action type's flag is unset. Once it is set,
 			// the action applies at once.
-			if (!dialogPreferences.isFlagSet(firstActionType)) {
+			if (!reactionManager.isFlagSet(firstActionType)) {
 				DialogHelper.showFirstActionDialog(getActivity(), firstActionType, listener);
 				
 			} else {
@@ -505,7 +505,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	}
 
 	@Override
-	public void onProfilesLoaded(Map<String, RecommendedProfile> additionsMap, Set<RecommendedProfile> additionsSet, Map<String, RecommendedProfile> subtractionsMap, Set<RecommendedProfile> subtractionsSet, boolean freshFurniture, boolean fail, boolean cancel, ProfileRepository.ProfileListener.ProfileSource profileSource, @Nullable Bundle extras) {
+	public void onProfilesLoaded(Map<String, RecommendedProfile> profiles, Set<RecommendedProfile> profileIds, Map<String, RecommendedProfile> changedProfiles, Set<RecommendedProfile> changedIds, boolean hasMoreRecommended, boolean hasFavorites, boolean hasMatching, ProfileRepository.ProfileListener.ProfileSource profileSource, @Nullable Bundle extras) {
 
 	}
 
@@ -515,7 +515,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 	}
 
 	@Override
-	public void onProfilesChanged(ProfileCategory category, List<RecommendedProfile> additionsList, List<RecommendedProfile> uniqueProfiles, boolean rotateOnly, ProfileRepository.ProfileListener.ProfileSource profileSource, ProfileManager.ProfileListener.LoadState loadState, Bundle extras) {
+	public void onProfilesChanged(ProfileCategory category, List<RecommendedProfile> oldList, List<RecommendedProfile> newList, boolean hasAnotherPage, ProfileRepository.ProfileListener.ProfileSource profileSource, ProfileManager.ProfileListener.LoadState loadState, Bundle extras) {
 		// Managers report for several categories; updates for other ones are ignored.
 		if (category != this.category) {
 			return;
@@ -525,7 +525,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		if (loadState == ProfileManager.ProfileListener.LoadState.Initialize || loadState == ProfileManager.ProfileListener.LoadState.Initializing) {
 			setStatus(Status.Loading);
 			
-		} else if (uniqueProfiles.size() == 0) {
+		} else if (newList.size() == 0) {
 			setStatus(Status.EmptyContent);
 			
 		} else {
@@ -540,14 +540,14 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		}
 		
 		// The endpoint category carried in extras must also match, otherwise the error is ignored.
-		if ((ProfileCategory) ExtrasHelper.getEnum(extras, "ProfileRepository.argEndpointCategory") != this.category) {
+		if (ExtrasHelper.getEnum(extras, "ProfileRepository.argEndpointCategory") != this.category) {
 			return;
 		}
 		
 		// With nothing loaded, the error goes into the status view. With content, a transient
 		// error appears only if this tab is current and the grid stays visible. Otherwise the
 		// error is dropped.
-		if (recommendationManager.isEmpty()) {
+		if (profileManager.isEmpty()) {
 			setStatus(Status.LoadingError);
 			
 		} else if (getHostFragment().getCurrentTab() == category) {

@@ -38,7 +38,11 @@ public class BrowserHostFragment extends MainFragment implements BrowserHost {
      * Grid adapters are created lazily, one per category, and are only ever added to this map, so
      * each survives its page being destroyed and recreated.
      */
-    private final Map<ProfileCategory, BrowserGridAdapter> tabFragments = new HashMap<>(ProfileCategory.values().length); ViewPager pager; BrowserTabBar tabBar; private FrameLayout dropZones; private BrowserPagerAdapter pagerAdapter;
+    private final Map<ProfileCategory, BrowserGridAdapter> gridAdapters = new HashMap<>(ProfileCategory.values().length);
+    ViewPager pager;
+    BrowserTabBar tabBar;
+    private FrameLayout dropZones;
+    private BrowserPagerAdapter pagerAdapter;
     /**
      * Holds the pages the pager adapter currently has instantiated, indexed by position.
      * instantiateItem fills a slot and destroyItem sets it back to null.
@@ -66,7 +70,7 @@ public class BrowserHostFragment extends MainFragment implements BrowserHost {
         final BrowserTabFactory tabFactory = new BrowserTabFactory();
         // The array size must equal the factory's page count, because the adapter writes into it
         // by page position.
-        browserFragments = new BrowserGridFragment[tabFactory.getCount2()];
+        browserFragments = new BrowserGridFragment[tabFactory.getCount()];
         pagerAdapter = new BrowserPagerAdapter(getChildFragmentManager(), tabFactory, browserFragments);
         pager = (ViewPager) view.findViewById(R.id.browser_host_fragment_pager);
         pager.setAdapter(pagerAdapter);
@@ -100,14 +104,14 @@ public class BrowserHostFragment extends MainFragment implements BrowserHost {
     @Override
     public BrowserGridAdapter getBrowser(final ProfileCategory category) {
         // Repeated calls with the same category return the same adapter instance.
-        BrowserGridAdapter fragment = tabFragments.get(category);
-        if (fragment == null) {
-            final ProfileManager id = App.getSession().getManager().getProfileManager(category);
-            final ProfileCountersManager cd = App.getSession().getManager().getProfileCounters(category);
-            fragment = new BrowserGridAdapter(category, id, cd);
-            tabFragments.put(category, fragment);
+        BrowserGridAdapter adapter = gridAdapters.get(category);
+        if (adapter == null) {
+            final ProfileManager profileManager = App.getSession().getManager().getProfileManager(category);
+            final ProfileCountersManager countersManager = App.getSession().getManager().getProfileCounters(category);
+            adapter = new BrowserGridAdapter(category, profileManager, countersManager);
+            gridAdapters.put(category, adapter);
         }
-        return fragment;
+        return adapter;
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////
@@ -235,7 +239,7 @@ public class BrowserHostFragment extends MainFragment implements BrowserHost {
          * Page count. It must agree with the positions handled in createBrowser and in
          * getCurrentTab.
          */
-        public int getCount2() { return 3; }
+        public int getCount() { return 3; }
         public BrowserGridFragment createBrowser(final int position) {
             final BrowserGridFragment fragment;
             switch (position) {
@@ -258,7 +262,7 @@ public class BrowserHostFragment extends MainFragment implements BrowserHost {
             this.browsers = browsers;
         }
 
-        @Override public int getCount() { return factory.getCount2(); }
+        @Override public int getCount() { return factory.getCount(); }
 
         /**
          * New page fragments always come from the factory.

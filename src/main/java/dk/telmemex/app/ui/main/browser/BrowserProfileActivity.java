@@ -142,10 +142,10 @@ public class BrowserProfileActivity extends BaseActivity
     String charmMessage;
 
     // Handler on which listener callbacks and UI updates are posted
-    private final Handler handler3 = new Handler();
+    private final Handler callbackHandler = new Handler();
 
     private CancellableCall<RecommendedProfile> profileCall = null;
-    private CancellableCall<List<ProfileImage>> visitsCall = null;
+    private CancellableCall<List<ProfileImage>> galleryCall = null;
     private boolean userTrashedOrBlocked = false;
     private int flipCounter = 0;
 
@@ -178,16 +178,16 @@ public class BrowserProfileActivity extends BaseActivity
     private Button blockButton;
 
     private ProfileRepository profileRepository;
-    private GalleryImagesRepository listRepository;
+    private GalleryImagesRepository galleryRepository;
     PurchaseManager purchaseManager;
     private UserVisitsService userVisitsService;
     private IncognitoManager incognitoManager;
-    private ReactionManager restrictionManager;
+    private ReactionManager reactionManager;
 
     private PurchaseService purchaseService;
 
     private ProfileRepository.ProfileListener profileListener;
-    private GalleryImagesRepository.GalleryImagesListener listListener;
+    private GalleryImagesRepository.GalleryImagesListener galleryListener;
     private IncognitoManager.IncognitoListener incognitoListener;
 
     @Override
@@ -195,10 +195,10 @@ public class BrowserProfileActivity extends BaseActivity
         Logger.debug(TAG, "onCreate");
 
         profileRepository = App.getSession().getService().getProfileRepository();
-        listRepository = App.getSession().getService().getImagesRepository();
+        galleryRepository = App.getSession().getService().getImagesRepository();
         purchaseManager = App.getSession().getManager().getPurchaseManager();
         incognitoManager = App.getSession().getManager().getIncognitoManager();
-        restrictionManager = App.getSession().getManager().getReactionManager();
+        reactionManager = App.getSession().getManager().getReactionManager();
 
         userVisitsService = App.getRestClient().getUserVisitsService();
         purchaseService = App.getRestClient().getPurchaseService();
@@ -222,8 +222,8 @@ public class BrowserProfileActivity extends BaseActivity
         profileListener = new ProfileRepository.NoOpProfileListener() {
 
             @Override
-            public void onProfilesLoaded(Map<String, RecommendedProfile> oldProfiles, Set<RecommendedProfile> oldProfileSet, Map<String, RecommendedProfile> newProfiles, Set<RecommendedProfile> newProfileSet, boolean oldProfilesFromCache, boolean newProfilesFromCache, boolean inCall, ProfileRepository.ProfileListener.ProfileSource source, @Nullable Bundle args) {
-                RecommendedProfile loadedProfile = newProfiles.get(profile.getId());
+            public void onProfilesLoaded(Map<String, RecommendedProfile> profiles, Set<RecommendedProfile> profileIds, Map<String, RecommendedProfile> changedProfiles, Set<RecommendedProfile> changedIds, boolean hasMoreRecommended, boolean hasFavorites, boolean hasMatching, ProfileRepository.ProfileListener.ProfileSource source, @Nullable Bundle args) {
+                RecommendedProfile loadedProfile = changedProfiles.get(profile.getId());
 
                 if (loadedProfile != null) {
                     showProfile(loadedProfile, true);
@@ -237,7 +237,7 @@ public class BrowserProfileActivity extends BaseActivity
             }
         };
 
-        listListener = new GalleryImagesRepository.GalleryImagesListener() {
+        galleryListener = new GalleryImagesRepository.GalleryImagesListener() {
             @Override
             public void onImages(String userId, List<ProfileImage> images) {
                 showGallery(images);
@@ -257,8 +257,8 @@ public class BrowserProfileActivity extends BaseActivity
             }
 
             @Override
-            public void onSessionStarted(boolean v, long d, int m, int s) {
-                super.onSessionStarted(v, d, m, s);
+            public void onSessionStarted(boolean resumed, long remaining, int minutes, int seconds) {
+                super.onSessionStarted(resumed, remaining, minutes, seconds);
                 incognitoUponEntering = true;
                 incognitoActive = true;
                 buyIncognitoButton.setEnabled(false);
@@ -353,21 +353,21 @@ public class BrowserProfileActivity extends BaseActivity
 
         updateStatus(toStatus);
 
-        profileRepository.addListener(profileListener, handler3);
-        listRepository.addListener(listListener, handler3);
-        incognitoManager.addListener(incognitoListener, handler3);
-        incognitoManager.addListener(incognitoIndicator, handler3);
+        profileRepository.addListener(profileListener, callbackHandler);
+        galleryRepository.addListener(galleryListener, callbackHandler);
+        incognitoManager.addListener(incognitoListener, callbackHandler);
+        incognitoManager.addListener(incognitoIndicator, callbackHandler);
 
         profileCall = profileRepository.loadUser(profile.getId());
-        visitsCall = listRepository.loadGalleryImages(profile.getId());
+        galleryCall = galleryRepository.loadGalleryImages(profile.getId());
     }
 
     @Override
     protected void onPause() {
-        Cancelables.cancelAll(profileCall, visitsCall);
+        Cancelables.cancelAll(profileCall, galleryCall);
 
         profileRepository.removeListener(profileListener);
-        listRepository.removeListener(listListener);
+        galleryRepository.removeListener(galleryListener);
         incognitoManager.removeListener(incognitoListener);
         incognitoManager.removeListener(incognitoIndicator);
 
@@ -400,7 +400,7 @@ public class BrowserProfileActivity extends BaseActivity
         int galleryEntries = getSupportFragmentManager().getBackStackEntryCount();
 
         if (isBottomSheetExpanded()) {
-            handler3.post(this::hideBottomSheet);
+            callbackHandler.post(this::hideBottomSheet);
         } else if (galleryEntries > 0) {
             SimpleGalleryFragment.dismiss(getSupportFragmentManager());
         } else if (toStatus != null && toStatus != fromStatus) {
@@ -416,7 +416,7 @@ public class BrowserProfileActivity extends BaseActivity
     }
 
     private void finishWithResult(UserRelationsService.BlockRequest.BlockReason blockReason) {
-        Cancelables.cancelAll(profileCall, visitsCall);
+        Cancelables.cancelAll(profileCall, galleryCall);
 
         registerVisit();
 
@@ -532,7 +532,7 @@ public class BrowserProfileActivity extends BaseActivity
     }
 
     void showGallery(List<ProfileImage> profileImages) {
-        handler3.post(() -> {
+        callbackHandler.post(() -> {
             if (profileImages.isEmpty()) {
                 gallery.setVisibility(View.GONE);
                 gallery.setOnImageClickListener(null);
@@ -614,7 +614,7 @@ public class BrowserProfileActivity extends BaseActivity
             throw new UnsupportedOperationException("Unsupported button was used");
         }
 
-        if (restrictionManager.isFlagSet(type) || statusForButton(view.getId()) == null || statusForButton(view.getId()) == fromStatus) {
+        if (reactionManager.isFlagSet(type) || statusForButton(view.getId()) == null || statusForButton(view.getId()) == fromStatus) {
             listener.onPositive();
         } else {
             DialogHelper.showFirstActionDialog(this, type, listener);
