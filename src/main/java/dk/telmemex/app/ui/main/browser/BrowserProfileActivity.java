@@ -422,7 +422,7 @@ public class BrowserProfileActivity extends BaseActivity
 
         new PendingAction(params, toStatus, blockReason);
         Intent data = new Intent();
-        data.putExtra("USER_TRASHED_OR_BLOCKED", userTrashedOrBlocked);
+        data.putExtra(ChatActivity.RESULT_USER_TRASHED_OR_BLOCKED, userTrashedOrBlocked);
 
         setResult(Activity.RESULT_OK, data);
 

@@ -58,7 +58,7 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
 
     private View profileVisitsLayout;
     private ProfileVisitsView profileVisitsView;
-    private ProfileVisitsManager profileManager;
+    private ProfileVisitsManager profileVisitsManager;
 
     private Call<List<ProfileImage>> galleryCall;
     private ProfileFragment currentFragment;
@@ -115,7 +115,7 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         galleryStore = App.getSession().getManager().getListenerRegistry();
-        profileManager = App.getSession().getManager().getProfileVisits();
+        profileVisitsManager = App.getSession().getManager().getProfileVisits();
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.profile_fragment, container, false);
 
@@ -129,14 +129,14 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     public void onResume() {
         super.onResume();
 
-        profileManager.addListener(this);
+        profileVisitsManager.addListener(this);
         galleryStore.addToggleListener(this);
 
         searchPreferencesCallHandler.addListener(searchPreferencesCallback);
         myProfileCallHandler.addListener(myProfileCallback);
 
         if (!hasLoadedProfileVisits) {
-            profileManager.load();
+            profileVisitsManager.load();
 
             hasLoadedProfileVisits = true;
         }
@@ -148,7 +148,7 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
     public void onPause() {
         super.onPause();
 
-        profileManager.removeListener(this);
+        profileVisitsManager.removeListener(this);
         galleryStore.removeToggleListener(this);
 
         searchPreferencesCallHandler.removeListener(searchPreferencesCallback);
@@ -339,10 +339,10 @@ public class ProfileFragment extends MainFragment implements ProfileVisitsManage
             if (requestCode == REQUEST_EDIT_PROFILE) {
                 getCallback().showInfo(getString(R.string.COMMON_CHANGES_SAVED));
             } else if (requestCode == REQUEST_EDIT_SETTINGS) {
-                SearchPreferences newPreferences = (SearchPreferences) data.getSerializableExtra("EXTRA_EDIT_SETTINGS_NEW_PREFERENCES");
-                Boolean hasResetRemoved = data.getBooleanExtra("EXTRA_EDIT_SETTINGS_HAS_RESET_REMOVED", false);
-                Boolean isOpenChatChanged = data.getBooleanExtra("EXTRA_EDIT_SETTINGS_IS_OPEN_CHAT_CHANGED", false);
-                Boolean isGenderPreferenceChanged = data.getBooleanExtra("EXTRA_EDIT_SETTINGS_IS_GENDER_PREFERENCE_CHANGED", false);
+                SearchPreferences newPreferences = (SearchPreferences) data.getSerializableExtra(SettingsActivity.EXTRA_NEW_PREFERENCES);
+                Boolean hasResetRemoved = data.getBooleanExtra(SettingsActivity.EXTRA_HAS_RESET_REMOVED, false);
+                Boolean isOpenChatChanged = data.getBooleanExtra(SettingsActivity.EXTRA_IS_OPEN_CHAT_CHANGED, false);
+                Boolean isGenderPreferenceChanged = data.getBooleanExtra(SettingsActivity.EXTRA_IS_GENDER_PREFERENCE_CHANGED, false);
 
                 if (newPreferences != null) {
                     UsersService.SearchPreferencesUpdate updates[] = UsersService.SearchPreferencesUpdate.fromSearchPreferences(newPreferences);
