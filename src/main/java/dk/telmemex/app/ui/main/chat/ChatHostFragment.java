@@ -74,14 +74,14 @@ public class ChatHostFragment extends MainFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // In ConversationListFragment, onDeactivated reloads from the server when the list is
+        // In ConversationListFragment, reloadIfStale reloads from the server when the list is
         // empty, was never loaded or is older than its cache time.
         ChatBaseScreen currentScreen = currentFragment();
-        currentScreen.onDeactivated();
+        currentScreen.reloadIfStale();
     }
 
     public void reloadCurrent() {
-        currentFragment().onActivated();
+        currentFragment().redraw();
     }
 
     /**

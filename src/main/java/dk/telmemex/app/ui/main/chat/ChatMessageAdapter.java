@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The messages of one chat, oldest first. Messages are matched by their id, c(), so a message the
+ * The messages of one chat, oldest first. Messages are matched by their getId(), so a message the
  * server sends back after it was shown locally replaces the local copy instead of doubling it.
  */
 public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHolder> {

@@ -16,22 +16,22 @@ final class SendClickListener implements View.OnClickListener {
     private final ChatInputController controller;
     private final String recipientId;
     private final ChatActivity chatActivity;
-    private final ChatManager messageSender;
+    private final ChatManager chatManager;
     private final Context context;
 
     private SendClickListener(ChatInputController controller, String recipientId,
-            ChatActivity chatActivity, ChatManager messageSender, Context context) {
+            ChatActivity chatActivity, ChatManager chatManager, Context context) {
         this.controller = controller;
         this.recipientId = recipientId;
         this.chatActivity = chatActivity;
-        this.messageSender = messageSender;
+        this.chatManager = chatManager;
         this.context = context;
     }
 
     public static View.OnClickListener create(ChatInputController controller,
             String recipientId,
-            ChatActivity chatActivity, ChatManager messageSender, Context context) {
-        return new SendClickListener(controller, recipientId, chatActivity, messageSender, context);
+            ChatActivity chatActivity, ChatManager chatManager, Context context) {
+        return new SendClickListener(controller, recipientId, chatActivity, chatManager, context);
     }
 
     @Override
@@ -49,7 +49,7 @@ final class SendClickListener implements View.OnClickListener {
                         ChatMessage.createTextMessage(recipientId, controller.inputView.getText());
                 // The message is shown in the chat before sendMessage is called.
                 chatActivity.addSentMessage(chatMessage);
-                messageSender.sendMessage(context, chatMessage);
+                chatManager.sendMessage(context, chatMessage);
             }
         } else {
             chatActivity.showPlusAccountRequired();

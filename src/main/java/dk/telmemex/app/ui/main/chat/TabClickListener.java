@@ -28,10 +28,10 @@ final class TabClickListener implements BrowserTabBar.TabClickListener {
             case 1: //new
             case 2: //charm
                 // When clicking on the tab, refresh the listing.
-                host.fragmentAt(position).onActivated();
-                // onActivated schedules a delayed redraw. onDeactivated fetches again only when
+                host.fragmentAt(position).redraw();
+                // redraw schedules a delayed redraw. reloadIfStale fetches again only when
                 // the list is empty or its cache time has passed.
-                host.fragmentAt(position).onDeactivated();
+                host.fragmentAt(position).reloadIfStale();
                 break;
             // The mail tab gets no refresh on click.
             case 3: //mail

@@ -69,9 +69,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationVi
         return new ConversationViewHolder(view, listener);
     }
 
-    public void bindHolder(ConversationViewHolder extendedViewHolder, int position) {
-        Conversation s = conversations.get(position);
-        extendedViewHolder.bind(s);
+    public void bindHolder(ConversationViewHolder holder, int position) {
+        Conversation conversation = conversations.get(position);
+        holder.bind(conversation);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ConversationListFragment extends ChatBaseScreen
     ConversationListAdapter adapter;
 
     private ConversationFilter category;
-    private ConversationsManager dataSource;
+    private ConversationsManager conversationsManager;
     private long lastDownloadTime = 0;
     /**
      * Both outcomes hide the progress bar and redraw from the cached data. Only success sets
@@ -88,7 +88,7 @@ public class ConversationListFragment extends ChatBaseScreen
             throw new EnumConstantNotPresentException(ConversationFilter.class, category.name());
         }
 
-        dataSource = App.getSession().getManager().getConversations();
+        conversationsManager = App.getSession().getManager().getConversations();
     }
 
     @Nullable
@@ -144,7 +144,7 @@ public class ConversationListFragment extends ChatBaseScreen
     }
 
     @Override
-    public void onDeactivated() {
+    public void reloadIfStale() {
         // adapter is null until onCreateView runs, and in that case nothing is loaded.
         if (adapter != null) {
             if (adapter.getItemCount() == 0) {
@@ -158,7 +158,7 @@ public class ConversationListFragment extends ChatBaseScreen
     }
 
     @Override
-    public void onActivated() {
+    public void redraw() {
         // Schedules a redraw from cached data 300 ms later. This does not fetch from the server.
         conversationList.postDelayed(RefreshRunnable.create(this), 300L);
     }
@@ -168,16 +168,16 @@ public class ConversationListFragment extends ChatBaseScreen
         // onCreate has already rejected Unknown, so the default branch is the unfiltered refresh.
         switch (category) {
             case Active:
-                dataSource.refreshActive(loadCallback);
+                conversationsManager.refreshActive(loadCallback);
                 break;
             case New:
-                dataSource.refreshNew(loadCallback);
+                conversationsManager.refreshNew(loadCallback);
                 break;
             case Charm:
-                dataSource.refreshCharm(loadCallback);
+                conversationsManager.refreshCharm(loadCallback);
                 break;
             default:
-                dataSource.refresh(loadCallback);
+                conversationsManager.refresh(loadCallback);
         }
     }
 
@@ -189,13 +189,13 @@ public class ConversationListFragment extends ChatBaseScreen
         List<Conversation> conversations;
         switch (category) {
             case Active:
-                conversations = dataSource.getActiveConversations();
+                conversations = conversationsManager.getActiveConversations();
                 break;
             case New:
-                conversations = dataSource.getNewConversations();
+                conversations = conversationsManager.getNewConversations();
                 break;
             case Charm:
-                conversations = dataSource.getCharmConversations();
+                conversations = conversationsManager.getCharmConversations();
                 break;
             default:
                 throw new EnumConstantNotPresentException(ConversationFilter.class, category.name());
@@ -219,9 +219,9 @@ public class ConversationListFragment extends ChatBaseScreen
             // A trashed or blocked user's conversations are removed locally with no reload. Any
             // other OK result reloads only the New and Charm tabs.
             if (data != null &&
-                    data.getBooleanExtra("USER_TRASHED_OR_BLOCKED", false) &&
-                    data.hasExtra("OTHER_USER_ID")) {
-                String userId = data.getStringExtra("OTHER_USER_ID");
+                    data.getBooleanExtra(ChatActivity.RESULT_USER_TRASHED_OR_BLOCKED, false) &&
+                    data.hasExtra(ChatActivity.RESULT_OTHER_USER_ID)) {
+                String userId = data.getStringExtra(ChatActivity.RESULT_OTHER_USER_ID);
                 adapter.removeConversationsWith(userId);
             } else if (category == ConversationFilter.New || category == ConversationFilter.Charm) {
                 loadConversations();

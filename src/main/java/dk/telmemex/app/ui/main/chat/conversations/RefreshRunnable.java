@@ -1,7 +1,7 @@
 package dk.telmemex.app.ui.main.chat.conversations;
 
 /**
- * Delayed redraw posted by onActivated. It only re-reads cached data through refreshList.
+ * Delayed redraw posted by redraw. It only re-reads cached data through refreshList.
  */
 final class RefreshRunnable implements Runnable {
     private final ConversationListFragment fragment;

@@ -59,13 +59,13 @@ public class MailListFragment extends ChatBaseScreen
         adapter = new MailAdapter(this.manager);
         recyclerView.setAdapter(adapter);
 
-        GestureRecyclerListener grl = new GestureRecyclerListener(getContext()) {
+        GestureRecyclerListener itemClickListener = new GestureRecyclerListener(getContext()) {
             @Override
             public void onItemClick(int position, View view) {
                 openMail(position);
             }
         };
-        recyclerView.addOnItemTouchListener(grl);
+        recyclerView.addOnItemTouchListener(itemClickListener);
 
         // Further pages are requested only while the manager reports more.
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager, 10) {
@@ -87,12 +87,12 @@ public class MailListFragment extends ChatBaseScreen
     }
 
     @Override
-    public void onActivated() {
+    public void redraw() {
 
     }
 
     @Override
-    public void onDeactivated() {
+    public void reloadIfStale() {
 
     }
 
