@@ -37,8 +37,7 @@ public class MailActivity extends BaseActivity implements MailManager.MailManage
     public static Intent newIntent(@NonNull Context context, @NonNull MailParams params) {
         ExtrasHelper.requireNonNull(context);
         ExtrasHelper.requireNonNull(params);
-        Intent intent;
-        intent = new Intent(context, MailActivity.class);
+        Intent intent = new Intent(context, MailActivity.class);
         intent.putExtra("MailActivity.argParams", params);
         return intent;
     }
@@ -122,9 +121,9 @@ public class MailActivity extends BaseActivity implements MailManager.MailManage
             ViewAnimator.fadeIn(progressBar);
         } else  {
             // Mail has body, display it
-            String partial = updatedMail.getBody();
+            String body = updatedMail.getBody();
             // The CSS string resource is prepended so the markdown renders with the app font.
-            markdownView.setMarkDownText(getString(R.string.CSS_FONT_ANDROID) + partial);
+            markdownView.setMarkDownText(getString(R.string.CSS_FONT_ANDROID) + body);
 
             if (oldMail == null) {
                 // Same as below except without animation
