@@ -163,7 +163,6 @@ public class NotificationMessagingService extends FirebaseMessagingService
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 3001, intent, PendingIntent.FLAG_ONE_SHOT);
 		
-		String senderUserId = remoteMessage.getData().get("senderUserId");
 		String senderUsername = remoteMessage.getData().get("senderUsername");
 
 		String title = getString(R.string.NOTIFICATION_NEW_MATCH_TITLE);
@@ -182,7 +181,6 @@ public class NotificationMessagingService extends FirebaseMessagingService
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 3002, intent, PendingIntent.FLAG_ONE_SHOT);
 		
-		String senderUserId = remoteMessage.getData().get("senderUserId");
 		String senderUsername = remoteMessage.getData().get("senderUsername");
 		
 		String title = String.format(getString(R.string.NOTIFICATION_CHAT_TEXT_TITLE), senderUsername);
@@ -201,7 +199,6 @@ public class NotificationMessagingService extends FirebaseMessagingService
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 3003, intent, PendingIntent.FLAG_ONE_SHOT);
 		
-		String senderUserId = remoteMessage.getData().get("senderUserId");
 		String senderUsername = remoteMessage.getData().get("senderUsername");
 		
 		String title = String.format(getString(R.string.NOTIFICATION_CHAT_IMAGE_TITLE), senderUsername);
@@ -257,7 +254,7 @@ public class NotificationMessagingService extends FirebaseMessagingService
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.NOTIFICATION_CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT));
 		}
-		NotificationCompat.Builder noticeBuilder = new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.ic_notification)
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.ic_notification)
 				.setContentTitle(title)
 				.setContentText(message)
 				.setAutoCancel(true)
@@ -293,12 +290,12 @@ public class NotificationMessagingService extends FirebaseMessagingService
 			
 			if (icon != null)
 			{
-				noticeBuilder.setLargeIcon(icon);
+				notificationBuilder.setLargeIcon(icon);
 			}
 		}
 		
 		// The id is always 0, so each new notification replaces the one before it.
-		notificationManager.notify(0, noticeBuilder.build());
+		notificationManager.notify(0, notificationBuilder.build());
 	}
 	//endregion
 }
