@@ -123,7 +123,7 @@ public class BrowserGridFragment extends MainFragment implements ProfileReposito
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.browser_grid_fragment, container, false);
 		
 		// The adapter is taken from the host for this category, not created here.
-		gridAdapter = hostFragment.getBrowser(category);
+		gridAdapter = hostFragment.getGridAdapter(category);
 		GridCatchLayoutManager gridViewLayoutManager = new GridCatchLayoutManager(getContext(), columnCount);
 		gridViewLayoutManager.setAutoMeasureEnabled(false);
 		

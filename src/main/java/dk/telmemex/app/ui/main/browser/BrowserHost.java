@@ -12,7 +12,7 @@ import dk.telmemex.app.ui.widget.BrowserTabBar;
  */
 public interface BrowserHost {
 
-    BrowserGridAdapter getBrowser(final ProfileCategory category);
+    BrowserGridAdapter getGridAdapter(final ProfileCategory category);
 
     /**
      * Sets the current badge count. This method does most of the same as {@link #clearBadge(ProfileCategory)}, but

@@ -102,7 +102,7 @@ public class BrowserHostFragment extends MainFragment implements BrowserHost {
     }
 
     @Override
-    public BrowserGridAdapter getBrowser(final ProfileCategory category) {
+    public BrowserGridAdapter getGridAdapter(final ProfileCategory category) {
         // Repeated calls with the same category return the same adapter instance.
         BrowserGridAdapter adapter = gridAdapters.get(category);
         if (adapter == null) {

@@ -30,10 +30,10 @@ final class IntroductionOverlayListener implements ViewTreeObserver.OnGlobalLayo
         
         if (!App.getPreferences().isOverlayShown()) {
             // Any earlier overlay under the same tag is removed, so only one is shown.
-            Fragment f = fragment.getActivity().getSupportFragmentManager().findFragmentByTag("IntroductionOverlayFragment");
+            Fragment previousOverlay = fragment.getActivity().getSupportFragmentManager().findFragmentByTag("IntroductionOverlayFragment");
 
-            if (f != null) {
-                fragment.getActivity().getSupportFragmentManager().beginTransaction().remove(f).commit();
+            if (previousOverlay != null) {
+                fragment.getActivity().getSupportFragmentManager().beginTransaction().remove(previousOverlay).commit();
             }
             
             IntroductionOverlayFragment overlay = IntroductionOverlayFragment.newInstance();
