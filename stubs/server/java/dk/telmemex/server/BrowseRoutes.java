@@ -194,7 +194,7 @@ public class BrowseRoutes implements ReplacementServer.Routes
         }
         if ("None".equals(status)) relations.getOrDefault(call.userId, new LinkedHashMap<>()).remove(otherId);
         else setRelation(call.userId, otherId, status, null);
-        return server.json(profile(call.userId, otherId, -1));
+        return server.json(profile(call.userId, otherId));
     }
 
     MockResponse block(ReplacementServer.Call call, String otherId)
@@ -237,14 +237,15 @@ public class BrowseRoutes implements ReplacementServer.Routes
         int from = continuationToken == null ? 0 : Integer.parseInt(continuationToken);
         int to = Math.min(ids.size(), from + pageSize);
         JsonArray items = new JsonArray();
-        for (int i = from; i < to; i++) items.add(profile(userId, ids.get(i), -1));
+        for (int i = from; i < to; i++) items.add(profile(userId, ids.get(i)));
         JsonObject page = new JsonObject();
         page.add("items", items);
         page.addProperty("continuationToken", to < ids.size() ? String.valueOf(to) : "");
         return page;
     }
 
-    /** Other users the account's search preferences match, by name, leaving out those it reacted to and those that blocked it. */
+    /** Other users the account's search preferences match, by name, leaving out those it reacted to and those that blocked it.
+     * They carry no sort order: the app numbers recommendations in the order they first arrive. */
     JsonObject recommendations(String userId, int size)
     {
         JsonObject account = server.users.get(userId);
@@ -257,7 +258,7 @@ public class BrowseRoutes implements ReplacementServer.Routes
             if (items.size() >= size) break;
             if (otherId.equals(userId) || relation(userId, otherId) != null || hidden(userId, otherId)) continue;
             if (!matches(account, other)) continue;
-            JsonObject profile = profile(userId, otherId, items.size());
+            JsonObject profile = profile(userId, otherId);
             profile.addProperty("status", "Recommended");
             items.add(profile);
         }
@@ -294,7 +295,7 @@ public class BrowseRoutes implements ReplacementServer.Routes
     // Users
 
     /** Another user as the user sees it: the public fields and the status between them. */
-    JsonObject profile(String userId, String otherId, int sortOrder)
+    JsonObject profile(String userId, String otherId)
     {
         JsonObject other = server.users.get(otherId);
         JsonObject profile = new JsonObject();
@@ -309,7 +310,6 @@ public class BrowseRoutes implements ReplacementServer.Routes
         profile.addProperty("status", room != null && "None".equals(status) ? "Chats" : status);
         Map<String, Relation> own = relations.get(userId);
         if (own != null && own.containsKey(otherId)) profile.addProperty("statusDateModified", date(own.get(otherId).date));
-        if (sortOrder >= 0) profile.addProperty("recommendedSortOrder", sortOrder);
         return profile;
     }
 
@@ -317,7 +317,7 @@ public class BrowseRoutes implements ReplacementServer.Routes
     {
         if (!server.users.containsKey(otherId) || hidden(userId, otherId)) return server.error(404, 2001, "User not found");
         if (otherId.equals(userId)) return null;
-        return server.json(profile(userId, otherId, -1));
+        return server.json(profile(userId, otherId));
     }
 
     /** Another user's gallery, as the profile area keeps it. */
@@ -354,7 +354,7 @@ public class BrowseRoutes implements ReplacementServer.Routes
         for (Visit visit : latest.values())
         {
             JsonObject entry = new JsonObject();
-            entry.add("user", profile(userId, visit.visitor, -1));
+            entry.add("user", profile(userId, visit.visitor));
             entry.addProperty("dateCreated", date(visit.date));
             answer.add(entry);
         }
