@@ -485,9 +485,6 @@ public class ProfileRepository extends ListenerRegistry<ProfileRepository.Profil
     // ##################################################
     private void applyProfiles(final Collection<RecommendedProfile> profiles, ProfileListener.ProfileSource source, @Nullable Bundle args) {
         synchronized (this.profiles) {
-            for (final RecommendedProfile profile : profiles) {
-            }
-
             // Add to collections for later review
             changedProfiles.clear();
 
